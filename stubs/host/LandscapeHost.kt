@@ -1,0 +1,79 @@
+// Stand-in for the engine (the host program): holds the parts, supplies their conditions and drives the frame clock.
+package host
+
+import landscape.Delta
+import landscape.LandscapeContext
+import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.PixiRoot
+import scene.Landscape
+import java.util.Locale
+
+class LandscapeHost(private val parts: List<Landscape>) {
+    val context = LandscapeContext()
+    val stage = Container()
+    private var frame = 0L
+
+    init {
+        stage.name = "stage"
+    }
+
+    fun start() {
+        for (part in parts) {
+            part.attach(context, part.clipName?.let { Art.loadClip(it) })
+            stage.addChild(part.container)
+            part.setVisible(true)
+        }
+    }
+
+    fun setWind(speed: Float) {
+        context.windSpeed = speed
+        update(Delta(weather = true))
+    }
+
+    fun setSeason(season: String) {
+        context.calendar().seasonId = season
+        update(Delta(all = true))
+    }
+
+    private fun update(delta: Delta) {
+        for (part in parts) {
+            part.update(delta)
+        }
+    }
+
+    // Advances the frame clock by simulated time, FPS frames a second, as fast as it can.
+    fun run(seconds: Double) {
+        val clock = PixiRoot.get().frameClock
+        val end = frame + (seconds * FPS).toLong()
+        while (frame < end) {
+            val startMs = frame * 1000 / FPS
+            frame++
+            clock.tick(frame * 1000 / FPS - startMs)
+        }
+    }
+
+    fun stop() {
+        for (part in parts) {
+            part.stop()
+            part.dispose()
+        }
+    }
+
+    // Prints the display tree as the renderer would draw it
+    fun printTree(dob: DisplayObject = stage, depth: Int = 0) {
+        // + 0.0 prints -0.0 as 0.0
+        val degrees = Math.toDegrees(dob.rotation.toDouble()) + 0.0
+        val state = if (dob.visible) "visible" else "hidden"
+        println(String.format(Locale.ROOT, "%s%s  rotation %.3f°  %s", "  ".repeat(depth), dob.name, degrees, state))
+        if (dob is Container) {
+            for (child in dob.children) {
+                printTree(child, depth + 1)
+            }
+        }
+    }
+
+    companion object {
+        const val FPS = 60L
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the engine (the host program): a list of listeners that an event is dispatched to.
+package rs.core.event
+
+class Signal<T> {
+    private val listeners = ArrayList<EventListener<T>>()
+
+    fun add(listener: EventListener<T>) {
+        listeners.add(listener)
+    }
+
+    fun remove(listener: EventListener<T>) {
+        listeners.remove(listener)
+    }
+
+    fun dispatch(value: T) {
+        // A listener may add or remove listeners while the event is being dispatched.
+        for (listener in listeners.toList()) {
+            listener.onEvent(value)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the engine (the host program): a node of the display tree; nothing is drawn.
+package rs.lib.mp.pixi
+
+import app.util.StringUtils
+
+open class DisplayObject {
+    var name: String? = null
+        set(value) {
+            field = value
+            nameHash = if (value == null) 0u else StringUtils.hashString(value)
+        }
+    var nameHash = 0u
+        private set
+    var x = 0f
+    var y = 0f
+    // In radians
+    var rotation = 0f
+    var visible = true
+    var parent: Container? = null
+        internal set
+}
