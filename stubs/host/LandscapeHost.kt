@@ -1,6 +1,8 @@
 // Stand-in for the engine (the host program): holds the parts, supplies their conditions and drives the frame clock.
 package host
 
+import app.core.Dispatcher
+import app.core.Platform
 import landscape.Delta
 import landscape.LandscapeContext
 import rs.lib.mp.pixi.Container
@@ -19,6 +21,8 @@ class LandscapeHost(private val parts: List<Landscape>) {
     }
 
     fun start() {
+        // The host's main thread runs the work posted to the app's dispatcher, once a frame.
+        Platform.setDispatcher(Dispatcher())
         for (part in parts) {
             part.attach(context, part.clipName?.let { Art.loadClip(it) })
             stage.addChild(part.container)
@@ -50,6 +54,7 @@ class LandscapeHost(private val parts: List<Landscape>) {
             val startMs = frame * 1000 / FPS
             frame++
             clock.tick(frame * 1000 / FPS - startMs)
+            Platform.dispatcher.flush()
         }
     }
 
