@@ -20,7 +20,7 @@ class LandscapeHost(private val parts: List<Landscape>) {
 
     fun start() {
         for (part in parts) {
-            part.attach(context, part.clipName?.let { Art.loadClip(it) })
+            part.attach(this, part.clipName?.let { Art.loadClip(it) })
             stage.addChild(part.container)
             part.setVisible(true)
         }

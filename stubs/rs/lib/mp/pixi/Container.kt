@@ -12,5 +12,22 @@ open class Container : DisplayObject() {
         child.parent = this
     }
 
+    fun removeChild(child: DisplayObject) {
+        if (list.remove(child)) {
+            child.parent = null
+        }
+    }
+
     fun getChildAt(index: Int): DisplayObject = list[index]
+
+    fun getChildByName(name: String): DisplayObject? = list.firstOrNull { it.name == name }
+
+    fun getChildByNameOrNullRecursive(name: String): DisplayObject? {
+        for (child in list) {
+            if (child.name == name) return child
+            val found = (child as? Container)?.getChildByNameOrNullRecursive(name)
+            if (found != null) return found
+        }
+        return null
+    }
 }

@@ -6,6 +6,7 @@ import rs.core.event.Signal
 
 class PixiRoot {
     val frameClock = FrameClock()
+    val renderer = Renderer(frameClock)
 
     fun newMatrix(): FloatArray = Matrices.create()
 
@@ -22,5 +23,24 @@ class FrameClock {
 
     fun tick(dt: Long) {
         onTick.dispatch(dt)
+    }
+}
+
+// The renderer: its frame clock, and the thread that runs what is posted to it before the next frame
+class Renderer(val frameClock: FrameClock) {
+    val threadController = ThreadController()
+}
+
+class ThreadController {
+    private val posted = ArrayList<() -> Unit>()
+
+    fun post(runnable: () -> Unit) {
+        posted.add(runnable)
+    }
+
+    fun runPosted() {
+        val due = posted.toList()
+        posted.clear()
+        due.forEach { it() }
     }
 }

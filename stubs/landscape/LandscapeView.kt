@@ -1,0 +1,27 @@
+// Stand-in for the engine (the host program): the view that shows a landscape: its camera, the model of
+// its conditions and the sky.
+package landscape
+
+import rs.core.event.DeltaEvent
+import rs.core.event.Signal
+import scene.Landscape
+
+class LandscapeView(private val landscape: Landscape, val model: LandscapeContext) {
+    private val camera = Camera()
+    private val info = Info(landscape.name ?: "landscape")
+    val skyModel = SkyModel()
+    val width = Camera.CENTER_X * 2
+
+    class Info(val id: String)
+
+    // Dispatches on each change of the sky, wind included
+    class SkyModel {
+        val onChange = Signal<DeltaEvent?>()
+    }
+
+    fun getLandscape(): Landscape = landscape
+
+    fun getInfo(): Info = info
+
+    fun getCamera(): Camera = camera
+}

@@ -1,0 +1,24 @@
+// Stand-in for the engine (the host program): the container that holds the actors of a location.
+package rs.lib.mp.gl.actor
+
+import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.DisplayObject
+
+class ActorContainer : Container() {
+    // Disposes every child actor and removes all children.
+    fun disposeChildren() {
+        for (child in children.toList()) {
+            if (child is Actor2d) child.dispose() else removeChild(child)
+        }
+    }
+}
+
+// Orders the actors of a container by depth, the farthest first, as the renderer draws them.
+object ActorSorter {
+    fun sort(container: Container) {
+        val sorted = container.children.sortedByDescending { (it as? Actor2d)?.worldZ ?: Float.MAX_VALUE }
+        for (child in sorted) {
+            container.addChild(child)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the engine (the host program): the dates of the seasons of the year.
+package season
+
+class SeasonProvider {
+    // The date a fraction of the way through the season, or null for an unknown season
+    fun dateAt(season: String, fraction: Float): Long? {
+        if (season !in STARTS) return null
+        return seasonStart(season) + (fraction * SEASON_MS).toLong()
+    }
+
+    companion object {
+        private const val DAY_MS = 24 * 3600000L
+        const val SEASON_MS = 91 * DAY_MS
+        private val STARTS = mapOf("spring" to 59, "summer" to 151, "autumn" to 243, "winter" to 334)
+
+        fun seasonStart(season: String): Long = (STARTS[season] ?: 0) * DAY_MS
+    }
+}
