@@ -1,6 +1,7 @@
 // Stand-in for the engine (the host program): holds the parts, supplies their conditions and drives the frame clock.
 package host
 
+import env.AppRuntime
 import landscape.Delta
 import landscape.LandscapeContext
 import rs.lib.mp.pixi.Container
@@ -36,6 +37,9 @@ class LandscapeHost(private val parts: List<Landscape>) {
         update(Delta(all = true))
     }
 
+    // A special event by id; true once a part has handled it
+    fun specialEvent(id: String): Boolean = parts.any { it.specialEvent(id) }
+
     private fun update(delta: Delta) {
         for (part in parts) {
             part.update(delta)
@@ -49,7 +53,10 @@ class LandscapeHost(private val parts: List<Landscape>) {
         while (frame < end) {
             val startMs = frame * 1000 / FPS
             frame++
-            clock.tick(frame * 1000 / FPS - startMs)
+            AppRuntime.timeMs = frame * 1000 / FPS
+            PixiRoot.get().renderer.threadController.runPosted()
+            clock.tick(AppRuntime.timeMs - startMs)
+            AppRuntime.mainThread.runDue()
         }
     }
 

@@ -14,6 +14,11 @@ class LandscapeView(private val landscape: Landscape, val model: LandscapeContex
 
     class Info(val id: String)
 
+    // The ground the view can scroll over: from depth minZ back
+    inner class ScrollView {
+        fun minZ(): Float = camera.getDepth(Camera.HORIZON_Y * 2)
+    }
+
     // Dispatches on each change of the sky, wind included
     class SkyModel {
         val onChange = Signal<DeltaEvent?>()
@@ -24,4 +29,6 @@ class LandscapeView(private val landscape: Landscape, val model: LandscapeContex
     fun getInfo(): Info = info
 
     fun getCamera(): Camera = camera
+
+    fun scrollView(): ScrollView = ScrollView()
 }

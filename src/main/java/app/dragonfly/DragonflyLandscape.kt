@@ -87,6 +87,10 @@ class DragonflyLandscape : Landscape() {
         poolIndex--
     }
 
+    // A dragonfly from the pool, on the view (the arena's special event "1" flies it)
+    val dragonfly: Dragonfly
+        get() = obtainActor()
+
     fun obtainActor(): Dragonfly {
         val a: Dragonfly
         if (poolIndex < pool.size) {

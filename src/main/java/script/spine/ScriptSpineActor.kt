@@ -50,7 +50,7 @@ abstract class ScriptSpineActor(id: String) : ActorScript(null) {
 
 	var endAnimation: String? = null
 
-	var flags: Int = 0
+	var flags: UInt = 0u
 
 	var busy: Boolean = false
 
@@ -664,7 +664,7 @@ abstract class ScriptSpineActor(id: String) : ActorScript(null) {
 		insertCommand(RunScriptTask(script, callback))
 	}
 
-	fun enqueueCommand(cmd: Task<ScriptSpineActor, Unit>) {
+	fun enqueueCommand(cmd: Task) {
 		// This only starts an empty queue and throws IllegalStateException otherwise. pushCommand
 		// and insertCommand never start it.
 		check(commandQueue.isEmpty())
@@ -672,11 +672,11 @@ abstract class ScriptSpineActor(id: String) : ActorScript(null) {
 		commandQueue.start()
 	}
 
-	fun pushCommand(cmd: Task<ScriptSpineActor, Unit>) {
+	fun pushCommand(cmd: Task) {
 		commandQueue.add(cmd)
 	}
 
-	fun insertCommand(cmd: Task<ScriptSpineActor, Unit>) {
+	fun insertCommand(cmd: Task) {
 		commandQueue.addFirst(cmd)
 	}
 
@@ -739,7 +739,7 @@ abstract class ScriptSpineActor(id: String) : ActorScript(null) {
 
 	fun hasFlag(flag: Int): Boolean {
 		// This is true when any bit of flag is set. flags 0b101 with flag 0b100 gives true.
-		return flags and flag != 0
+		return flags and flag.toUInt() != 0u
 	}
 
 	protected open fun getRawTransitionNames(cur: String, next: String): Array<String>? {
@@ -790,7 +790,7 @@ abstract class ScriptSpineActor(id: String) : ActorScript(null) {
 		onDirectionSet(true)
 	}
 
-	open fun onStateChanged(v: Task<*, *>) {
+	open fun onStateChanged(v: Task) {
 		if (AppConfig.isDebug) {
 			if (debugEnabled || spineActor.isDebugged()) {
 			info("===${actor.name}.setState \"${v.getName()}\"")
@@ -876,6 +876,17 @@ abstract class ScriptSpineActor(id: String) : ActorScript(null) {
 	}
 
 	inner class ScriptTypedAction(type: String) : ActionQueue.Action(type, this@ScriptSpineActor, 0, true, false)
+
+	// Other names the scripts use: the actor as target, the arena as landscapeContext, playAnimation for addPlayAnimation
+	val target: Actor2d
+	get() = actor
+
+	val landscapeContext: VillageArena
+	get() = getVillageArena()
+
+	fun landscapeContext(): VillageArena = getVillageArena()
+
+	fun playAnimation(name: String) = addPlayAnimation(name)
 
 	companion object
 }

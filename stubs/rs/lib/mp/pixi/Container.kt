@@ -30,4 +30,10 @@ open class Container : DisplayObject() {
         }
         return null
     }
+
+    fun disposeChildren() {
+        for (child in list.toList()) {
+            child.dispose()
+        }
+    }
 }

@@ -18,4 +18,9 @@ open class DisplayObject {
     var visible = true
     var parent: Container? = null
         internal set
+
+    // Takes the object off the display tree and frees what it holds
+    open fun dispose() {
+        parent?.removeChild(this)
+    }
 }

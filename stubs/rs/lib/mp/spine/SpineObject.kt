@@ -41,12 +41,12 @@ class SpineObject(private val path: String) : DisplayObject() {
         state.defaultMix = seconds
     }
 
-    fun dispose() {
+    override fun dispose() {
         check(!disposedFlag) { "SpineObject $path is already disposed" }
         disposedFlag = true
         handle = -1
         PixiRoot.get().frameClock.onTick.remove(frameListener)
-        parent?.removeChild(this)
+        super.dispose()
         log("[spine] dispose $path")
     }
 

@@ -56,12 +56,12 @@ open class Actor2d : Container() {
         for (listener in onExit.toList()) listener(event)
     }
 
-    fun dispose() {
+    override fun dispose() {
         if (isDisposed) return
         isDisposed = true
         PixiRoot.get().frameClock.onTick.remove(frameListener)
         doDispose()
-        parent?.removeChild(this)
+        super.dispose()
     }
 
     protected open fun doDispose() {

@@ -2,16 +2,8 @@
 package rs.lib.mp.gl.actor
 
 import rs.lib.mp.pixi.Container
-import rs.lib.mp.pixi.DisplayObject
 
-class ActorContainer : Container() {
-    // Disposes every child actor and removes all children.
-    fun disposeChildren() {
-        for (child in children.toList()) {
-            if (child is Actor2d) child.dispose() else removeChild(child)
-        }
-    }
-}
+class ActorContainer : Container()
 
 // Orders the actors of a container by depth, the farthest first, as the renderer draws them.
 object ActorSorter {

@@ -1,0 +1,3 @@
+package actor
+
+typealias Actor = skeleton.Actor

@@ -1,0 +1,28 @@
+package dragonfly
+
+import app.dragonfly.DragonflyBase
+import command.ReleaseCommand
+import common.DirectionUtils
+import random.Randoms
+import kotlin.random.Random
+
+/**
+ * One dragonfly flies across the view on a trail, without stopping, and goes back to the pool.
+ */
+class DragonflyScript : DragonflyBase() {
+    override fun onStart() {
+        val dragonfly = getDragonfly()
+        dragonfly.resetState()
+        dragonfly.randomizeSkin()
+        dragonfly.direction = if (Random.nextBoolean()) 1 else 2
+        dragonfly.worldY = Randoms.range(-200f, -100f)
+        dragonfly.worldZ = landscapeContext.landView().scrollView().minZ() - Randoms.range(0f, 400f)
+        dragonfly.worldX = spineActor.getOffViewportWorldX(DirectionUtils.directionToLeft(dragonfly.direction))
+        pushCommand(Trail(Randoms.range(0.22f, 0.29f)))
+        pushCommand(ReleaseCommand())
+    }
+
+    override fun onStop() {
+        getDragonfly().returnToPool()
+    }
+}

@@ -1,0 +1,102 @@
+package location
+
+import action.ActionQueue
+import landscape.Delta
+import landscape.LandscapeView
+import nav.Nav
+import rs.lib.mp.pixi.Container
+import scene.Landscape
+import scene.SceneBuilder
+import walk.VillageLayout
+import yo.lib.mp.model.landscape.LandscapeInfoDelta
+
+/**
+ * A village location: a landscape part whose lifecycle runs through the location's hooks, and which
+ * serves its scripts the actor container, the action queue, the scene builder, the skeleton loader and the
+ * walk nav.
+ */
+abstract class AbstractVillageLocation : Landscape() {
+    private val actionQueue = ActionQueue()
+    private val sceneBuilder = SceneBuilder()
+    private val skeletonLoader = SkeletonLoader(this)
+    private val walkNav: Nav by lazy { VillageLayout.nav() }
+    private var loading: rs.core.task.Task? = null
+
+    @JvmName("locationContainer")
+    fun getContainer(): Container = container
+
+    fun getActionQueue(): ActionQueue = actionQueue
+
+    fun getSceneBuilder(): SceneBuilder = sceneBuilder
+
+    fun getSkeletonLoader(): SkeletonLoader = skeletonLoader
+
+    fun getNav(): Nav = walkNav
+
+    fun landView(): LandscapeView = view
+
+    override fun onInit() {
+        doInitialize()
+        val task = onEmptyHook()
+        loading = task
+        task.onFinish { onAfterAttach() }
+        renderer.frameClock.onTick.add(::processActions)
+    }
+
+    private fun processActions(dt: Long) {
+        actionQueue.process()
+    }
+
+    override fun onVisibilityChanged(visible: Boolean) {
+        if (visible) doAppear() else doDisappear()
+    }
+
+    override fun onUpdate(delta: Delta) {
+        if (delta.all) onLandscapeChanged(LandscapeInfoDelta(all = true))
+    }
+
+    override fun onPauseChange(paused: Boolean) {
+        doPauseChange(paused)
+    }
+
+    override fun specialEvent(id: String?): Boolean = doSpecialEvent(id) || super.specialEvent(id)
+
+    override fun onStop() {
+        renderer.frameClock.onTick.remove(::processActions)
+        if (loading?.isFinished == true) doDetach()
+    }
+
+    override fun onDispose() {
+        doDispose()
+    }
+
+    protected open fun doInitialize() {
+    }
+
+    /** Starts loading what the location needs; it attaches when the task finishes. */
+    protected abstract fun onEmptyHook(): rs.core.task.Task
+
+    protected open fun onAfterAttach() {
+    }
+
+    protected open fun doAppear() {
+    }
+
+    protected open fun doDisappear() {
+    }
+
+    protected open fun doDetach() {
+    }
+
+    protected open fun doDispose() {
+        disposed = true
+    }
+
+    protected open fun onLandscapeChanged(delta: LandscapeInfoDelta) {
+    }
+
+    protected open fun doPauseChange(paused: Boolean) {
+    }
+
+    protected open fun doSpecialEvent(id: String?): Boolean = false
+}

@@ -1,0 +1,10 @@
+package random
+
+import kotlin.random.Random
+
+object Randoms {
+    fun <T> pick(items: Array<T>): T = items[Random.nextInt(items.size)]
+
+    /** A uniform value in [from, to). */
+    fun range(from: Float, to: Float): Float = from + Random.nextFloat() * (to - from)
+}

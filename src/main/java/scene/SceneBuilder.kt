@@ -1,0 +1,4 @@
+package scene
+
+/** Builds the arena's scenes; the scripts only hold it for now. */
+class SceneBuilder

@@ -1,0 +1,36 @@
+package script.spine
+
+import rs.lib.mp.spine.SpineTrackEntry
+import skeleton.AnimationOptions
+
+/**
+ * Sets animations on the script actor's tracks. On track 0 a change of animation goes through the
+ * script's transition animations, and mixes over the script's transition delay unless a mix is given;
+ * each entry runs at the script's speed for that animation.
+ */
+open class AnimationTracks(private val script: ScriptSpineActor) {
+    fun setAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry =
+        setAnimation(track, AnimationOptions(name, loop, false, false, 0f, Float.NaN))
+
+    open fun setAnimation(track: Int, options: AnimationOptions): SpineTrackEntry {
+        val state = script.spineObject.state
+        val cur = state.getCurrent(track)?.animationName ?: ""
+        val next = options.name
+        val entry = if (options.queued) {
+            state.addAnimation(track, next, options.loop, options.delay)
+        } else {
+            val transitions = if (track == 0 && cur != next) script.getTransitionAnimations(cur, next) else null
+            if (transitions != null && transitions.isNotEmpty()) {
+                state.setAnimation(track, transitions[0], false)
+                for (i in 1 until transitions.size) state.addAnimation(track, transitions[i], false, 0f)
+                state.addAnimation(track, next, options.loop, 0f)
+            } else {
+                state.setAnimation(track, next, options.loop)
+            }
+        }
+        entry.mixDuration = if (options.mixDuration.isNaN()) script.getTransitionDelay(cur, next) else options.mixDuration
+        entry.timeScale = script.getAnimationSpeed(track, next) * script.spineActor.getTimeScale()
+        if (!options.queued && options.delay > 0f) entry.trackTime = -options.delay
+        return entry
+    }
+}

@@ -1,0 +1,81 @@
+package script.spine
+
+import task.Task
+import kotlin.reflect.KClass
+
+/**
+ * The script's queue of tasks, run one at a time by the root script's tick. When it runs dry the script
+ * thinks (onPreThink may queue more); a script that still has nothing to do finishes if autoFinish is set.
+ */
+class CommandQueue(private val script: ScriptSpineActor) {
+    private val pending = ArrayDeque<Task>()
+    private var current: Task? = null
+    private val idle = Task()
+    private var started = false
+    private var disposed = false
+
+    fun add(task: Task) {
+        pending.addLast(task)
+    }
+
+    fun addFirst(task: Task) {
+        pending.addFirst(task)
+    }
+
+    fun start() {
+        started = true
+    }
+
+    fun isEmpty(): Boolean = current.let { it == null || it.isFinished } && pending.isEmpty()
+
+    /** The running task, or an idle task when there is none. */
+    fun getCurrent(): Task = current ?: idle
+
+    fun getCurrentType(): KClass<out Task> = getCurrent()::class
+
+    fun find(type: KClass<out Task>): Task? = (listOfNotNull(current) + pending).firstOrNull { type.isInstance(it) }
+
+    fun removeIf(predicate: (Task) -> Boolean): Boolean = pending.removeAll(predicate)
+
+    fun clear() {
+        pending.clear()
+    }
+
+    fun cancel() {
+        val task = current
+        current = null
+        pending.clear()
+        task?.cancel()
+    }
+
+    fun dispose() {
+        disposed = true
+    }
+
+    fun tick(dt: Float) {
+        var step = dt
+        while (!disposed && script.isActive) {
+            var task = current
+            if (task == null) {
+                task = pending.removeFirstOrNull()
+                if (task == null) {
+                    script.limitThinkCycles()
+                    if (pending.isEmpty()) {
+                        if (script.autoFinish) script.finish()
+                        return
+                    }
+                    continue
+                }
+                current = task
+                script.onStateChanged(task)
+                task.begin(script)
+            }
+            if (!task.isFinished) {
+                task.update(step)
+                step = 0f
+            }
+            if (!task.isFinished) return
+            if (current === task) current = null
+        }
+    }
+}

@@ -1,0 +1,239 @@
+package skeleton
+
+import landscape.LandscapeView
+import math.Vec2
+import math.Vec3
+import rs.core.log
+import rs.lib.mp.gl.actor.Actor2d
+import rs.lib.mp.spine.SpineObject
+import rs.lib.mp.spine.SpineTrackEntry
+import scene.Landscape
+import script.spine.ScriptSpineActor
+
+/**
+ * A character of the landscape drawn by a Spine skeleton: it loads its skeleton, walks in a gait, and
+ * runs one main script at a time; callers may wait until it is idle.
+ */
+open class Actor(val landscapeView: LandscapeView) : Actor2d() {
+    enum class MoveMode { NORMAL, INERTIA }
+
+    enum class Inertia { NO_INERTIA, INERTIA }
+
+    class TransitionHint(private val animationName: String?) {
+        fun getAnimationName(): String? = animationName
+    }
+
+    /** Makes the actor's skeleton from its atlas and skeleton files. */
+    open class Loader(private val actor: Actor) {
+        open fun load(): SpineObject = SpineObject("${actor.atlasName}/${actor.skeletonFiles.firstOrNull() ?: actor.name}")
+    }
+
+    val landscape: Landscape
+        get() = landscapeView.getLandscape()
+    var isInteractive = true
+    var scale = 1f
+    var moveMode = MoveMode.NORMAL
+    private var timeScale = 1f
+    private var atlas: String? = null
+    private var skeletons: Array<String> = emptyArray()
+    val atlasName: String?
+        get() = atlas
+    val skeletonFiles: Array<String>
+        get() = skeletons
+    private var loader: Loader? = null
+    private var spine: SpineObject? = null
+    private var gait = "walk"
+    private var defaultSpeed = 200f
+    private var worldScale = 1f
+    private var walkAnimationSpeed = 1f
+    private var transitionHint: TransitionHint? = null
+    private var debugged = false
+    private var finishWithSubScript = false
+    private var startAnimation: String? = null
+    private var endAnimation: String? = null
+    private var moveTarget: Vec2? = null
+    private var started = false
+    private var scriptActive = false
+    private val idleCallbacks = ArrayList<() -> Unit>()
+    private var lastX = 0f
+    private var lastZ = 0f
+    var speed = 0f
+        private set
+
+    fun setAtlasName(name: String) {
+        atlas = name
+    }
+
+    fun setSkeletonFiles(files: Array<String>) {
+        skeletons = files
+    }
+
+    fun setLoader(value: Loader) {
+        loader = value
+    }
+
+    open fun createLoader(): Loader = Loader(this)
+
+    /** The skeleton, loaded on first use. */
+    fun spineObject(): SpineObject {
+        spine?.let { return it }
+        val loaded = (loader ?: createLoader()).load()
+        spine = loaded
+        content = loaded
+        return loaded
+    }
+
+    fun getSpineObject(): SpineObject = spineObject()
+
+    fun getTrackEntries(): Array<SpineTrackEntry?> = Array(TRACKS) { spineObject().state.getCurrent(it) }
+
+    fun setAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry = spineObject().setAnimation(track, name, loop)
+
+    fun clearTrack(track: Int) {
+        spineObject().state.clearTrack(track)
+    }
+
+    fun setTimeScale(value: Float) {
+        timeScale = value
+    }
+
+    fun getTimeScale(): Float = timeScale
+
+    fun setStartAnimation(name: String) {
+        startAnimation = name
+        setAnimation(0, name, true)
+    }
+
+    fun setEndAnimation(name: String) {
+        endAnimation = name
+    }
+
+    /** Ends the animations a script set: the end animation plays once, or track 0 is cleared. */
+    fun resetAnimations() {
+        val end = endAnimation
+        if (end != null) setAnimation(0, end, false) else clearTrack(0)
+        startAnimation = null
+        endAnimation = null
+    }
+
+    fun resetState() {
+        spineObject().state.clearTracks()
+        moveTarget = null
+        transitionHint = null
+        gait = "walk"
+        timeScale = 1f
+    }
+
+    fun setGait(value: String) {
+        gait = value
+    }
+
+    fun getGait(): String = gait
+
+    /** The gait's animation with the given suffix, such as "walk/turn". */
+    fun animName(suffix: String): String = "$gait/$suffix"
+
+    fun getDefaultSpeed(): Float = defaultSpeed
+
+    fun getWalkSpeed(): Float = defaultSpeed * 0.5f
+
+    fun getRunSpeed(): Float = defaultSpeed * 1.25f
+
+    fun getWalkAnimationSpeed(): Float = walkAnimationSpeed
+
+    fun getWorldScale(): Float = worldScale
+
+    fun getTransitionHint(): TransitionHint? = transitionHint
+
+    fun setTransitionHint(value: TransitionHint?) {
+        transitionHint = value
+    }
+
+    fun isDebugged(): Boolean = debugged
+
+    fun isFinishWithSubScript(): Boolean = finishWithSubScript
+
+    fun setMoveTarget(target: Vec2?) {
+        moveTarget = target
+    }
+
+    fun stopMoving() {
+        moveTarget = null
+        speed = 0f
+    }
+
+    /** The world x just outside the view on the given side (2 left, else right) at the actor's depth. */
+    fun getOffViewportWorldX(side: Int): Float {
+        val camera = landscapeView.getCamera()
+        val screenX = if (side == 2) -OFF_VIEW_MARGIN else landscapeView.width + OFF_VIEW_MARGIN
+        return camera.unprojectX(screenX, worldZ)
+    }
+
+    fun beforeTick() {
+        lastX = worldX
+        lastZ = worldZ
+    }
+
+    /** Measures the speed of the frame and places the actor on the screen. */
+    fun afterTick() {
+        val dx = worldX - lastX
+        val dz = worldZ - lastZ
+        speed = kotlin.math.sqrt(dx * dx + dz * dz)
+        if (worldZ > 0f) {
+            val p = landscapeView.getCamera().project(Vec3(worldX, worldY, worldZ))
+            x = p.v[0]
+            y = p.v[1]
+        }
+    }
+
+    // Scripts
+
+    fun setScriptActive(value: Boolean) {
+        scriptActive = value
+        if (!value) {
+            script = null
+            val callbacks = idleCallbacks.toList()
+            idleCallbacks.clear()
+            for (callback in callbacks) {
+                if (isIdle()) callback() else idleCallbacks.add(callback)
+            }
+        }
+    }
+
+    fun isIdle(): Boolean = !scriptActive
+
+    /** Calls back now when no script runs, else once the running script is done. */
+    fun whenIdle(callback: () -> Unit) {
+        if (isIdle()) callback() else idleCallbacks.add(callback)
+    }
+
+    /** Starts the script as the actor's script; a running one is cancelled first. */
+    open fun runScript(value: ScriptSpineActor) {
+        if (!started) {
+            started = true
+            onShow()
+            onStart()
+        }
+        (script as? ScriptSpineActor)?.let { if (it.isActive) it.cancel() }
+        log("[${landscapeView.getInfo().id}] start script: ${value.scriptId} for $name")
+        value.actor = this
+        script = value
+        scriptActive = true
+        value.start()
+    }
+
+    fun requestScript(value: ScriptSpineActor) {
+        runScript(value)
+    }
+
+    protected open fun onShow() {
+    }
+
+    protected open fun onStart() {
+    }
+
+    companion object {
+        const val TRACKS = 4
+        const val OFF_VIEW_MARGIN = 50f
+    }
+}
