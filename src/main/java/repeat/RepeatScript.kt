@@ -2,27 +2,41 @@ package repeat
 
 import script.spine.RepeatSpec
 import script.spine.ScriptSpineActor
+import task.CallbackTask
+import task.Task
 
 /**
- * The repeat wrapper: runs its spec's host script on the actor, round after round while the spec asks for
- * another; a cancelled round ends it. It ticks the host's queue itself when it runs as a child.
+ * The repeat wrapper. Wrapping a script, it runs that script on the actor with the wrapper's flags and
+ * finishes with it (a scene part, or a script's context); a cancelled script cancels the wrapper through
+ * its resetPlayback. Wrapping a task (stand, follow), it runs the task again each time it ends, until the
+ * wrapper is cancelled. It ticks its own queue when it runs as a child.
  */
-class RepeatScript(private val spec: RepeatSpec) : ScriptSpineActor("repeat") {
+class RepeatScript private constructor(private val spec: RepeatSpec?, private val task: Task?) :
+    ScriptSpineActor(spec?.scriptId ?: "repeat") {
     var sceneName: String? = null
     var joint = false
-    private var round = 0
+
+    constructor(spec: RepeatSpec) : this(spec, null)
+
+    constructor(task: Task) : this(null, task)
 
     override fun onStart() {
-        runRound()
+        val wrapped = spec
+        if (wrapped != null) {
+            wrapped.flags = flags
+            run(wrapped)
+        } else {
+            val repeated = checkNotNull(task)
+            autoFinish = false
+            repeated.getOnFinish().subscribe { if (isActive && !it.isCancelled()) pushCommand(CallbackTask { ok -> if (ok) repeatTask() }) }
+            repeatTask()
+        }
     }
 
-    private fun runRound() {
-        val host = spec.getHost()
-        host.flags = flags
-        run(host) { finished ->
-            round++
-            if (isActive && finished && spec.repeatsAfter(round)) runRound()
-        }
+    private fun repeatTask() {
+        val repeated = checkNotNull(task)
+        repeated.reset()
+        pushCommand(repeated)
     }
 
     override fun doTick(dt: Long) {
@@ -32,5 +46,5 @@ class RepeatScript(private val spec: RepeatSpec) : ScriptSpineActor("repeat") {
         }
     }
 
-    override fun toString(): String = "RepeatScript(${spec.getHost()}, scene=$sceneName)"
+    override fun toString(): String = "RepeatScript(${spec ?: task}, scene=$sceneName)"
 }

@@ -29,6 +29,13 @@ open class Task {
         finish()
     }
 
+    /** Makes a finished task ready to run again (the repeat wrapper reruns its task). */
+    fun reset() {
+        isStarted = false
+        isFinished = false
+        cancelled = false
+    }
+
     open fun update(dt: Float) {
     }
 

@@ -1,11 +1,4 @@
 package script.spine
 
-/**
- * What a RepeatScript runs: the spec names the script that does the work (its host), and whether another
- * round follows one that finished.
- */
-abstract class RepeatSpec {
-    abstract fun getHost(): ScriptSpineActor
-
-    open fun repeatsAfter(round: Int): Boolean = false
-}
+/** What a RepeatScript wraps: a script (a scene part, a script's context). */
+typealias RepeatSpec = ScriptSpineActor
