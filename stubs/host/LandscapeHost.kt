@@ -3,6 +3,7 @@ package host
 
 import app.core.Dispatcher
 import app.core.Platform
+import env.AppRuntime
 import landscape.Delta
 import landscape.LandscapeContext
 import rs.lib.mp.pixi.Container
@@ -24,7 +25,7 @@ class LandscapeHost(private val parts: List<Landscape>) {
         // The host's main thread runs the work posted to the app's dispatcher, once a frame.
         Platform.setDispatcher(Dispatcher())
         for (part in parts) {
-            part.attach(context, part.clipName?.let { Art.loadClip(it) })
+            part.attach(this, part.clipName?.let { Art.loadClip(it) })
             stage.addChild(part.container)
             part.setVisible(true)
         }
@@ -40,6 +41,9 @@ class LandscapeHost(private val parts: List<Landscape>) {
         update(Delta(all = true))
     }
 
+    // A special event by id; true once a part has handled it
+    fun specialEvent(id: String): Boolean = parts.any { it.specialEvent(id) }
+
     private fun update(delta: Delta) {
         for (part in parts) {
             part.update(delta)
@@ -53,7 +57,10 @@ class LandscapeHost(private val parts: List<Landscape>) {
         while (frame < end) {
             val startMs = frame * 1000 / FPS
             frame++
-            clock.tick(frame * 1000 / FPS - startMs)
+            AppRuntime.timeMs = frame * 1000 / FPS
+            PixiRoot.get().renderer.threadController.runPosted()
+            clock.tick(AppRuntime.timeMs - startMs)
+            AppRuntime.mainThread.runDue()
             Platform.dispatcher.flush()
         }
     }

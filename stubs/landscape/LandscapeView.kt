@@ -1,0 +1,34 @@
+// Stand-in for the engine (the host program): the view that shows a landscape: its camera, the model of
+// its conditions and the sky.
+package landscape
+
+import rs.core.event.DeltaEvent
+import rs.core.event.Signal
+import scene.Landscape
+
+class LandscapeView(private val landscape: Landscape, val model: LandscapeContext) {
+    private val camera = Camera()
+    private val info = Info(landscape.name ?: "landscape")
+    val skyModel = SkyModel()
+    val width = Camera.CENTER_X * 2
+
+    class Info(val id: String)
+
+    // The ground the view can scroll over: from depth minZ back
+    inner class ScrollView {
+        fun minZ(): Float = camera.getDepth(Camera.HORIZON_Y * 2)
+    }
+
+    // Dispatches on each change of the sky, wind included
+    class SkyModel {
+        val onChange = Signal<DeltaEvent?>()
+    }
+
+    fun getLandscape(): Landscape = landscape
+
+    fun getInfo(): Info = info
+
+    fun getCamera(): Camera = camera
+
+    fun scrollView(): ScrollView = ScrollView()
+}
