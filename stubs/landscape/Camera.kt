@@ -12,6 +12,9 @@ class Camera {
 
     fun toScreenY(y: Float, z: Float): Float = HORIZON_Y + (y + HEIGHT) * FOCAL / z
 
+    // The screen x of an actor
+    fun getX(actor: rs.lib.mp.gl.actor.Actor2d): Float = toScreenX(actor.worldX, actor.worldZ)
+
     fun project(p: Vec3): Vec2 = Vec2(toScreenX(p.v[0], p.v[2]), toScreenY(p.v[1], p.v[2]))
 
     // The depth of the ground seen at screen y

@@ -18,7 +18,7 @@ open class LandscapeContext {
     // Dispatched with a DeltaEvent holding a LandscapeContextDelta on each change
     val onChange = Signal<DeltaEvent?>()
     private val model = Model()
-    private val renderService = RenderService()
+    private val renderService = RenderService(weather)
     private val landscapeConfig = LandscapeConfig()
     private val worldService = WorldService()
 

@@ -24,6 +24,20 @@ class LandscapeView(private val landscape: Landscape, val model: LandscapeContex
         val onChange = Signal<DeltaEvent?>()
     }
 
+    // The view's size: its virtual bounds (viewport) and its area
+    class Bounds(val width: Float) {
+        fun width(): Float = width
+    }
+
+    inner class Viewport {
+        val virtualBounds = Bounds(width)
+    }
+
+    val viewport = Viewport()
+    val area = Bounds(width)
+
+    fun view(): LandscapeView = this
+
     fun getLandscape(): Landscape = landscape
 
     fun getInfo(): Info = info

@@ -10,4 +10,12 @@ object Direction {
     fun directionToLeft(direction: Int): Int = opposite(direction)
 
     fun directionToHorizontalSign(direction: Int): Float = sign(direction)
+
+    fun toSign(direction: Int): Float = sign(direction)
+
+    /** Right (1) for a positive sign, else left (2). */
+    fun fromSign(sign: Int): Int = if (sign > 0) 1 else 2
+
+    /** The facing of a heading in degrees: right (1) within 90 degrees of 0, else left (2). */
+    fun fromDegrees(degrees: Float): Int = if (kotlin.math.cos(Math.toRadians(degrees.toDouble())) >= 0.0) 1 else 2
 }

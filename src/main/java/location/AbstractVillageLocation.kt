@@ -1,12 +1,19 @@
 package location
 
 import action.ActionQueue
+import chicken.ChickenFlock
+import controller.BenchController
+import controller.DoorController
+import events.EventHub
 import landscape.Delta
 import landscape.LandscapeView
 import nav.Nav
 import rs.lib.mp.pixi.Container
 import scene.Landscape
 import scene.SceneBuilder
+import script.spine.VillageArena
+import skeleton.Actor
+import sound.SoundPlayer
 import walk.VillageLayout
 import yo.lib.mp.model.landscape.LandscapeInfoDelta
 
@@ -99,4 +106,52 @@ abstract class AbstractVillageLocation : Landscape() {
     }
 
     protected open fun doSpecialEvent(id: String?): Boolean = false
+
+    // The members grandpa's scenes ask of the village (arena)
+    val eventHub = EventHub()
+
+    val sounds = SoundPlayer()
+
+    /** The umbrella grandpa opens in the rain, hidden in the location until he holds it. */
+    val umbrellaSprite: Actor by lazy {
+        Actor(view).apply {
+            name = "umbrella"
+            setAtlasName("grandpa")
+            setSkeletonFiles(arrayOf("umbrella.skel"))
+            setDefaultAnimation("animation")
+            visible = false
+            container.addChild(this)
+        }
+    }
+
+    val isDisposed: Boolean
+        get() = disposed
+
+    val closed: Boolean
+        get() = disposed || !isAttached
+
+    @JvmName("rootObject")
+    fun getRoot(): Container = container
+
+    fun layer(): Container = container
+
+    val navGraph: Nav
+        get() = getNav()
+
+    /** The village's default walk nodes. */
+    val defaultNodes: List<Int> = listOf(9, 34, 2, 3)
+
+    fun spotMap(): Nav = getNav()
+
+    fun nearSpots(): List<Int> = (this as VillageArena).morningSlots
+
+    fun farSpots(): List<Int> = (this as VillageArena).eveningSlots
+
+    fun door(): DoorController = (this as VillageArena).doorController
+
+    fun chickens(): ChickenFlock = (this as VillageArena).chickenFlock
+
+    fun bench(): BenchController = (this as VillageArena).benchController
+
+    fun seats(): BenchController = bench()
 }

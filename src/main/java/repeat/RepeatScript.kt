@@ -46,5 +46,13 @@ class RepeatScript private constructor(private val spec: RepeatSpec?, private va
         }
     }
 
+    /** Turns the actor to a direction. */
+    class DirectionTask(private val direction: Int) : Task() {
+        override fun begin() {
+            owner.setDirectionAndUpdate(direction)
+            finish()
+        }
+    }
+
     override fun toString(): String = "RepeatScript(${spec ?: task}, scene=$sceneName)"
 }

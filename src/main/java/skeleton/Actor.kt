@@ -7,6 +7,7 @@ import rs.core.log
 import rs.lib.mp.gl.actor.Actor2d
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
+import character.Props
 import scene.Landscape
 import script.spine.ScriptSpineActor
 
@@ -15,9 +16,7 @@ import script.spine.ScriptSpineActor
  * runs one main script at a time; callers may wait until it is idle.
  */
 open class Actor(val landscapeView: LandscapeView) : Actor2d() {
-    enum class MoveMode { NORMAL, INERTIA }
-
-    enum class Inertia { NO_INERTIA, INERTIA }
+    enum class MoveMode { NO_INERTIA, INERTIA }
 
     class TransitionHint(private val animationName: String?) {
         fun getAnimationName(): String? = animationName
@@ -32,7 +31,7 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
         get() = landscapeView.getLandscape()
     var isInteractive = true
     var scale = 1f
-    var moveMode = MoveMode.NORMAL
+    var moveMode = MoveMode.NO_INERTIA
     private var timeScale = 1f
     private var atlas: String? = null
     private var skeletons: Array<String> = emptyArray()
@@ -41,7 +40,7 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
     val skeletonFiles: Array<String>
         get() = skeletons
     private var loader: Loader? = null
-    private var spine: SpineObject? = null
+    private var loadedSpine: SpineObject? = null
     private var gait = "walk"
     private var defaultSpeed = 200f
     private var worldScale = 1f
@@ -76,9 +75,9 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
 
     /** The skeleton, loaded on first use. */
     fun spineObject(): SpineObject {
-        spine?.let { return it }
+        loadedSpine?.let { return it }
         val loaded = (loader ?: createLoader()).load()
-        spine = loaded
+        loadedSpine = loaded
         content = loaded
         return loaded
     }
@@ -179,6 +178,7 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
         val dx = worldX - lastX
         val dz = worldZ - lastZ
         speed = kotlin.math.sqrt(dx * dx + dz * dz)
+        props.follow()
         if (worldZ > 0f) {
             val p = landscapeView.getCamera().project(Vec3(worldX, worldY, worldZ))
             x = p.v[0]
@@ -217,6 +217,7 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
         (script as? ScriptSpineActor)?.let { if (it.isActive) it.cancel() }
         log("[${landscapeView.getInfo().id}] start script: ${value.scriptId} for $name")
         value.actor = this
+        props.release()
         script = value
         scriptActive = true
         value.start()
@@ -230,6 +231,147 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
     }
 
     protected open fun onStart() {
+    }
+
+    // The scenes' members and forms (grandpa's scenes): assets, loading, tracks, speed providers, props, placing
+    private var assetDir: String? = null
+    private var defaultAnimation: String? = null
+    private var pseudoZ = Float.NaN
+    private var speedProvider: ((String, Float) -> Float)? = null
+    private var frameSpeedProvider: ((String, Float) -> Float)? = null
+    val props: Props by lazy { Props(this) }
+
+    fun setAssetDir(dir: String) {
+        assetDir = dir
+    }
+
+    fun setBaseDir(dir: String) = setAssetDir(dir)
+
+    fun setDefaultAnimation(name: String) {
+        defaultAnimation = name
+    }
+
+    @JvmName("applyScale")
+    fun setScale(value: Float) {
+        scale = value
+    }
+
+    /** Loads the skeleton (its default animation looping) and calls back with the actor. */
+    fun onLoaded(callback: (Actor) -> Unit) {
+        val spine = spineObject()
+        defaultAnimation?.let { if (spine.state.getCurrent(0) == null) setAnimation(0, it, true) }
+        callback(this)
+    }
+
+    fun doWhenReady(callback: (Actor) -> Unit) = onLoaded(callback)
+
+    fun onReady(callback: (Actor) -> Unit) = onLoaded(callback)
+
+    val spine: SpineObject
+        get() = spineObject()
+
+    fun spine(): SpineObject = spineObject()
+
+    /** The character an actor plays is the actor itself (a task's actor.character). */
+    val character: Actor
+        get() = this
+
+    @get:JvmName("trackEntriesOf")
+    val trackEntries: Array<SpineTrackEntry?>
+        get() = getTrackEntries()
+
+    val tracks: Array<SpineTrackEntry?>
+        get() = getTrackEntries()
+
+    fun tracks(): Array<SpineTrackEntry?> = getTrackEntries()
+
+    val trackAnimationNames: Array<String?>
+        get() = Array(TRACKS) { getTrackEntries()[it]?.animationName }
+
+    fun findAnimation(suffix: String): String = animName(suffix)
+
+    /** The draw depth that overrides the actor's own (NaN: none). */
+    fun setPseudoZ(value: Float) {
+        pseudoZ = value
+    }
+
+    override val depth: Float
+        get() = if (pseudoZ.isNaN()) worldZ else pseudoZ
+
+    /** Walk speed by the animation on track 0 and its angle (NaN: the script's speed). */
+    fun setSpeedProvider(provider: (String, Float) -> Float) {
+        speedProvider = provider
+    }
+
+    /** Speed per frame (30 a second) by the animation on track 0 and its time (NaN: the script's speed). */
+    fun setFrameSpeedProvider(provider: (String, Float) -> Float) {
+        frameSpeedProvider = provider
+    }
+
+    fun getSpeedFor(animation: String, time: Float): Float {
+        frameSpeedProvider?.let { return it(animation, time) * 30f }
+        return speedProvider?.invoke(animation, time) ?: Float.NaN
+    }
+
+    fun walkSpeed(): Float = getWalkSpeed()
+
+    fun setDefaultSpeed(value: Float) {
+        defaultSpeed = value
+    }
+
+    fun speedScale(): Float = timeScale
+
+    /** The name of the task the actor's script is running. */
+    fun currentAction(): String? = (script as? ScriptSpineActor)?.commandQueue?.getCurrent()?.getName()
+
+    fun isOutside(): Boolean = visible
+
+    @JvmName("onStageNow")
+    fun isOnStage(): Boolean = isOnStage
+
+    fun getWorldPosition(): Vec3 = Vec3(worldX, worldY, worldZ)
+
+    fun getWorldPositionXZ(): Vec2 = Vec2(worldX, worldZ)
+
+    fun setWorldPosition(p: Vec3) {
+        worldX = p.v[0]
+        worldY = p.v[1]
+        worldZ = p.v[2]
+    }
+
+    @JvmName("applyWorldZ")
+    fun setWorldZ(value: Float) {
+        worldZ = value
+    }
+
+    /** Places the actor at screen x, at its depth. */
+    var screenX: Float
+        get() = landscapeView.getCamera().toScreenX(worldX, worldZ)
+        set(value) {
+            worldX = landscapeView.getCamera().unprojectX(value, worldZ)
+        }
+
+    @JvmName("applyScreenX")
+    fun setScreenX(value: Float) {
+        screenX = value
+    }
+
+    fun attachObject(hand: Int, slot: Int, name: String, skin: String?, rotation: Float, scale: Float, offset: Vec2 = Vec2(0f)) =
+        props.attach(hand, slot, name, skin, rotation, scale, offset)
+
+    fun detachObject(name: String) = props.detach(name)
+
+    fun attachSkeleton(name: String, skeleton: String, scale: Float, side: Float, x: Float, y: Float, rotation: Float, offsetY: Float, pivotX: Float, pivotY: Float, flipped: Boolean, slot: String) =
+        props.attachToSlot(slot, name, skeleton, scale * side, rotation, Vec2(x, y + offsetY), Vec2(pivotX, pivotY), flipped)
+
+    fun removeSkeletonFromSlot(slot: String) = props.detachSlot(slot)
+
+    /** Back to the plain state: tracks cleared, no props, no speed providers. */
+    fun reset() {
+        resetState()
+        props.detachAll()
+        speedProvider = null
+        frameSpeedProvider = null
     }
 
     companion object {

@@ -12,4 +12,9 @@ class AnimationOptions(
     val holdPrevious: Boolean,
     val delay: Float,
     val mixDuration: Float,
-)
+) {
+    constructor(name: String, loop: Boolean, queued: Boolean, holdPrevious: Boolean) : this(name, loop, queued, holdPrevious, 0f, Float.NaN)
+
+    val animation: String
+        get() = name
+}

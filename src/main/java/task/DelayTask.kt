@@ -1,7 +1,7 @@
 package task
 
 /** Waits ms milliseconds of script time. */
-class DelayTask(private val ms: Long) : Task() {
+open class DelayTask(private val ms: Long) : Task() {
     private var elapsedMs = 0f
 
     override fun start() {

@@ -16,7 +16,7 @@ open class PlayAnimationTask(
 
     protected open fun mixDuration(): Float = Float.NaN
 
-    override fun start() {
+    override fun begin() {
         if (skipIfMissing && !owner.spineObject.state.hasAnimation(name)) {
             finish()
             return

@@ -2,7 +2,7 @@ package app.grandpa
 
 import behavior.GrandpaMoves
 import character.CharacterScript
-import spine.Actor
+import skeleton.Actor
 import task.Task
 
 abstract class GrandpaBase(name: String) : CharacterScript(name) {
@@ -11,6 +11,7 @@ abstract class GrandpaBase(name: String) : CharacterScript(name) {
         val headLayers: Array<String> = arrayOf("head_3_2", "head_face", "head_face_back", "head_profil",
             "man_0006_ear", "man_0006_face", "man_0007_hare", "man_0008_head_shadow", "man_0009_head_back"
         )
+        val US_KID_SKINS = nakedLayers
 
     }
 
@@ -18,7 +19,7 @@ abstract class GrandpaBase(name: String) : CharacterScript(name) {
      * All grandpa scripts start and stop without inertia and walk at 0.6.
      */
     init {
-        walker.setInertia(Actor.Inertia.NO_INERTIA)
+        walker.setInertia(Actor.MoveMode.NO_INERTIA)
         setWalkSpeed(0.6f)
     }
 
@@ -145,6 +146,8 @@ abstract class GrandpaBase(name: String) : CharacterScript(name) {
 
         private val animationName = "umbrellaOpen"
     }
+
+    class ExitHouseTask : task.ExitHouseTask()
 
     private fun showUmbrella() {
         umbrellaOpen = true

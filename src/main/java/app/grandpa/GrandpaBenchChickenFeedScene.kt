@@ -5,11 +5,11 @@ import N7.EnterHouseTask
 import N7.FinishTask
 import N7.GaitTask
 import N7.GoToPointTask
-import N7.MoveTask
+import task.MoveTask
 import N7.Task
 import U1.WeightedRandom
 import U2.Vec2
-import U7.EventHub
+import events.EventHub
 import rs.lib.mp.spine.SpineTrackEntry
 
 /**

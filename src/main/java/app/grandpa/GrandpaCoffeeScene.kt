@@ -68,7 +68,7 @@ class GrandpaCoffeeScene : GrandpaBase("grandpa_coffee"), ScriptEvents.Listener 
         else {
             placeAtStart()
             if (grandpaMotion.isActive && !props.isShown()) {
-                pushCommand(GrandpaBase.StretchAction())
+                pushCommand(StretchAction())
             }
             val step = MoveStep(34, MoveStep.Type.MOVE_OFFSET)
             step.setOffset(ofs)

@@ -23,7 +23,7 @@ class GrandpaPigPursuitScript : GrandpaBase("grandpa_pig_pursuit") {
         // Chosen once per instance, so onBegin and the GoToCommand use the same spot set.
         if (randomizer().nextBoolean()) yard().nearSpots() else yard().farSpots()
     }
-    private val random = HistoryRandom(2)
+    private val soundRandom = HistoryRandom(2)
     override fun onAttach() {
         pig().onReady {
             pig().spine().setAnimation(0, "run", true)
@@ -55,14 +55,14 @@ class GrandpaPigPursuitScript : GrandpaBase("grandpa_pig_pursuit") {
         // Moves him a further 240 against his travel direction, e.g. +1 gives worldX − 240.
         actor().worldX -= (direction * 240f)
         face(Direction.fromSign(direction))
-        enqueue(GoToCommand(if (direction > 0) T0.q_2.Z(pigFrames)
-        else T0.q_2.R(pigFrames)))
+        enqueue(GoToCommand(if (direction > 0) pigFrames.first()
+        else pigFrames.last()))
 
     }
 
     override fun onTick(l: Long) {
         if (elapsed() > nextSoundTime) {
-            val soundIndex = random.next(5) + 1
+            val soundIndex = soundRandom.next(5) + 1
             sounds().play("pig$soundIndex.ogg")
             // The next sound comes 1 to 3 units of elapsed() later, since the upper bound 4 is
             // excluded.

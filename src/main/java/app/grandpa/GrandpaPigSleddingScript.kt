@@ -46,7 +46,7 @@ class GrandpaPigSleddingScript : GrandpaBase("grandpa_pig_sledding") {
     }
 
     override fun onBegin() {
-        setSpots(yard().spotMap().resolve(T0.q_2.n(24, 5, 0, 23, 1, 21, 22)))
+        setSpots(yard().spotMap().resolve(listOf(24, 5, 0, 23, 1, 21, 22)))
         skeleton().setSpeedProvider({ animationName, verticalAngle ->
             when (animationName) {
                 sledAnimationNames[0] -> skeleton().walkSpeed()
@@ -67,7 +67,7 @@ class GrandpaPigSleddingScript : GrandpaBase("grandpa_pig_sledding") {
                 })
                 actor().worldX = actor().worldX.toFloat() - 35f
                 face(2)
-                enqueue(GoToCommand(T0.j_2.U(sledWalkFrames), Point(100f, 0f), true))
+                enqueue(GoToCommand(sledWalkFrames.first(), Point(100f, 0f), true))
             }
 
             1 -> {
@@ -80,7 +80,7 @@ class GrandpaPigSleddingScript : GrandpaBase("grandpa_pig_sledding") {
                 })
                 actor().worldX = actor().worldX.toFloat() + 35f
                 face(1)
-                enqueue(GoToCommand(T0.j_2.F(sledWalkFrames), Point(-100f, 0f), true))
+                enqueue(GoToCommand(sledWalkFrames.last(), Point(-100f, 0f), true))
             }
 
             else -> throw kotlin.Exception("Unknown start type: $startType")

@@ -1,6 +1,6 @@
 package app.grandpa
 
-import actors.Actor
+import skeleton.Actor
 import util.DirectionUtils
 import tasks.EndTask
 import tasks.FinishTask
@@ -93,7 +93,7 @@ class GrandpaSkiScene : GrandpaBase("grandpa_ski"), ScriptEvents.Listener {
     }
 
     override fun onStart() {
-        movement.mode = Actor.Mode.INERTIA
+        movement.mode = Actor.MoveMode.INERTIA
         movement.speedFactor = 0.5f
         nav = landscapeContext!!.navGraph.createNav(setOf(24, 47, 23, 5, 0, 1, 48, 21, 22))
         movement.setEnabled(false)

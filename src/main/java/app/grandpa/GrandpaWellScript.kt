@@ -41,7 +41,7 @@ class GrandpaWellScript : GrandpaBase("grandpa_well") {
         setDelay(0f)
         // Only "well/" walk clips get the scaled walk speed. Every other clip returns NaN.
         skeleton().setSpeedProvider({ animationName, verticalAngle ->
-            if (n1.r_2.N(animationName, "well/") && n1.r_2.T(animationName, "walk")) {
+            if (animationName.startsWith("well/") && animationName.contains("walk")) {
                 skeleton().walkSpeed() * skeleton().speedScale()
             } else {
                 Float.NaN
@@ -73,10 +73,10 @@ class GrandpaWellScript : GrandpaBase("grandpa_well") {
 
     override fun transitionDelay(cur: String, next: String): Float {
         // Leaving home starts with no delay; going in at 45° waits 0.25.
-        if (n1.r_2.T(next, "home_out")) {
+        if (next.contains("home_out")) {
             return 0f
         }
-        if (n1.r_2.T(next, "home_in_45")) {
+        if (next.contains("home_in_45")) {
             return 0.25f
         }
         return super.transitionDelay(cur, next)

@@ -42,7 +42,7 @@ class GrandpaWoodcutter: GrandpaBase(NAME), EventHub.Listener<EventHub.Event> {
         spawnFirewood()
     }
 
-    override fun getAnimationTracks(): ColorizedAnimationState = animationHandler
+    override val animationTracks: ColorizedAnimationState get() = animationHandler
 
     private val animationHandler = ColorizedAnimationState(this)
 

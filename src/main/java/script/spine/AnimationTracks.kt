@@ -33,4 +33,19 @@ open class AnimationTracks(private val script: ScriptSpineActor) {
         if (!options.queued && options.delay > 0f) entry.trackTime = -options.delay
         return entry
     }
+
+    // The scenes' forms
+    fun play(track: Int, options: AnimationOptions): SpineTrackEntry = setAnimation(track, options)
+
+    fun play(track: Int, name: String, loop: Boolean): SpineTrackEntry = setAnimation(track, name, loop)
+
+    fun playAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry = setAnimation(track, name, loop)
+
+    /** Plays the animation, or queues it after the current one when queued. */
+    fun addAnimation(track: Int, name: String, loop: Boolean, queued: Boolean): SpineTrackEntry =
+        setAnimation(track, AnimationOptions(name, loop, queued, false, 0f, Float.NaN))
+
+    fun trackEntries(): Array<SpineTrackEntry?> = script.spineActor.getTrackEntries()
+
+    fun getTracks(): Array<SpineTrackEntry?> = trackEntries()
 }

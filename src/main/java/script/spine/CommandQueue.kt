@@ -9,7 +9,7 @@ import kotlin.reflect.KClass
  */
 class CommandQueue(private val script: ScriptSpineActor) {
     private val pending = ArrayDeque<Task>()
-    private var current: Task? = null
+    private var running: Task? = null
     private val idle = Task()
     private var started = false
     private var disposed = false
@@ -26,24 +26,35 @@ class CommandQueue(private val script: ScriptSpineActor) {
         started = true
     }
 
-    fun isEmpty(): Boolean = current.let { it == null || it.isFinished } && pending.isEmpty()
+    fun isEmpty(): Boolean = running.let { it == null || it.isFinished } && pending.isEmpty()
 
     /** The running task, or an idle task when there is none. */
-    fun getCurrent(): Task = current ?: idle
+    fun getCurrent(): Task = running ?: idle
 
     fun getCurrentType(): KClass<out Task> = getCurrent()::class
 
-    fun find(type: KClass<out Task>): Task? = (listOfNotNull(current) + pending).firstOrNull { type.isInstance(it) }
+    fun find(type: KClass<out Task>): Task? = (listOfNotNull(running) + pending).firstOrNull { type.isInstance(it) }
 
     fun removeIf(predicate: (Task) -> Boolean): Boolean = pending.removeAll(predicate)
+
+    fun removeWhere(predicate: (Task) -> Boolean): Boolean = removeIf(predicate)
+
+    /** The running task's class (an idle task's when none runs). */
+    @get:JvmName("currentClass")
+    val current: KClass<*>
+        get() = getCurrentType()
+
+    @get:JvmName("currentTaskClassOf")
+    val currentTaskClass: KClass<*>
+        get() = getCurrentType()
 
     fun clear() {
         pending.clear()
     }
 
     fun cancel() {
-        val task = current
-        current = null
+        val task = running
+        running = null
         pending.clear()
         task?.cancel()
     }
@@ -55,7 +66,7 @@ class CommandQueue(private val script: ScriptSpineActor) {
     fun tick(dt: Float) {
         var step = dt
         while (!disposed && script.isActive) {
-            var task = current
+            var task = running
             if (task == null) {
                 task = pending.removeFirstOrNull()
                 if (task == null) {
@@ -66,7 +77,7 @@ class CommandQueue(private val script: ScriptSpineActor) {
                     }
                     continue
                 }
-                current = task
+                running = task
                 script.onStateChanged(task)
                 task.begin(script)
             }
@@ -75,7 +86,7 @@ class CommandQueue(private val script: ScriptSpineActor) {
                 step = 0f
             }
             if (!task.isFinished) return
-            if (current === task) current = null
+            if (running === task) running = null
         }
     }
 }

@@ -1,6 +1,7 @@
 package script.spine
 
 import math.Vec2
+import math.Vec3
 import skeleton.Actor
 import skeleton.AnimationOptions
 import kotlin.math.sqrt
@@ -29,9 +30,14 @@ class Movement(private val script: ScriptSpineActor) {
     fun getMoveMode(): Actor.MoveMode = script.spineActor.moveMode
 
     fun begin() {
+        begin(script.spineActor.animName("0"))
+    }
+
+    /** Starts moving with the given loop on track 0, entered through the script's transitions. */
+    fun begin(animation: String) {
         moving = true
-        val gaitLoop = script.spineActor.animName("0")
-        script.animationTracks.setAnimation(0, AnimationOptions(gaitLoop, true, false, false, 0f, Float.NaN))
+        val cur = script.spineObject.state.getCurrent(0)?.animationName ?: ""
+        script.runTransitionAnimations(cur, animation, true)
     }
 
     /** Moves toward target (world x, z) for dt seconds; true once there. */
@@ -41,8 +47,10 @@ class Movement(private val script: ScriptSpineActor) {
         val dx = target.v[0] - pos.v[0]
         val dz = target.v[1] - pos.v[1]
         val dist = sqrt(dx * dx + dz * dz)
-        val reach = script.speed * actor.getWorldScale() * script.scale * dt
-        if (!enabled || dist <= reach || dist < 1e-3f) {
+        val animation = script.spineObject.state.getCurrent(0)
+        val provided = if (animation == null) Float.NaN else actor.getSpeedFor(animation.animationName, animation.trackTime)
+        val reach = (if (provided.isNaN()) script.speed else provided) * speedFactor * actor.getWorldScale() * script.scale * dt
+        if (dist <= reach || dist < 1e-3f) {
             actor.worldX += dx
             actor.worldZ += dz
             return true
@@ -50,10 +58,35 @@ class Movement(private val script: ScriptSpineActor) {
         if (dx != 0f) actor.direction = if (dx > 0f) 1 else 2
         actor.worldX += dx / dist * reach
         actor.worldZ += dz / dist * reach
+        if (dt > 0f) {
+            velocity.v[0] = dx / dist * reach / dt
+            velocity.v[2] = dz / dist * reach / dt
+        }
         return false
     }
 
     fun end() {
         moving = false
+        velocity.v.fill(0f)
     }
+
+    // The scenes' forms: the move mode, a factor on the speed, the velocity of the last step
+    var speedFactor = 1f
+
+    val velocity = Vec3(0f, 0f, 0f)
+
+    @get:JvmName("moveMode")
+    @set:JvmName("moveMode")
+    var mode: Actor.MoveMode
+        get() = script.spineActor.moveMode
+        set(value) {
+            script.spineActor.moveMode = value
+        }
+
+    fun setInertia(value: Actor.MoveMode) {
+        mode = value
+    }
+
+    /** The velocity, which a scene may clear to stop any drift. */
+    fun position(): Vec3 = velocity
 }

@@ -888,5 +888,11 @@ abstract class ScriptSpineActor(id: String) : ActorScript(null) {
 
 	fun playAnimation(name: String) = addPlayAnimation(name)
 
+	val character: Actor
+	get() = spineActor
+
+	/** A state the script is in, kept on the arena's event hub under its name until removed. */
+	class StateEntry(name: String) : events.EventHub.Event(name, sticky = true)
+
 	companion object
 }

@@ -18,6 +18,19 @@ open class Container : DisplayObject() {
         }
     }
 
+    // A point of the screen in this container's coordinates
+    fun globalToLocal(p: math.Vec2): math.Vec2 {
+        var x = p.x
+        var y = p.y
+        var node: DisplayObject? = this
+        while (node != null) {
+            x -= node.x
+            y -= node.y
+            node = node.parent
+        }
+        return math.Vec2(x, y)
+    }
+
     fun getChildAt(index: Int): DisplayObject = list[index]
 
     fun getChildByName(name: String): DisplayObject? = list.firstOrNull { it.name == name }

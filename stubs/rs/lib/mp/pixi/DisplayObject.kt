@@ -16,8 +16,18 @@ open class DisplayObject {
     // In radians
     var rotation = 0f
     var visible = true
+    var isVisible: Boolean
+        get() = visible
+        @JvmName("applyIsVisible") set(value) {
+            visible = value
+        }
     var parent: Container? = null
         internal set
+
+    @JvmName("applyVisible")
+    fun setVisible(value: Boolean) {
+        visible = value
+    }
 
     // Takes the object off the display tree and frees what it holds
     open fun dispose() {

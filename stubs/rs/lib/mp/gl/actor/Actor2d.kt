@@ -40,6 +40,10 @@ open class Actor2d : Container() {
         PixiRoot.get().frameClock.onTick.add(frameListener)
     }
 
+    // The depth the renderer sorts by
+    open val depth: Float
+        get() = worldZ
+
     fun getDirection(): Int = direction
 
     fun setDirection(value: Int) {

@@ -8,7 +8,7 @@ class ActorContainer : Container()
 // Orders the actors of a container by depth, the farthest first, as the renderer draws them.
 object ActorSorter {
     fun sort(container: Container) {
-        val sorted = container.children.sortedByDescending { (it as? Actor2d)?.worldZ ?: Float.MAX_VALUE }
+        val sorted = container.children.sortedByDescending { (it as? Actor2d)?.depth ?: Float.MAX_VALUE }
         for (child in sorted) {
             container.addChild(child)
         }

@@ -1,0 +1,3 @@
+package C5
+
+typealias AnimationRequest = skeleton.AnimationOptions

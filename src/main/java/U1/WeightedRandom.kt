@@ -1,0 +1,3 @@
+package U1
+
+typealias WeightedRandom<T> = random.WeightedRandom<T>

@@ -1,0 +1,3 @@
+package U2
+
+typealias Vec2 = math.Vec2

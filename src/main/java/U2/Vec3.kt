@@ -1,0 +1,3 @@
+package U2
+
+typealias Vec3 = math.Vec3

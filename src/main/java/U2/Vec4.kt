@@ -1,0 +1,3 @@
+package U2
+
+typealias Vec4 = math.Vector4

@@ -1,0 +1,3 @@
+package actors
+
+typealias Actor = skeleton.Actor

@@ -1,0 +1,3 @@
+package app.actor
+
+typealias Actor = skeleton.Actor

@@ -1,0 +1,3 @@
+package app.geom
+
+typealias Vec2 = math.Vec2

@@ -1,0 +1,74 @@
+package app.grandpa
+
+import landscape.LandscapeView
+import model.GrandpaMotion
+import script.spine.ScriptSpineActor
+import task.Task
+import task.WalkTask
+
+/** Grandpa: his condition, his house, his skin, and the outing he is on. Idle, he wanders (GrandpaWanderScript). */
+class GrandpaActor(view: LandscapeView) : skeleton.Actor(view) {
+    val state = GrandpaMotion({ view.model.clock.hour }, { view.model.season.id })
+    private val home = GrandpaHome(this)
+    private var outing: ScriptSpineActor? = null
+
+    init {
+        name = "grandpa"
+        setAtlasName("grandpa")
+        setSkeletonFiles(arrayOf("grandpa.skel"))
+    }
+
+    fun home(): GrandpaHome = home
+
+    /** Each scene he starts costs him some energy. */
+    override fun runScript(value: ScriptSpineActor) {
+        state.spend(SCENE_ENERGY)
+        super.runScript(value)
+    }
+
+    fun setSkin(name: String?) {
+        spineObject().skeleton.setSkin(name ?: "default")
+    }
+
+    fun setSportName(name: String?) = setSkin(name)
+
+    fun setSpeed(value: Float) {
+        setDefaultSpeed(value)
+    }
+
+    fun isHidden(): Boolean = !visible
+
+    @JvmName("disposedNow")
+    fun isDisposed(): Boolean = isDisposed
+
+    fun setOuting(script: ScriptSpineActor?) {
+        outing = script
+    }
+
+    fun stopOuting() {
+        outing?.let { if (it.isActive) it.cancel() }
+    }
+
+    /** Where the outing takes him: a node of the village's walk map. */
+    fun setDestination(node: Int) {
+        setMoveTarget((landscape as script.spine.VillageLandscape).getArena().getNav().getNode(node).getPosition())
+    }
+
+    /** Goes home: through the door unless already inside. */
+    class HomeTask : GrandpaHome.EnterCommand(null)
+
+    /** Rain: opens the umbrella, walks to the door (node 2), closes it. */
+    class RainReaction : Task() {
+        override fun begin() {
+            val scene = owner as GrandpaBase
+            owner.insertCommand(scene.UmbrellaCloseAction())
+            owner.insertCommand(WalkTask(2))
+            owner.insertCommand(scene.UmbrellaOpenAction())
+            finish()
+        }
+    }
+
+    companion object {
+        const val SCENE_ENERGY = 0.05f
+    }
+}

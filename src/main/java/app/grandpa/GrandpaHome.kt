@@ -1,0 +1,53 @@
+package app.grandpa
+
+import rs.core.log
+import task.Task
+
+/** Grandpa's house: whether he is inside, and the way in through its door (node 2). */
+class GrandpaHome(private val grandpa: GrandpaActor) {
+    private var inside = true
+
+    fun isInside(): Boolean = inside
+
+    fun setInside(value: Boolean) {
+        if (inside == value) return
+        inside = value
+        log("[home] ${grandpa.name} ${if (value) "went in" else "came out"}")
+    }
+
+    /**
+     * Goes in: his clip and the door's side by side, then he is hidden inside and the door closes
+     * (unless it is to stay open). Finishes at once when he is already inside.
+     */
+    open class EnterCommand(private val grandpa: GrandpaActor?) : Task() {
+        private var autoClose = true
+        private var doorAnimation = Pair("home_in", "open_home_in")
+
+        fun setAutoClose(value: Boolean) {
+            autoClose = value
+        }
+
+        fun setDoorAnimation(value: Pair<String, String>) {
+            doorAnimation = value
+        }
+
+        private val walker: GrandpaActor
+            get() = grandpa ?: owner.actor as GrandpaActor
+
+        override fun begin() {
+            if (walker.home().isInside()) return finish()
+            owner.animationTracks.setAnimation(0, doorAnimation.first, false)
+            owner.getVillageArena().door().setAnimation(doorAnimation.second, walker.direction == 2)
+        }
+
+        override fun update(dt: Float) {
+            advanceTrack(0, dt) {
+                walker.visible = false
+                walker.home().setInside(true)
+                if (autoClose) owner.getVillageArena().door().addAnimation("close", walker.direction == 2, false)
+            }
+        }
+
+        override fun getName(): String = "enterHouse"
+    }
+}

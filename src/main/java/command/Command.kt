@@ -1,0 +1,3 @@
+package command
+
+typealias Command = task.Task

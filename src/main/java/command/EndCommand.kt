@@ -1,0 +1,3 @@
+package command
+
+typealias EndCommand = task.FinishTask

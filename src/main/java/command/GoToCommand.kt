@@ -1,0 +1,3 @@
+package command
+
+typealias GoToCommand = task.WalkTask

@@ -1,0 +1,3 @@
+package command
+
+typealias WalkStyleCommand = task.GaitTask

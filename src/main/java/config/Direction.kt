@@ -1,0 +1,3 @@
+package config
+
+typealias Direction = env.Direction

@@ -1,0 +1,3 @@
+package util
+
+typealias DirectionUtils = env.Direction

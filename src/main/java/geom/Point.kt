@@ -1,0 +1,3 @@
+package geom
+
+typealias Point = math.Vec2

@@ -1,0 +1,3 @@
+package math
+
+typealias Vector2 = Vec2

@@ -1,0 +1,3 @@
+package parts
+
+typealias Actor = skeleton.Actor

@@ -1,0 +1,3 @@
+package script.spine
+
+typealias ActivityResponse = ActivityResult

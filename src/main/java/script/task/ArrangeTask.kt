@@ -1,0 +1,3 @@
+package script.task
+
+typealias ArrangeTask = repeat.RepeatScript.DirectionTask

@@ -1,0 +1,3 @@
+package script.task
+
+typealias CropAction = repeat.RepeatScript.DirectionTask

@@ -1,0 +1,3 @@
+package script.task
+
+typealias ReleaseTask = command.ReleaseCommand

@@ -1,0 +1,3 @@
+package script.task
+
+typealias Task = task.Task

@@ -1,0 +1,3 @@
+package spine
+
+typealias Actor = skeleton.Actor

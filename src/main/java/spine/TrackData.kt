@@ -1,0 +1,3 @@
+package spine
+
+typealias TrackData = skeleton.AnimationOptions

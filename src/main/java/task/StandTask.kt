@@ -1,0 +1,3 @@
+package task
+
+typealias StandTask = script.spine.StandCommand
