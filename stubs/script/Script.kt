@@ -102,4 +102,6 @@ open class Script<T>(parent: Script<*>?) {
 
     open fun onStop() {
     }
+
+    fun hasChildren(): Boolean = children.isNotEmpty()
 }

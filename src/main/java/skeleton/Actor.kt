@@ -192,15 +192,24 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
         scriptActive = value
         if (!value) {
             script = null
-            val callbacks = idleCallbacks.toList()
-            idleCallbacks.clear()
-            for (callback in callbacks) {
-                if (isIdle()) callback() else idleCallbacks.add(callback)
-            }
+            runIdleCallbacks()
+            onScriptEnded()
         }
     }
 
-    fun isIdle(): Boolean = !scriptActive
+    /** Runs the callbacks waiting for the actor to be idle, while it is. */
+    protected fun runIdleCallbacks() {
+        val callbacks = idleCallbacks.toList()
+        idleCallbacks.clear()
+        for (callback in callbacks) {
+            if (isIdle()) callback() else idleCallbacks.add(callback)
+        }
+    }
+
+    protected open fun onScriptEnded() {
+    }
+
+    open fun isIdle(): Boolean = !scriptActive
 
     /** Calls back now when no script runs, else once the running script is done. */
     fun whenIdle(callback: () -> Unit) {
@@ -214,7 +223,10 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
             onShow()
             onStart()
         }
-        (script as? ScriptSpineActor)?.let { if (it.isActive) it.cancel() }
+        // The old script is let go first, so its end does not count as the actor going idle.
+        val old = script as? ScriptSpineActor
+        script = null
+        if (old != null && old.isActive) old.cancel()
         log("[${landscapeView.getInfo().id}] start script: ${value.scriptId} for $name")
         value.actor = this
         script = value
