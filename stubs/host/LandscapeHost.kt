@@ -6,6 +6,9 @@ import app.core.Platform
 import env.AppRuntime
 import landscape.Delta
 import landscape.LandscapeContext
+import landscape.Weather
+import rs.core.event.DeltaEvent
+import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.PixiRoot
@@ -13,6 +16,7 @@ import scene.Landscape
 import java.util.Locale
 
 class LandscapeHost(private val parts: List<Landscape>) {
+    val id = "host"
     val context = LandscapeContext()
     val stage = Container()
     private var frame = 0L
@@ -34,11 +38,25 @@ class LandscapeHost(private val parts: List<Landscape>) {
     fun setWind(speed: Float) {
         context.windSpeed = speed
         update(Delta(weather = true))
+        for (part in parts) part.view.skyModel.onChange.dispatch(null)
+        context.onChange.dispatch(DeltaEvent(LandscapeContextDelta(false, false)))
     }
 
     fun setSeason(season: String) {
         context.calendar().seasonId = season
         update(Delta(all = true))
+        context.onChange.dispatch(DeltaEvent(LandscapeContextDelta(true, true)))
+    }
+
+    fun setHour(hour: Float) {
+        context.clock.hour = hour
+        context.onChange.dispatch(DeltaEvent(LandscapeContextDelta(false, false)))
+    }
+
+    fun setRain(rain: Boolean) {
+        context.weather.current = Weather.Current(Weather.Precipitation(rain))
+        update(Delta(weather = true))
+        context.weather.onChange.dispatch(null)
     }
 
     // A special event by id; true once a part has handled it

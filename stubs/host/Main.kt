@@ -23,8 +23,14 @@ fun main() {
                 val seconds = arg?.toDoubleOrNull()
                 if (seconds == null || !seconds.isFinite() || seconds < 0) println("run needs seconds, e.g. run 3") else host.run(seconds)
             }
+            "hour" -> {
+                val hour = arg?.toFloatOrNull()
+                if (hour == null || hour < 0f || hour >= 24f) println("hour needs 0 to 24, e.g. hour 9") else host.setHour(hour)
+            }
+            "rain" -> if (arg == "on" || arg == "off") host.setRain(arg == "on") else println("rain needs on or off")
+            "event" -> if (arg == null) println("event needs an id, e.g. event fish") else if (!host.specialEvent(arg)) println("no event '$arg'")
             "tree" -> host.printTree()
-            else -> println("unknown command '${words[0]}': use wind N, season S, run SECONDS or tree")
+            else -> println("unknown command '${words[0]}': use wind N, season S, hour H, rain on|off, event ID, run SECONDS or tree")
         }
     }
     host.stop()

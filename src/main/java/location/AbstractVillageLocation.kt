@@ -19,7 +19,7 @@ abstract class AbstractVillageLocation : Landscape() {
     private val actionQueue = ActionQueue()
     private val sceneBuilder = SceneBuilder()
     private val skeletonLoader = SkeletonLoader(this)
-    private val walkNav: Nav by lazy { VillageLayout.nav() }
+    private var walkNav: Nav? = null
     private var loading: rs.core.task.Task? = null
 
     @JvmName("locationContainer")
@@ -31,7 +31,11 @@ abstract class AbstractVillageLocation : Landscape() {
 
     fun getSkeletonLoader(): SkeletonLoader = skeletonLoader
 
-    fun getNav(): Nav = walkNav
+    fun getNav(): Nav = walkNav ?: VillageLayout.nav().also { walkNav = it }
+
+    fun setNav(nav: Nav) {
+        walkNav = nav
+    }
 
     fun landView(): LandscapeView = view
 

@@ -16,6 +16,11 @@ class RepeatScript private constructor(private val spec: RepeatSpec?, private va
     var sceneName: String? = null
     var joint = false
 
+    init {
+        // A part started as another script's child plays on its own actor.
+        if (spec != null && spec.hasActor()) actor = spec.actor
+    }
+
     constructor(spec: RepeatSpec) : this(spec, null)
 
     constructor(task: Task) : this(null, task)

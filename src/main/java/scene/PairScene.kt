@@ -1,6 +1,8 @@
 package scene
 
 import character.Character
+import character.CharacterRoutine
+import env.Direction
 import walk.WalkGraph
 
 /**
@@ -23,5 +25,104 @@ abstract class PairScene(val name: String, val first: Character, val second: Cha
     }
 
     open fun begin() {
+    }
+
+    /**
+     * One character's part: it walks to its place, offset from the meeting point the way the scene
+     * faces, turns to the other one, plays its animations and lets the character go.
+     */
+    open inner class Part(private val who: Character, private val place: Float, private vararg val animations: String) :
+        CharacterRoutine("$name/${who.name}") {
+        init {
+            actor = who
+        }
+
+        override fun onStart() {
+            walkTo(startX + Direction.sign(direction) * place, zone.z())
+            enqueueCallback { if (it) who.setDirection(if (place > 0f) Direction.opposite(direction) else direction) }
+            for (animation in animations) addPlayAnimation(animation)
+        }
+
+        override fun onStop() {
+            who.release()
+        }
+    }
+}
+
+/** Patty cake: grandpa and grandma clap hands face to face. */
+class GrandpaDeliveryScript(grandpa: Character, grandma: Character) : PairScene("patty_cake", grandpa, grandma) {
+    inner class GrandpaPart : Part(first, 0f, "patty_cake/start", "patty_cake/clap", "patty_cake/clap", "patty_cake/end")
+
+    inner class GrandmaPart : Part(second, 90f, "patty_cake/start", "patty_cake/clap", "patty_cake/clap", "patty_cake/end")
+}
+
+/** The photo: grandpa poses, grandma steps back with the camera and takes his picture. */
+class GrandmaRunScript(grandpa: Character, grandma: Character) : PairScene("photo", grandpa, grandma) {
+    inner class GrandpaPart : Part(first, 0f, "photo/pose", "photo/smile", "photo/look")
+
+    inner class GrandmaPart : Part(second, 250f, "photo/aim", "photo/shoot", "photo/look")
+}
+
+/** Snowballs: both make snowballs and throw them at each other. */
+class SnowballScene(grandpa: Character, grandma: Character) : PairScene("snowball", grandpa, grandma) {
+    inner class GrandpaPart : Part(first, 0f, "snowball/make", "snowball/throw", "snowball/hit")
+
+    inner class GrandmaPart : Part(second, 300f, "snowball/make", "snowball/hit", "snowball/throw")
+}
+
+/** The swings under the apple tree: grandma swings, grandpa pushes her from behind. */
+class FruitScript(grandpa: Character, grandma: Character) : PairScene("swings", grandpa, grandma) {
+    init {
+        zone = WalkGraph.Track.TREE
+        startX = walk.VillageLayout.position(33).v[0]
+    }
+
+    inner class GrandpaPart : Part(first, -60f, "swings/push", "swings/push", "swings/push")
+
+    inner class GrandmaPart : Part(second, 0f, "swings/sit_down", "swings/swing", "swings/swing", "swings/get_off")
+}
+
+/** Grandma plays with the cat: she calls and teases it, the cat jumps for her hand. */
+class GrandmaCatScript(grandma: Character, cat: Character) : PairScene("cat_play_grandma", grandma, cat) {
+    inner class GrandmaPart : Part(first, 0f, "cat_play/call", "cat_play/tease", "cat_play/pet")
+
+    inner class CatPart : Part(second, 70f, "cat_play/jump", "cat_play/catch")
+}
+
+/** Grandpa gives the dog a treat: he takes it out, the dog begs and eats. */
+abstract class DogSausageScript(name: String, grandpa: Character, dog: Character, private val grandpaAnimations: Array<String>, private val dogAnimations: Array<String>) :
+    PairScene(name, grandpa, dog) {
+    inner class GrandpaPart : Part(first, 0f, *grandpaAnimations)
+
+    inner class DogPart : Part(second, 80f, *dogAnimations)
+}
+
+class SausageScene(grandpa: Character, dog: Character) :
+    DogSausageScript("sausage", grandpa, dog, arrayOf("sausage/take_out", "sausage/give"), arrayOf("sausage/beg", "sausage/eat"))
+
+/** Sugar: grandpa tosses a lump of sugar, the dog catches it. */
+class DogFetchScript(grandpa: Character, dog: Character) :
+    DogSausageScript("sugar", grandpa, dog, arrayOf("sugar/take_out", "sugar/throw"), arrayOf("sugar/catch", "sugar/crunch"))
+
+/** The stick: grandpa throws it, the dog runs for it and brings it back. */
+class StickScene(grandpa: Character, dog: Character) : PairScene("play_dog_stick", grandpa, dog) {
+    private var stickX = 0f
+
+    /** The stick lands 400 ahead of grandpa, the way the scene faces. */
+    override fun begin() {
+        stickX = startX + Direction.sign(direction) * 400f
+    }
+
+    inner class GrandpaPart : Part(first, 0f, "stick/pick_up", "stick/throw", "stick/wait", "stick/take")
+
+    inner class DogStickPart : Part(second, 60f, "stick/wait") {
+        override fun onStart() {
+            super.onStart()
+            startRunning()
+            walkTo(stickX, zone.z())
+            addPlayAnimation("stick/pick")
+            walkTo(startX + Direction.sign(direction) * 60f, zone.z())
+            addPlayAnimation("stick/drop")
+        }
     }
 }

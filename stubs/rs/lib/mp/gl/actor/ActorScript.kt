@@ -11,4 +11,6 @@ open class ActorScript(parent: ActorScript?) : Script<Actor2d>(parent) {
         set(value) {
             subject = value
         }
+
+    fun hasActor(): Boolean = subject != null
 }

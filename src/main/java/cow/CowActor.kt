@@ -1,0 +1,22 @@
+package cow
+
+import character.Character
+import landscape.LandscapeView
+import sound.SoundPlayer
+import walk.WalkGraph
+
+/** The cow: grazes at the back of the yard and moos now and then. */
+class CowActor(view: LandscapeView) : Character(view, "cow") {
+    init {
+        setZone(WalkGraph.Track.TREE)
+    }
+
+    override fun idleAnimations(): List<String> = listOf("graze", "chew", "moo")
+
+    /** Starts the routine afresh from a moo: what the cow was doing is dropped. */
+    fun startRoutine() {
+        SoundPlayer().play("cow_moo.ogg")
+        start()
+        interrupt()
+    }
+}

@@ -1,0 +1,66 @@
+package grandma
+
+import animal.Pose
+import character.Character
+import character.CharacterRoutine
+import landscape.LandscapeView
+import script.spine.ScriptSpineActor
+import script.spine.VillageLandscape
+import walk.WalkGraph
+
+/** Grandma: potters about the bench side of the yard; she milks the cow, plays with the clew and poses. */
+class GrandmaActor(view: LandscapeView) : Character(view, "grandma") {
+    init {
+        setZone(WalkGraph.Track.BENCH)
+    }
+
+    override fun idleAnimations(): List<String> = listOf("look_around", "fix_scarf")
+
+    private fun scene(id: String, flags: UInt, plan: (CharacterRoutine) -> Unit): ScriptSpineActor {
+        val script = CharacterRoutine("grandma/$id")
+        script.flags = flags
+        plan(script)
+        return script
+    }
+
+    /** Goes to the cow with the pail, milks it and carries the milk back. */
+    fun startMilking() {
+        val cow = (landscapeView.getLandscape() as VillageLandscape).getArena().cow
+        startScript(scene("milk", 0u) {
+            it.walkTo(cow.worldX - 80f, cow.worldZ)
+            it.addPlayAnimation("milking/sit_down")
+            it.addPlayAnimation("milking/milk")
+            it.addPlayAnimation("milking/get_up")
+            it.walkTo(zone.nodes().first())
+        })
+    }
+
+    /** Goes to her spot and holds the pose; onPosed is called once she holds it. */
+    fun pose(flags: UInt, onPosed: () -> Unit) {
+        startScript(scene("pose", flags) {
+            it.walkTo(zone.nodes()[4])
+            it.addPlayAnimation("pose/mona_start")
+            it.enqueueCallback { ok -> if (ok) onPosed() }
+            it.hold(Pose.SIT, 30000L)
+        })
+    }
+
+    /** Sits on the bench and rolls the clew for the cat. */
+    fun playClew(flags: UInt) {
+        startScript(scene("clew", flags) {
+            it.walkTo(zone.nodes()[4])
+            it.addPlayAnimation("clew/throw")
+            it.addPlayAnimation("clew/pull")
+            it.addPlayAnimation("clew/wind_up")
+        })
+    }
+
+    /** One of her own scenes, picked at random. */
+    fun startRandomScript() {
+        when ((0..2).random()) {
+            0 -> startMilking()
+            1 -> playClew(0u)
+            else -> runTest()
+        }
+    }
+}

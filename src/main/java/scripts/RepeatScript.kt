@@ -1,0 +1,3 @@
+package scripts
+
+typealias RepeatScript = repeat.RepeatScript

@@ -1,0 +1,25 @@
+package tractor
+
+import character.CharacterRoutine
+import env.Direction
+import sound.SoundPlayer
+
+/** The tractor's script: what its plan makes it do at the start (drive by, or wait off the view and drive by). */
+class TractorScript(private val plan: (TractorScript) -> Unit = {}) : CharacterRoutine("tractor") {
+    override fun onStart() {
+        plan(this)
+    }
+
+    /** Drives along the road from beyond one side of the view to beyond the other. */
+    fun drive() {
+        val direction = if (kotlin.random.Random.nextBoolean()) 1 else 2
+        val from = performer.getOffViewportWorldX(Direction.opposite(direction))
+        val to = performer.getOffViewportWorldX(direction)
+        performer.worldX = from
+        performer.setDirection(direction)
+        enqueueCallback { ok -> if (ok) SoundPlayer().play("tractor.ogg") }
+        addPlayAnimation("start")
+        walkTo(to, performer.zone.z())
+        addPlayAnimation("stop")
+    }
+}
