@@ -33,13 +33,12 @@ open class CharacterRoutine(id: String) : ScriptSpineActor(id) {
         if (commandQueue.getCurrent() !is RunScriptTask) commandQueue.cancel()
     }
 
+    /** Goes to the node in the actor's gait (walk unless a run was asked for). */
     fun walkTo(node: Int) {
-        pushCommand(CallbackTask { if (it) startWalking() })
         pushCommand(MoveToTask(VillageLayout.position(node)))
     }
 
     fun walkTo(x: Float, z: Float) {
-        pushCommand(CallbackTask { if (it) startWalking() })
         pushCommand(MoveToTask(Vec2(x, z)))
     }
 
