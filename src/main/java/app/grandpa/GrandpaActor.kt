@@ -7,7 +7,7 @@ import task.Task
 import task.WalkTask
 
 /** Grandpa: his condition, his house, his skin, and the outing he is on. Idle, he wanders (GrandpaWanderScript). */
-class GrandpaActor(view: LandscapeView) : skeleton.Actor(view) {
+class GrandpaActor(view: LandscapeView) : character.Character(view, "grandpa") {
     val state = GrandpaMotion({ view.model.clock.hour }, { view.model.season.id })
     private val home = GrandpaHome(this)
     private var outing: ScriptSpineActor? = null
@@ -67,6 +67,9 @@ class GrandpaActor(view: LandscapeView) : skeleton.Actor(view) {
             finish()
         }
     }
+
+    // Arena: his own routine is the idle loop.
+    override fun createMainScript(): ScriptSpineActor = GrandpaWanderScript()
 
     companion object {
         const val SCENE_ENERGY = 0.05f
