@@ -76,6 +76,9 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
 
     fun runTasks() = commandQueue.start()
 
+    /** Hands the character over to another scene, in place of this one. */
+    fun switchTo(script: ScriptSpineActor) = (actor as Character).startScript(script)
+
     fun finishScene() = finishOrWait()
 
     fun finishScript() = finishOrWait()

@@ -1,5 +1,6 @@
 package app.grandpa
 
+import character.Character
 import landscape.LandscapeView
 import model.GrandpaMotion
 import script.spine.ScriptSpineActor
@@ -7,22 +8,19 @@ import task.Task
 import task.WalkTask
 
 /** Grandpa: his condition, his house, his skin, and the outing he is on. Idle, he wanders (GrandpaWanderScript). */
-class GrandpaActor(view: LandscapeView) : skeleton.Actor(view) {
+class GrandpaActor(view: LandscapeView) : Character(view, "grandpa") {
     val state = GrandpaMotion({ view.model.clock.hour }, { view.model.season.id })
     private val home = GrandpaHome(this)
     private var outing: ScriptSpineActor? = null
 
-    init {
-        name = "grandpa"
-        setAtlasName("grandpa")
-        setSkeletonFiles(arrayOf("grandpa.skel"))
-    }
-
     fun home(): GrandpaHome = home
 
-    /** Each scene he starts costs him some energy. */
+    /** His routine: the idle loop that picks what he does next. */
+    override fun createMainScript(): ScriptSpineActor = GrandpaWanderScript()
+
+    /** Each scene he starts (not his idle loop) costs him some energy. */
     override fun runScript(value: ScriptSpineActor) {
-        state.spend(SCENE_ENERGY)
+        if (value !is GrandpaWanderScript) state.spend(SCENE_ENERGY)
         super.runScript(value)
     }
 

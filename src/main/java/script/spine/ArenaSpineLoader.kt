@@ -16,9 +16,9 @@ class ArenaSpineLoader(private val arena: VillageArena) {
         }
     }
 
-    private class Holder(arena: VillageArena, name: String, private val spine: SpineObject) : Character(arena.view, name) {
+    private class Holder(arena: VillageArena, name: String, private val held: SpineObject) : Character(arena.view, name) {
         override fun createLoader(): Loader = object : Loader(this) {
-            override fun load(): SpineObject = spine
+            override fun load(): SpineObject = held
         }
     }
 
