@@ -11,6 +11,9 @@ object AppConfig {
     val time = Time()
     val debug = Debug()
     val settings = Settings()
+    // The time scale of animations: the game speed
+    val timeScale: Float
+        get() = time.getSpeed()
 
     // The game speed: 1 is real time
     class Time {

@@ -47,7 +47,10 @@ open class LandscapeContext {
     }
 }
 
-class Season(val id: String)
+class Season(val id: String) {
+    val name: String
+        get() = id
+}
 
 // The date: the first day of the season, in a year with spring from March, summer from June, autumn
 // from September and winter from December

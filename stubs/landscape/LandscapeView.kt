@@ -6,9 +6,10 @@ import rs.core.event.DeltaEvent
 import rs.core.event.Signal
 import scene.Landscape
 
-class LandscapeView(private val landscape: Landscape, val model: LandscapeContext) {
+class LandscapeView(private val owner: Landscape, val model: LandscapeContext) {
     private val camera = Camera()
-    private val info = Info(landscape.name ?: "landscape")
+    private val lightModel = LightModel(model)
+    private val info = Info(owner.name ?: "landscape")
     val skyModel = SkyModel()
     val width = Camera.CENTER_X * 2
 
@@ -24,7 +25,14 @@ class LandscapeView(private val landscape: Landscape, val model: LandscapeContex
         val onChange = Signal<DeltaEvent?>()
     }
 
-    fun getLandscape(): Landscape = landscape
+    val landscape: Landscape
+        @JvmName("landscapeOf") get() = owner
+
+    fun getLandscape(): Landscape = owner
+
+    fun light(): LightModel = lightModel
+
+    fun getLightModel(): LightModel = lightModel
 
     fun getInfo(): Info = info
 

@@ -49,6 +49,8 @@ open class Landscape(val clipName: String? = null) {
         get() = owner?.landscape ?: this
     val context: LandscapeContext
         get() = landscapeContext
+    val season: landscape.Season
+        get() = landscapeContext.season
     val view: LandscapeView
         get() {
             val top = landscape

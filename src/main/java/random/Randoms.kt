@@ -7,4 +7,6 @@ object Randoms {
 
     /** A uniform value in [from, to). */
     fun range(from: Float, to: Float): Float = from + Random.nextFloat() * (to - from)
+
+    fun random(from: Float, to: Float): Float = range(from, to)
 }

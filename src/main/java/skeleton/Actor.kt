@@ -31,7 +31,6 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
     val landscape: Landscape
         get() = landscapeView.getLandscape()
     var isInteractive = true
-    var scale = 1f
     var moveMode = MoveMode.NORMAL
     private var timeScale = 1f
     private var atlas: String? = null

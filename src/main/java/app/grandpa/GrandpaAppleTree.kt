@@ -123,7 +123,7 @@ class GrandpaAppleTree : GrandpaBase("grandpa_apple_tree"), SequencerEvents.List
 		} else {
 			val everyCount = random.nextInt(3, 6)
 			for (i in 0..everyCount) {
-				val once = random.nextIndex(3)
+				val once = random.nextInt(3)
 				// Outside summer a roll of 0 is turned into 1, so TreeAnimAction(1) is only queued
 				// in summer and other seasons get TreeAnimAction(2) instead.
 				when (if (once == 0 && landscapeView.landscape.season.name !in summerSeasons) 1 else once) {

@@ -4,7 +4,7 @@ import G7.VillageLandscape
 import N7.ActionFactory
 import N7.EnterHouseTask
 import N7.FinishTask
-import N7.MoveTask
+import task.MoveTask
 import N7.Task
 import U2.Easing
 import U2.Vec2

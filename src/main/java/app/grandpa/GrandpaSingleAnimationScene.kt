@@ -3,7 +3,7 @@ package app.grandpa
 import N7.AnimationTask
 import U1.RandomUtil
 import Z7.HeadAnims
-import c8.Creature
+import skeleton.Actor as Creature
 
 internal class GrandpaSingleAnimationScene(private val animation: String) : GrandpaBase("grandpa_single_animation") {
     private val anims = arrayOf("sleigh/idle")

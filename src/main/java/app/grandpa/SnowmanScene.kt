@@ -10,7 +10,7 @@ import rs.lib.mp.spine.SpineObject
 import script.spine.playAnimation
 import script.task.ArrangeTask
 import script.task.LayerSetupTask
-import script.task.MoveAction
+import task.MoveTask as MoveAction
 import script.task.ReleaseTask
 import script.task.Task
 

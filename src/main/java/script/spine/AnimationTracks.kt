@@ -1,6 +1,7 @@
 package script.spine
 
 import rs.lib.mp.spine.SpineTrackEntry
+import skeleton.Actor
 import skeleton.AnimationOptions
 
 /**
@@ -9,12 +10,18 @@ import skeleton.AnimationOptions
  * each entry runs at the script's speed for that animation.
  */
 open class AnimationTracks(private val script: ScriptSpineActor) {
+    // The animation last set on each track through here; "" lets the next one start with no transition
+    private val names = Array(Actor.TRACKS) { "" }
+
     fun setAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry =
         setAnimation(track, AnimationOptions(name, loop, false, false, 0f, Float.NaN))
 
-    open fun setAnimation(track: Int, options: AnimationOptions): SpineTrackEntry {
+    fun setAnimation(track: Int, options: AnimationOptions): SpineTrackEntry = createEntry(track, options)
+
+    open fun createEntry(track: Int, options: AnimationOptions): SpineTrackEntry {
         val state = script.spineObject.state
-        val cur = state.getCurrent(track)?.animationName ?: ""
+        val cur = if (state.getCurrent(track) == null) "" else names[track]
+        names[track] = options.name
         val next = options.name
         val entry = if (options.queued) {
             state.addAnimation(track, next, options.loop, options.delay)
@@ -32,5 +39,23 @@ open class AnimationTracks(private val script: ScriptSpineActor) {
         entry.timeScale = script.getAnimationSpeed(track, next) * script.spineActor.getTimeScale()
         if (!options.queued && options.delay > 0f) entry.trackTime = -options.delay
         return entry
+    }
+
+    // Other forms the scenes call
+    fun play(track: Int, name: String, loop: Boolean): SpineTrackEntry = setAnimation(track, name, loop)
+
+    fun play(track: Int, options: AnimationOptions): SpineTrackEntry = setAnimation(track, options)
+
+    fun playAnimation(track: Int, name: String, loop: Boolean, queued: Boolean = false): SpineTrackEntry =
+        setAnimation(track, AnimationOptions(name, loop, queued, false, 0f, Float.NaN))
+
+    fun trackEntries(): Array<SpineTrackEntry?> = script.spineActor.getTrackEntries()
+
+    fun trackAnimations(): Array<String> = names
+
+    /** Clears every track. */
+    fun reset() {
+        script.spineObject.state.clearTracks()
+        names.fill("")
     }
 }

@@ -12,4 +12,11 @@ class VillageLandscape : Landscape() {
     }
 
     fun getArena(): VillageArena = arena
+
+    companion object {
+        /** The depth the house door is drawn at: that of its walk node. */
+        fun doorPseudoZ(): Float = walk.VillageLayout.position(DOOR_NODE).v[1]
+
+        const val DOOR_NODE = 2
+    }
 }

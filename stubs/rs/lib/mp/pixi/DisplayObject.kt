@@ -16,8 +16,15 @@ open class DisplayObject {
     // In radians
     var rotation = 0f
     var visible = true
+    // False draws the object even when it lies outside the view
+    var useCulling = true
     var parent: Container? = null
         internal set
+
+    @JvmName("applyUseCulling")
+    fun setUseCulling(value: Boolean) {
+        useCulling = value
+    }
 
     // Takes the object off the display tree and frees what it holds
     open fun dispose() {

@@ -16,6 +16,7 @@ class SpineAnimationState(private val owner: SpineObject) {
     fun setAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry {
         queued.remove(track)
         val entry = SpineTrackEntry(track, name, loop)
+        entry.state = this
         entry.mixDuration = defaultMix
         replace(track, entry)
         return entry
@@ -27,6 +28,7 @@ class SpineAnimationState(private val owner: SpineObject) {
             return setAnimation(track, name, loop).also { it.trackTime = -delay }
         }
         val entry = SpineTrackEntry(track, name, loop)
+        entry.state = this
         entry.trackTime = -delay
         queued.getOrPut(track) { ArrayDeque() }.addLast(entry)
         return entry

@@ -2,6 +2,7 @@
 // skeleton answers any animation name, each lasting one second; its tracks advance by the frame clock.
 package rs.lib.mp.spine
 
+import color.ColorTransform
 import rs.core.event.EventListener
 import rs.core.log
 import rs.lib.mp.pixi.DisplayObject
@@ -12,7 +13,12 @@ class SpineObject(private val path: String) : DisplayObject() {
     val state = SpineAnimationState(this)
     private var handle = nextHandle++
     private var disposedFlag = false
-    private val frameListener = EventListener<Long> { dt -> state.update(dt / 1000f) }
+    private val frameListener = EventListener<Long> { dt -> if (playing) state.update(dt / 1000f) }
+    private var playing = true
+    // The transform being made for the next applyColorTransform, and the one the skeleton is drawn with
+    private var pendingColor = ColorTransform()
+    var colorTransform = ColorTransform()
+        private set
 
     val isDisposed: Boolean
         @JvmName("getDisposedFlag") get() = disposedFlag
@@ -37,6 +43,42 @@ class SpineObject(private val path: String) : DisplayObject() {
 
     fun setAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry = state.setAnimation(track, name, loop)
 
+    // Queued after the track's current animation when queued
+    fun setAnimation(track: Int, name: String, loop: Boolean, queued: Boolean): SpineTrackEntry =
+        if (queued) state.addAnimation(track, name, loop, 0f) else state.setAnimation(track, name, loop)
+
+    fun setPlaying(value: Boolean) {
+        playing = value
+    }
+
+    // A fresh transform to build the next colour on
+    fun requestColorTransform(): ColorTransform = ColorTransform().also { pendingColor = it }
+
+    fun setColorTransform(ct: ColorTransform) {
+        pendingColor = ct
+    }
+
+    fun applyColorTransform() {
+        colorTransform = pendingColor
+    }
+
+    fun resetColorTransform() {
+        pendingColor = ColorTransform()
+        colorTransform = pendingColor
+        skeleton.slotColors.clear()
+    }
+
+    // The slot is drawn with ct combined with the skeleton's transform, or with ct alone when override
+    fun setSlotColorTransform(slot: String, ct: ColorTransform, override: Boolean = false) {
+        skeleton.slotColors[slot] = ct to override
+    }
+
+    // Shows the named attachment in the slot; "" empties it
+    fun setAttachment(slot: String, name: String) {
+        skeleton.attachments[slot] = name
+        log("[spine] ${this.name}: slot $slot shows ${name.ifEmpty { "nothing" }}")
+    }
+
     fun setDefaultMix(seconds: Float) {
         state.defaultMix = seconds
     }
@@ -55,11 +97,12 @@ class SpineObject(private val path: String) : DisplayObject() {
     }
 }
 
-// The skin and the slots' colour transforms of a skeleton
+// The skin, the slots' attachments and the slots' colour transforms (with their override flag) of a skeleton
 class SpineSkeleton(private val owner: SpineObject) {
     var skin: String? = null
         private set
-    val slotColors = HashMap<String, FloatArray>()
+    val slotColors = HashMap<String, Pair<ColorTransform, Boolean>>()
+    val attachments = HashMap<String, String>()
 
     fun setSkin(name: String) {
         skin = name

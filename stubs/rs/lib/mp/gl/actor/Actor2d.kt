@@ -13,6 +13,7 @@ open class Actor2d : Container() {
     var worldX = 0f
     var worldY = 0f
     var worldZ = 0f
+    var scale = 1f
     // 1 faces right, 2 faces left
     var direction = 1
         @JvmName("direction") get
@@ -39,6 +40,35 @@ open class Actor2d : Container() {
     init {
         PixiRoot.get().frameClock.onTick.add(frameListener)
     }
+
+    @JvmName("applyScale")
+    fun setScale(value: Float) {
+        scale = value
+    }
+
+    @JvmName("applyWorldX")
+    fun setWorldX(value: Float) {
+        worldX = value
+    }
+
+    @JvmName("applyWorldY")
+    fun setWorldY(value: Float) {
+        worldY = value
+    }
+
+    @JvmName("applyWorldZ")
+    fun setWorldZ(value: Float) {
+        worldZ = value
+    }
+
+    @JvmName("worldXOf")
+    fun getWorldX(): Float = worldX
+
+    @JvmName("worldYOf")
+    fun getWorldY(): Float = worldY
+
+    @JvmName("worldZOf")
+    fun getWorldZ(): Float = worldZ
 
     fun getDirection(): Int = direction
 

@@ -1,0 +1,3 @@
+package G7
+
+typealias VillageLandscape = script.spine.VillageLandscape

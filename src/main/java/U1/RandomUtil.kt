@@ -1,0 +1,3 @@
+package U1
+
+typealias RandomUtil = random.Randoms

@@ -1,0 +1,3 @@
+package app.timing
+
+typealias Timing = random.Randoms

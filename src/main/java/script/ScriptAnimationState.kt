@@ -1,0 +1,3 @@
+package script
+
+typealias ScriptAnimationState = script.spine.AnimationTracks
