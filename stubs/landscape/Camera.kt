@@ -4,10 +4,20 @@ package landscape
 
 import math.Vec2
 import math.Vec3
+import rs.lib.mp.spine.SpineObject
 
 typealias Projector = Camera
 
 class Camera {
+    // The skeleton the camera keeps in view, if any
+    var spineTarget: SpineObject? = null
+        private set
+
+    @JvmName("applySpineTarget")
+    fun setSpineTarget(target: SpineObject?) {
+        spineTarget = target
+    }
+
     fun toScreenX(x: Float, z: Float): Float = CENTER_X + x * FOCAL / z
 
     fun toScreenY(y: Float, z: Float): Float = HORIZON_Y + (y + HEIGHT) * FOCAL / z

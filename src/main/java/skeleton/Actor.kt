@@ -235,4 +235,17 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
         const val TRACKS = 4
         const val OFF_VIEW_MARGIN = 50f
     }
+
+    // g3's forms: turning, distance, bones
+    enum class TurnMode { RANDOM_FORWARD }
+
+    /** RANDOM_FORWARD faces right or left at random. */
+    fun turn(mode: TurnMode) {
+        if (mode == TurnMode.RANDOM_FORWARD) direction = if (kotlin.random.Random.nextBoolean()) 1 else 2
+    }
+
+    /** How far the actor stands from the camera, in metres (world units are centimetres). */
+    fun getDistanceMeters(): Float = worldZ / 100f
+
+    fun bone(index: Int): rs.lib.mp.spine.SpineBone = spineObject().skeleton.bone(index)
 }

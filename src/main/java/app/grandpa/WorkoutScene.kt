@@ -7,7 +7,7 @@ import core.Seeds
 import core.Skins
 import geom.Vector2
 import model.GrandpaMotion.Headwear
-import physics.PhysicsBody.InertiaType
+import skeleton.Actor.MoveMode as InertiaType
 import rs.lib.mp.spine.SpineTrackEntry
 import scene.Owner
 import task.AnimationTask

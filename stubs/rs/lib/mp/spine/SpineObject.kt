@@ -3,6 +3,7 @@
 package rs.lib.mp.spine
 
 import color.ColorTransform
+import math.Vec2
 import rs.core.event.EventListener
 import rs.core.log
 import rs.lib.mp.pixi.DisplayObject
@@ -94,6 +95,7 @@ class SpineObject(private val path: String) : DisplayObject() {
 
     companion object {
         private var nextHandle = 1
+        const val BONE_LENGTH = 40f
     }
 }
 
@@ -104,8 +106,16 @@ class SpineSkeleton(private val owner: SpineObject) {
     val slotColors = HashMap<String, Pair<ColorTransform, Boolean>>()
     val attachments = HashMap<String, String>()
 
+    // The placeholder skeleton is a chain of bones straight up from the root, BONE_LENGTH apart
+    fun bone(index: Int): SpineBone = SpineBone(Vec2(0f, -SpineObject.BONE_LENGTH * index))
+
     fun setSkin(name: String) {
         skin = name
         log("[spine] ${owner.name}: skin $name")
     }
+}
+
+// A bone of a skeleton, at its position in the skeleton's space (y grows downwards)
+class SpineBone(private val position: Vec2) {
+    fun position(): Vec2 = position
 }
