@@ -1,5 +1,6 @@
 package character
 
+import animation.Pose
 import app.grandpa.GrandpaActor
 import app.grandpa.GrandpaHome
 import events.EventHub
@@ -14,6 +15,7 @@ import script.spine.ActivityResult
 import script.spine.AnimationTracks
 import script.spine.Movement
 import script.spine.ScriptSpineActor
+import script.spine.SpineLayer
 import script.spine.VillageArena
 import skeleton.Actor
 import sound.SoundPlayer
@@ -324,6 +326,27 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
 
     fun participants(): MutableList<Any> = linkedObjects
 
+    /** Sleepy grandpa stretches first (settings), unless he holds something (sceneState). */
+    val settings = Condition { grandpa().state.isSleepy }
+
+    val sceneState = Condition { props.isHolding }
+
+    class Condition(private val test: () -> Boolean) {
+        fun isEnabled(): Boolean = test()
+
+        fun isDone(): Boolean = test()
+    }
+
+    /** What the landscape keeps between runs (timestamps). */
+    val save: scene.Landscape.SavedState
+        get() = villageLandscape.savedState
+
+    val sceneCamera: landscape.Camera
+        get() = landscapeView.getCamera()
+
+    /** Keeps the character to the walk track of that index. */
+    fun setTrack(i: Int) = (actor as Character).setZone(walk.WalkGraph.Track.entries[i])
+
     val isDebugEnabled: Boolean
         get() = debugEnabled
 
@@ -378,10 +401,22 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
     open fun applySkin() {
     }
 
+    /** Where the scene draws its actor, applied at start. */
+    open val layer: SpineLayer?
+        get() = null
+
+    /** The pose whose offset the scene's actor takes, applied at start. */
+    open fun getPose(): Pose? = null
+
     // Lifecycle hooks: attach, start, begin, resume in that order; per tick; at the end
     override fun onInit() {
         super.onInit()
         createSnowman()
+        initSeasonActions()
+    }
+
+    /** Prepares what the scene needs for the season (props, clips). */
+    open fun initSeasonActions() {
     }
 
     open fun createSnowman() {
@@ -393,6 +428,8 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
     override fun doStart() {
         onAttach()
         applySkin()
+        getPose()?.apply()
+        layer?.apply()
         super.doStart()
         onBegin()
         onResume()

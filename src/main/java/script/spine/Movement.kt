@@ -73,7 +73,22 @@ class Movement(private val script: ScriptSpineActor) {
     // The scenes' forms: the move mode, a factor on the speed, the velocity of the last step
     var speedFactor = 1f
 
-    val velocity = Vec3(0f, 0f, 0f)
+    var velocity = Vec3(0f, 0f, 0f)
+
+    fun velocity(): Vec3 = velocity
+
+    var speed: Vec3
+        get() = velocity
+        set(value) {
+            velocity = value
+        }
+
+    val transform: Vec3
+        get() = velocity
+
+    fun walkSpeed(): Float = script.spineActor.getWalkSpeed()
+
+    fun setSpeedProvider(provider: (String, Float) -> Float) = script.spineActor.setSpeedProvider(provider)
 
     @get:JvmName("moveMode")
     @set:JvmName("moveMode")
