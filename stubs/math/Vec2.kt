@@ -26,6 +26,9 @@ class Vec2(x: Float, y: Float) {
 
     fun data(): FloatArray = v
 
+    val xy: FloatArray
+        get() = v
+
     fun coords(): FloatArray = v
 
     fun components(): FloatArray = v

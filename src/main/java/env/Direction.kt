@@ -17,5 +17,5 @@ object Direction {
     fun fromSign(sign: Int): Int = if (sign > 0) 1 else 2
 
     /** The facing of a heading in degrees: right (1) within 90 degrees of 0, else left (2). */
-    fun fromDegrees(degrees: Float): Int = if (kotlin.math.cos(Math.toRadians(degrees.toDouble())) >= 0.0) 1 else 2
+    fun fromDegrees(degrees: Number): Int = if (kotlin.math.cos(Math.toRadians(degrees.toDouble())) >= 0.0) 1 else 2
 }

@@ -30,7 +30,6 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
     val landscape: Landscape
         get() = landscapeView.getLandscape()
     var isInteractive = true
-    var scale = 1f
     var moveMode = MoveMode.NO_INERTIA
     private var timeScale = 1f
     private var atlas: String? = null
@@ -253,6 +252,11 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
     private var frameSpeedProvider: ((String, Float) -> Float)? = null
     val props: Props by lazy { Props(this) }
 
+    @JvmName("applyName")
+    fun setName(value: String) {
+        name = value
+    }
+
     fun setAssetDir(dir: String) {
         assetDir = dir
     }
@@ -261,11 +265,6 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
 
     fun setDefaultAnimation(name: String) {
         defaultAnimation = name
-    }
-
-    @JvmName("applyScale")
-    fun setScale(value: Float) {
-        scale = value
     }
 
     /** Loads the skeleton (its default animation looping) and calls back with the actor. */
@@ -280,6 +279,10 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
     fun onReady(callback: (Actor) -> Unit) = onLoaded(callback)
 
     val spine: SpineObject
+        get() = spineObject()
+
+    @get:JvmName("spineObjectOf")
+    val spineObject: SpineObject
         get() = spineObject()
 
     fun spine(): SpineObject = spineObject()
@@ -351,11 +354,6 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
         worldZ = p.v[2]
     }
 
-    @JvmName("applyWorldZ")
-    fun setWorldZ(value: Float) {
-        worldZ = value
-    }
-
     /** Places the actor at screen x, at its depth. */
     var screenX: Float
         get() = landscapeView.getCamera().toScreenX(worldX, worldZ)
@@ -390,4 +388,17 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
         const val TRACKS = 4
         const val OFF_VIEW_MARGIN = 50f
     }
+
+    // g3's forms: turning, distance, bones
+    enum class TurnMode { RANDOM_FORWARD }
+
+    /** RANDOM_FORWARD faces right or left at random. */
+    fun turn(mode: TurnMode) {
+        if (mode == TurnMode.RANDOM_FORWARD) direction = if (kotlin.random.Random.nextBoolean()) 1 else 2
+    }
+
+    /** How far the actor stands from the camera, in metres (world units are centimetres). */
+    fun getDistanceMeters(): Float = worldZ / 100f
+
+    fun bone(index: Int): rs.lib.mp.spine.SpineBone = spineObject().skeleton.bone(index)
 }

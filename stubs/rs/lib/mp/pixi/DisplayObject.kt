@@ -21,12 +21,19 @@ open class DisplayObject {
         @JvmName("applyIsVisible") set(value) {
             visible = value
         }
+    // False draws the object even when it lies outside the view
+    var useCulling = true
     var parent: Container? = null
         internal set
 
     @JvmName("applyVisible")
     fun setVisible(value: Boolean) {
         visible = value
+    }
+
+    @JvmName("applyUseCulling")
+    fun setUseCulling(value: Boolean) {
+        useCulling = value
     }
 
     // Takes the object off the display tree and frees what it holds

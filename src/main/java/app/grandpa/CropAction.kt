@@ -1,3 +1,3 @@
-package script.task
+package app.grandpa
 
 typealias CropAction = repeat.RepeatScript.DirectionTask
