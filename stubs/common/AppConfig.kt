@@ -46,4 +46,15 @@ object AppConfig {
 
         fun remove(listener: (Boolean) -> Unit) = onChange.remove(listener)
     }
+
+    // The app's options, as the app reads them (pauseOption: the characters' idle loops wait)
+    val instance: AppConfig
+        get() = this
+    private val pause = Option(false)
+
+    fun pauseOption(): Option<Boolean> = pause
+
+    class Option<T>(var current: T) {
+        fun getValue(): T = current
+    }
 }

@@ -562,4 +562,13 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
         const val DOOR = 2
         const val START = 18
     }
+
+    // The wander list's forms (GrandpaWanderScript, scripting.ActorScript)
+    fun scriptId(): String = scriptId
+
+    /** Forgets what an earlier run left: the linked objects and the last node reached. */
+    fun initialize() {
+        linkedObjects.clear()
+        cell = -1
+    }
 }

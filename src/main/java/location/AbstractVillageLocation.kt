@@ -15,6 +15,7 @@ import script.spine.VillageArena
 import skeleton.Actor
 import sound.SoundPlayer
 import walk.VillageLayout
+import walk.WalkPlanner
 import yo.lib.mp.model.landscape.LandscapeInfoDelta
 
 /**
@@ -158,4 +159,20 @@ abstract class AbstractVillageLocation : Landscape() {
     fun bench(): BenchController = (this as VillageArena).benchController
 
     fun seats(): BenchController = bench()
+
+    // Grandpa's idle loop (GrandpaWanderScript): grandma's visits, where he is, his planned walks
+    private val arena: VillageArena
+        get() = this as VillageArena
+
+    private val plannedWalks: WalkPlanner by lazy { WalkPlanner(arena) }
+
+    fun visitor() = arena.grandma
+
+    fun startVisit() = arena.startPattyCake()
+
+    fun startWinterVisit() = arena.startSnowball()
+
+    fun location(): GrandpaLocation = GrandpaLocation(arena)
+
+    fun walkPlanner(): WalkPlanner = plannedWalks
 }

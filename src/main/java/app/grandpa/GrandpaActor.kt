@@ -20,6 +20,7 @@ class GrandpaActor(view: LandscapeView) : Character(view, "grandpa") {
 
     /** Each scene he starts (not his idle loop) costs him some energy. */
     override fun runScript(value: ScriptSpineActor) {
+        if (value !is GrandpaWanderScript && scene != null) return queuedScripts.addLast(value)
         if (value !is GrandpaWanderScript) state.spend(SCENE_ENERGY)
         super.runScript(value)
     }
@@ -69,4 +70,11 @@ class GrandpaActor(view: LandscapeView) : Character(view, "grandpa") {
     companion object {
         const val SCENE_ENERGY = 0.05f
     }
+
+    // For the idle loop (GrandpaWanderScript): a scene asked for while a pair scene holds him waits here
+    private val queuedScripts = ArrayDeque<ScriptSpineActor>()
+
+    fun hasQueuedScript(): Boolean = queuedScripts.isNotEmpty()
+
+    fun takeQueuedScript(): ScriptSpineActor = queuedScripts.removeFirst()
 }

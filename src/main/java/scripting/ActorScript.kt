@@ -1,0 +1,3 @@
+package scripting
+
+typealias ActorScript = character.CharacterScript

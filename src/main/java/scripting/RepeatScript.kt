@@ -1,0 +1,3 @@
+package scripting
+
+typealias RepeatScript = repeat.RepeatScript
