@@ -562,4 +562,7 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
         const val DOOR = 2
         const val START = 18
     }
+
+    // g3: the colour form
+    fun resetColorTransform() = spineObject.resetColorTransform()
 }

@@ -7,7 +7,6 @@ import app.timing.Timing
 import app.util.StringUtils
 import kotlin.random.Random
 import rs.lib.mp.spine.SpineObject
-import script.spine.playAnimation
 import script.task.ArrangeTask
 import script.task.LayerSetupTask
 import task.MoveTask as MoveAction
