@@ -571,4 +571,7 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
         linkedObjects.clear()
         cell = -1
     }
+
+    // g3: the colour form
+    fun resetColorTransform() = spineObject.resetColorTransform()
 }
