@@ -1,12 +1,16 @@
 package location
 
 import action.ActionQueue
+import cat.CatController
+import interaction.Interaction
 import landscape.Delta
 import landscape.LandscapeView
 import nav.Nav
 import rs.lib.mp.pixi.Container
 import scene.Landscape
 import scene.SceneBuilder
+import script.spine.VillageArena
+import skeleton.Actor
 import walk.VillageLayout
 import yo.lib.mp.model.landscape.LandscapeInfoDelta
 
@@ -99,4 +103,28 @@ abstract class AbstractVillageLocation : Landscape() {
     }
 
     protected open fun doSpecialEvent(id: String?): Boolean = false
+
+    // Grandma's knitting with the cat, and grandpa's pull-ups on the tree (grandpa-gaps 2.10)
+    private val catController: CatController by lazy { CatController(this as VillageArena) }
+
+    var interaction: Interaction<*, *>? = null
+        private set
+
+    fun getCatController(): CatController = catController
+
+    fun getCurrentState(): CatController.State = catController.getState()
+
+    /** Starts an interaction as the location's current one. */
+    fun startInteraction(value: Interaction<*, *>) {
+        interaction = value
+        if (!value.isStarted()) value.start()
+    }
+
+    /** Drops the current interaction and frees the cat from its state. */
+    fun stopActions() {
+        interaction = null
+        if (!catController.isInState(CatController.State.FREE)) catController.requestState(CatController.State.FREE)
+    }
+
+    fun getTree(): Actor = (this as VillageArena).tree
 }

@@ -7,4 +7,7 @@ object Randoms {
 
     /** A uniform value in [from, to). */
     fun range(from: Float, to: Float): Float = from + Random.nextFloat() * (to - from)
+
+    /** A uniform value in [from, to]. */
+    fun randomLong(from: Long, to: Long): Long = Random.nextLong(from, to + 1)
 }

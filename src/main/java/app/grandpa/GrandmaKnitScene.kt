@@ -75,7 +75,7 @@ class GrandmaKnitScene : GrandmaScript("grandma_knit") {
             setEnabled(true)
         }
 
-        override fun createScript(): Script = GrandmaKnitScene()
+        override fun createScript(): Script<*> = GrandmaKnitScene()
     }
 
     override fun onStart() {

@@ -5,8 +5,8 @@ import character.ScriptSceneSpec
 import display.Actor
 import script.Script
 import task.AnimationTask
-import util.RandomUtil
-import util.WeightedChoice
+import random.Randoms as RandomUtil
+import random.WeightedRandom as WeightedChoice
 
 class PullUpsScene : GrandpaBase("grandpa_pullups") {
 
@@ -31,7 +31,7 @@ class PullUpsScene : GrandpaBase("grandpa_pullups") {
             setEnabled(true)
         }
 
-        override fun createScript(): Script = this@PullUpsScene
+        override fun createScript(): Script<*> = this@PullUpsScene
     }
 
     private val lazySpec: Lazy<SceneSpec> = lazy {
@@ -76,7 +76,7 @@ class PullUpsScene : GrandpaBase("grandpa_pullups") {
         pushEnd()
     }
 
-    private fun attachBranch(it: Script) {
+    private fun attachBranch(it: Script<*>) {
         branchNode.doWhenReady { showBranchBehindTrunk(it) }
     }
 
@@ -84,7 +84,7 @@ class PullUpsScene : GrandpaBase("grandpa_pullups") {
         branchNode.attach(grandpa, "branch_behind_trunk", "branch_behind_trunk", 40.0f, 170.0f)
     }
 
-    private fun removeBranch(it: Script) {
+    private fun removeBranch(it: Script<*>) {
         branchNode.detach(grandpa)
     }
 

@@ -9,7 +9,7 @@ import graphics.Oscillator
 import math.MathUtil
 import math.Rgba
 import math.Vector2
-import people.RepeatScript
+import repeat.RepeatScript
 import task.AnimationTask
 import task.ExitTask
 import task.StandTask
@@ -96,7 +96,7 @@ class WinterFishingScene : GrandpaBase("grandpa_winter_fishing"), Blackboard.Lis
 
         private val animationName: String = animationName
 
-        override val name: String = "fishingFail"
+        override fun getName(): String = "fishingFail"
 
         override fun begin() {
             super.begin()
@@ -110,7 +110,7 @@ class WinterFishingScene : GrandpaBase("grandpa_winter_fishing"), Blackboard.Lis
     }
 
     inner class SleepSnoreAction : AnimationTask("winter_fishing/sleep/default") {
-        override val name: String = "winter_fishing/sleep/default"
+        override fun getName(): String = "winter_fishing/sleep/default"
 
         override fun begin() {
             getSoundPlayer().play("snore.ogg")
@@ -169,7 +169,7 @@ class WinterFishingScene : GrandpaBase("grandpa_winter_fishing"), Blackboard.Lis
 
         private val animationName: String = animationName
 
-        override val name: String = "action($animationName)"
+        override fun getName(): String = "action($animationName)"
 
         override fun tick(delta: Float) {
             // The glow is shown only for a caught gold_fish.
@@ -224,9 +224,8 @@ class WinterFishingScene : GrandpaBase("grandpa_winter_fishing"), Blackboard.Lis
                 // Stored so tick() can tell whether the gold glow is needed.
                 fishType = FishingScript.fishNames().random(Random)
                 getSkeleton().setAttachment("fish", fishType)
-                // The glare is attached only when the fish equals the value T0.q_2.Z returns for
-                // the fish names.
-                if (fishType == T0.q_2.Z(FishingScript.fishNames())) {
+                // The glare is attached only when the fish is the first of the fish names.
+                if (fishType == FishingScript.fishNames().first()) {
                     getSkeleton().setAttachment("fx_0003_glare_3", "fx_0003_glare_1")
                 }
             }

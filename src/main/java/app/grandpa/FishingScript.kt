@@ -1,0 +1,3 @@
+package app.grandpa
+
+typealias FishingScript = FishScript

@@ -1,0 +1,6 @@
+package grandma
+
+import character.CharacterScript
+
+/** Base of grandma's scenes. */
+abstract class GrandmaScript(id: String) : CharacterScript(id)
