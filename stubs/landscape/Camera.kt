@@ -4,13 +4,26 @@ package landscape
 
 import math.Vec2
 import math.Vec3
+import rs.lib.mp.spine.SpineObject
 
 typealias Projector = Camera
 
 class Camera {
+    // The skeleton the camera keeps in view, if any
+    var spineTarget: SpineObject? = null
+        private set
+
+    @JvmName("applySpineTarget")
+    fun setSpineTarget(target: SpineObject?) {
+        spineTarget = target
+    }
+
     fun toScreenX(x: Float, z: Float): Float = CENTER_X + x * FOCAL / z
 
     fun toScreenY(y: Float, z: Float): Float = HORIZON_Y + (y + HEIGHT) * FOCAL / z
+
+    // The screen x of an actor
+    fun getX(actor: rs.lib.mp.gl.actor.Actor2d): Float = toScreenX(actor.worldX, actor.worldZ)
 
     fun project(p: Vec3): Vec2 = Vec2(toScreenX(p.v[0], p.v[2]), toScreenY(p.v[1], p.v[2]))
 

@@ -18,7 +18,7 @@ open class LandscapeContext {
     // Dispatched with a DeltaEvent holding a LandscapeContextDelta on each change
     val onChange = Signal<DeltaEvent?>()
     private val model = Model()
-    private val renderService = RenderService()
+    private val renderService = RenderService(weather)
     private val landscapeConfig = LandscapeConfig()
     private val worldService = WorldService()
 
@@ -47,7 +47,10 @@ open class LandscapeContext {
     }
 }
 
-class Season(val id: String)
+class Season(val id: String) {
+    val name: String
+        get() = id
+}
 
 // The date: the first day of the season, in a year with spring from March, summer from June, autumn
 // from September and winter from December

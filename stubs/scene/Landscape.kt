@@ -49,6 +49,8 @@ open class Landscape(val clipName: String? = null) {
         get() = owner?.landscape ?: this
     val context: LandscapeContext
         get() = landscapeContext
+    val season: landscape.Season
+        get() = landscapeContext.season
     val view: LandscapeView
         get() {
             val top = landscape
@@ -162,12 +164,18 @@ open class Landscape(val clipName: String? = null) {
 
     // What the landscape keeps between runs
     class SavedState {
-        private val timestamps = HashMap<String, Long>()
+        private val stamps = HashMap<String, Long>()
 
-        fun getTimestamp(key: String): Long = timestamps[key] ?: 0L
+        fun getTimestamp(key: String): Long = stamps[key] ?: 0L
+
+        // The timestamps by key, set to the current time
+        val timestamps: SavedState
+            @JvmName("timestampsOf") get() = this
+
+        fun setGmtTimestamp(key: String) = setTimestamp(key, env.AppRuntime.now())
 
         fun setTimestamp(key: String, value: Long) {
-            timestamps[key] = value
+            stamps[key] = value
         }
     }
 }

@@ -2,6 +2,10 @@ package location
 
 import action.ActionQueue
 import cat.CatController
+import chicken.ChickenFlock
+import controller.BenchController
+import controller.DoorController
+import events.EventHub
 import interaction.Interaction
 import landscape.Delta
 import landscape.LandscapeView
@@ -11,6 +15,7 @@ import scene.Landscape
 import scene.SceneBuilder
 import script.spine.VillageArena
 import skeleton.Actor
+import sound.SoundPlayer
 import walk.VillageLayout
 import yo.lib.mp.model.landscape.LandscapeInfoDelta
 
@@ -23,7 +28,7 @@ abstract class AbstractVillageLocation : Landscape() {
     private val actionQueue = ActionQueue()
     private val sceneBuilder = SceneBuilder()
     private val skeletonLoader = SkeletonLoader(this)
-    private val walkNav: Nav by lazy { VillageLayout.nav() }
+    private var walkNav: Nav? = null
     private var loading: rs.core.task.Task? = null
 
     @JvmName("locationContainer")
@@ -35,7 +40,11 @@ abstract class AbstractVillageLocation : Landscape() {
 
     fun getSkeletonLoader(): SkeletonLoader = skeletonLoader
 
-    fun getNav(): Nav = walkNav
+    fun getNav(): Nav = walkNav ?: VillageLayout.nav().also { walkNav = it }
+
+    fun setNav(nav: Nav) {
+        walkNav = nav
+    }
 
     fun landView(): LandscapeView = view
 
@@ -103,6 +112,54 @@ abstract class AbstractVillageLocation : Landscape() {
     }
 
     protected open fun doSpecialEvent(id: String?): Boolean = false
+
+    // The members grandpa's scenes ask of the village (arena)
+    val eventHub = EventHub()
+
+    val sounds = SoundPlayer()
+
+    /** The umbrella grandpa opens in the rain, hidden in the location until he holds it. */
+    val umbrellaSprite: Actor by lazy {
+        Actor(view).apply {
+            name = "umbrella"
+            setAtlasName("grandpa")
+            setSkeletonFiles(arrayOf("umbrella.skel"))
+            setDefaultAnimation("animation")
+            visible = false
+            container.addChild(this)
+        }
+    }
+
+    val isDisposed: Boolean
+        get() = disposed
+
+    val closed: Boolean
+        get() = disposed || !isAttached
+
+    @JvmName("rootObject")
+    fun getRoot(): Container = container
+
+    fun layer(): Container = container
+
+    val navGraph: Nav
+        get() = getNav()
+
+    /** The village's default walk nodes. */
+    val defaultNodes: List<Int> = listOf(9, 34, 2, 3)
+
+    fun spotMap(): Nav = getNav()
+
+    fun nearSpots(): List<Int> = (this as VillageArena).morningSlots
+
+    fun farSpots(): List<Int> = (this as VillageArena).eveningSlots
+
+    fun door(): DoorController = (this as VillageArena).doorController
+
+    fun chickens(): ChickenFlock = (this as VillageArena).chickenFlock
+
+    fun bench(): BenchController = (this as VillageArena).benchController
+
+    fun seats(): BenchController = bench()
 
     // Grandma's knitting with the cat, and grandpa's pull-ups on the tree (grandpa-gaps 2.10)
     private val catController: CatController by lazy { CatController(this as VillageArena) }

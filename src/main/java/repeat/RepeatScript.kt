@@ -16,6 +16,11 @@ class RepeatScript private constructor(private val spec: RepeatSpec?, private va
     var sceneName: String? = null
     var joint = false
 
+    init {
+        // A part started as another script's child plays on its own actor.
+        if (spec != null && spec.hasActor()) actor = spec.actor
+    }
+
     constructor(spec: RepeatSpec) : this(spec, null)
 
     constructor(task: Task) : this(null, task)
@@ -43,6 +48,14 @@ class RepeatScript private constructor(private val spec: RepeatSpec?, private va
         super.doTick(dt)
         if (parent != null && isActive && !frozen) {
             commandQueue.tick(dt / 1000.0f)
+        }
+    }
+
+    /** Turns the actor to a direction. */
+    class DirectionTask(private val direction: Int) : Task() {
+        override fun begin() {
+            owner.setDirectionAndUpdate(direction)
+            finish()
         }
     }
 

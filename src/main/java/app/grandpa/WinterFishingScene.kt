@@ -9,7 +9,7 @@ import graphics.Oscillator
 import math.MathUtil
 import math.Rgba
 import math.Vector2
-import repeat.RepeatScript
+import people.RepeatScript
 import task.AnimationTask
 import task.ExitTask
 import task.StandTask
@@ -224,7 +224,8 @@ class WinterFishingScene : GrandpaBase("grandpa_winter_fishing"), Blackboard.Lis
                 // Stored so tick() can tell whether the gold glow is needed.
                 fishType = FishingScript.fishNames().random(Random)
                 getSkeleton().setAttachment("fish", fishType)
-                // The glare is attached only when the fish is the first of the fish names.
+                // The glare is attached only when the fish is the first of
+                // the fish names.
                 if (fishType == FishingScript.fishNames().first()) {
                     getSkeleton().setAttachment("fx_0003_glare_3", "fx_0003_glare_1")
                 }
