@@ -562,4 +562,7 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
         const val DOOR = 2
         const val START = 18
     }
+
+    // g1: the spec a scene offers for a character's pick of scenes
+    open fun getSpec(): SceneSpec? = null
 }

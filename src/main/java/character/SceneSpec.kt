@@ -1,15 +1,16 @@
 package character
 
-import app.grandpa.GrandmaKnitScene
-import random.WeightedRandom
+import action.ActionQueue
+import grandma.GrandmaActor
 import script.Script
+import script.spine.ScriptSpineActor
 
 /** Who a scene weight belongs to. */
 enum class CharacterId { GRANDMA }
 
 /**
- * A scene a character may run: its priority, its weight in a random pick, how long it lasts (s, < 0: until it
- * ends itself), how many may run at once, and whether it may be picked at all. It creates the scene's script.
+ * A scene a character may run: its priority and weight among the others, how long it lasts (s, < 0: until it ends
+ * itself), how many may run at once, and whether it may be started at all. It creates the scene's script.
  */
 abstract class SceneSpec {
     var priority = 0
@@ -48,10 +49,20 @@ abstract class SceneSpec {
 
 typealias ScriptSceneSpec = SceneSpec
 
-/** Grandma's default pick: one of her enabled scene specs, drawn by weight, creates the next scene. */
+/**
+ * Grandma's default pick: her next scene is one of hers at random (GrandmaActor.startRandomScript), started from
+ * the arena's action queue once this script has handed her back.
+ */
 class DefaultSceneSpec : SceneSpec() {
-    override fun createScript(): Script<*> {
-        val specs = listOf<SceneSpec>(GrandmaKnitScene.GrandmaKnitCompanion()).filter { it.enabled }
-        return (WeightedRandom(*specs.map { it.weight to it }.toTypedArray()).pick() as SceneSpec).createScript()
+    override fun createScript(): Script<*> = object : ScriptSpineActor("grandma_pick") {
+        override fun onStart() {
+            val grandma = spineActor as GrandmaActor
+            actionQueue.add(object : ActionQueue.Action("pick", this) {
+                override fun run() {
+                    super.run()
+                    grandma.startRandomScript()
+                }
+            })
+        }
     }
 }

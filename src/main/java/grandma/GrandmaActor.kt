@@ -57,9 +57,10 @@ class GrandmaActor(view: LandscapeView) : Character(view, "grandma") {
 
     /** One of her own scenes, picked at random. */
     fun startRandomScript() {
-        when ((0..2).random()) {
+        when ((0..3).random()) {
             0 -> startMilking()
             1 -> playClew(0u)
+            2 -> startScript(people.SpawnScript(app.grandpa.GrandmaKnitScene.GrandmaKnitCompanion()))
             else -> runTest()
         }
     }

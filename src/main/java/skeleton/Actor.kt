@@ -401,4 +401,24 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
     fun getDistanceMeters(): Float = worldZ / 100f
 
     fun bone(index: Int): rs.lib.mp.spine.SpineBone = spineObject().skeleton.bone(index)
+
+    // g1's forms: the spine player, and another actor hung on a slot of this one (grandpa on the tree's branch)
+    private val hung = HashMap<Actor, String>()
+
+    fun getSpinePlayer(): SpineObject = spineObject()
+
+    /** Shows the attachment in the slot (placed at x, y) with the actor hanging on it. */
+    fun attach(actor: Actor, slot: String, attachment: String, x: Float, y: Float) {
+        hung[actor] = slot
+        spineObject().setAttachment(slot, attachment)
+        log("$name: ${actor.name} hangs on $slot at ($x, $y)")
+    }
+
+    fun detach(actor: Actor) {
+        val slot = hung.remove(actor) ?: return
+        spineObject().setAttachment(slot, "")
+        log("$name: ${actor.name} lets go of $slot")
+    }
+
+    fun isAttached(actor: Actor): Boolean = actor in hung
 }

@@ -9,7 +9,7 @@ import graphics.Oscillator
 import math.MathUtil
 import math.Rgba
 import math.Vector2
-import people.RepeatScript
+import repeat.RepeatScript
 import task.AnimationTask
 import task.ExitTask
 import task.StandTask

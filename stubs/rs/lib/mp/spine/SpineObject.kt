@@ -48,6 +48,9 @@ class SpineObject(private val path: String) : DisplayObject() {
     fun setAnimation(track: Int, name: String, loop: Boolean, queued: Boolean): SpineTrackEntry =
         if (queued) state.addAnimation(track, name, loop, 0f) else state.setAnimation(track, name, loop)
 
+    // As a player: plays the animation once on track 0
+    fun setAnimation(name: String): SpineTrackEntry = setAnimation(0, name, false)
+
     fun setPlaying(value: Boolean) {
         playing = value
     }
