@@ -563,6 +563,15 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
         const val START = 18
     }
 
+    // The wander list's forms (GrandpaWanderScript, scripting.ActorScript)
+    fun scriptId(): String = scriptId
+
+    /** Forgets what an earlier run left: the linked objects and the last node reached. */
+    fun initialize() {
+        linkedObjects.clear()
+        cell = -1
+    }
+
     // g1: the spec a scene offers for a character's pick of scenes
     open fun getSpec(): SceneSpec? = null
 }
