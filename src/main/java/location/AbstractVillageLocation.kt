@@ -179,14 +179,14 @@ abstract class AbstractVillageLocation : Landscape() {
     fun walkPlanner(): WalkPlanner = plannedWalks
 
     // Grandma's knitting with the cat, and grandpa's pull-ups on the tree (grandpa-gaps 2.10)
-    private val catController: CatController by lazy { CatController(this as VillageArena) }
+    private val catHold: CatController by lazy { CatController(this as VillageArena) }
 
     var interaction: Interaction<*, *>? = null
         private set
 
-    fun getCatController(): CatController = catController
+    fun getCatController(): CatController = catHold
 
-    fun getCurrentState(): CatController.State = catController.getState()
+    fun getCurrentState(): CatController.State = catHold.getState()
 
     /** Starts an interaction as the location's current one. */
     fun startInteraction(value: Interaction<*, *>) {
@@ -197,7 +197,7 @@ abstract class AbstractVillageLocation : Landscape() {
     /** Drops the current interaction and frees the cat from its state. */
     fun stopActions() {
         interaction = null
-        if (!catController.isInState(CatController.State.FREE)) catController.requestState(CatController.State.FREE)
+        if (!catHold.isInState(CatController.State.FREE)) catHold.requestState(CatController.State.FREE)
     }
 
     fun getTree(): Actor = (this as VillageArena).tree
