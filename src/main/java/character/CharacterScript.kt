@@ -574,4 +574,7 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
 
     // g3: the colour form
     fun resetColorTransform() = spineObject.resetColorTransform()
+
+    // g1: the spec a scene offers for a character's pick of scenes
+    open fun getSpec(): SceneSpec? = null
 }

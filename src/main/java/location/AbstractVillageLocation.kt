@@ -1,10 +1,12 @@
 package location
 
 import action.ActionQueue
+import cat.CatController
 import chicken.ChickenFlock
 import controller.BenchController
 import controller.DoorController
 import events.EventHub
+import interaction.Interaction
 import landscape.Delta
 import landscape.LandscapeView
 import nav.Nav
@@ -175,4 +177,28 @@ abstract class AbstractVillageLocation : Landscape() {
     fun location(): GrandpaLocation = GrandpaLocation(arena)
 
     fun walkPlanner(): WalkPlanner = plannedWalks
+
+    // Grandma's knitting with the cat, and grandpa's pull-ups on the tree (grandpa-gaps 2.10)
+    private val catHold: CatController by lazy { CatController(this as VillageArena) }
+
+    var interaction: Interaction<*, *>? = null
+        private set
+
+    fun getCatController(): CatController = catHold
+
+    fun getCurrentState(): CatController.State = catHold.getState()
+
+    /** Starts an interaction as the location's current one. */
+    fun startInteraction(value: Interaction<*, *>) {
+        interaction = value
+        if (!value.isStarted()) value.start()
+    }
+
+    /** Drops the current interaction and frees the cat from its state. */
+    fun stopActions() {
+        interaction = null
+        if (!catHold.isInState(CatController.State.FREE)) catHold.requestState(CatController.State.FREE)
+    }
+
+    fun getTree(): Actor = (this as VillageArena).tree
 }

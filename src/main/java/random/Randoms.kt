@@ -9,4 +9,7 @@ object Randoms {
     fun range(from: Float, to: Float): Float = from + Random.nextFloat() * (to - from)
 
     fun random(from: Float, to: Float): Float = range(from, to)
+
+    /** A uniform value in [from, to]. */
+    fun randomLong(from: Long, to: Long): Long = Random.nextLong(from, to + 1)
 }

@@ -5,8 +5,8 @@ import character.ScriptSceneSpec
 import display.Actor
 import script.Script
 import task.AnimationTask
-import util.RandomUtil
-import util.WeightedChoice
+import random.Randoms as RandomUtil
+import random.WeightedRandom as WeightedChoice
 
 class PullUpsScene : GrandpaBase("grandpa_pullups") {
 
