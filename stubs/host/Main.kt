@@ -2,11 +2,12 @@
 package host
 
 import app.pine.PineLandscape
+import script.spine.VillageLandscape
 
 private val SEASONS = listOf("winter", "spring", "summer", "autumn")
 
 fun main() {
-    val host = LandscapeHost(listOf(PineLandscape()))
+    val host = LandscapeHost(listOf(PineLandscape(), VillageLandscape()))
     host.start()
     while (true) {
         val line = readLine() ?: break

@@ -310,6 +310,7 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
 
     fun sounds(): SoundPlayer = soundPlayer
 
+    @JvmName("soundPlayerOf")
     fun getSoundPlayer(): SoundPlayer = soundPlayer
 
     val season: String

@@ -30,7 +30,6 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
     val landscape: Landscape
         get() = landscapeView.getLandscape()
     var isInteractive = true
-    var moveMode = MoveMode.NO_INERTIA
     private var timeScale = 1f
     private var atlas: String? = null
     private var skeletons: Array<String> = emptyArray()
@@ -219,6 +218,7 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
     open fun runScript(value: ScriptSpineActor) {
         if (!started) {
             started = true
+            spineObject()
             onShow()
             onStart()
         }

@@ -19,6 +19,7 @@ class GrandpaCoffeeScene : GrandpaBase("grandpa_coffee"), ScriptEvents.Listener 
     private var cupOfCoffeeVisible = false
     private val walkAnims = arrayOf("bench/bench_sit", "coffee/idle", "coffee/idle2", "coffee/idle_sniff")
 
+    @JvmName("cupSpineObject")
     private fun getSpineObject(): SpineObject? {
         return cupActor?.spine
     }
@@ -181,6 +182,7 @@ class GrandpaCoffeeScene : GrandpaBase("grandpa_coffee"), ScriptEvents.Listener 
     }
 
     inner class GetUpTask : Task() {
+        @get:JvmName("label")
         private val name: String
             get() {
                 return "getup"
@@ -202,6 +204,7 @@ class GrandpaCoffeeScene : GrandpaBase("grandpa_coffee"), ScriptEvents.Listener 
     }
 
     inner class SitTask : Task() {
+        @get:JvmName("label")
         private val name: String
             get() {
                 return "sit"

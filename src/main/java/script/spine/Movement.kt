@@ -27,7 +27,7 @@ class Movement(private val script: ScriptSpineActor) {
     /** The gait's speed while moving, 0 while standing. */
     fun getMode(): Mode = Mode(if (moving) script.speed else 0f)
 
-    fun getMoveMode(): Actor.MoveMode = script.spineActor.moveMode
+    fun getMoveMode(): Actor.MoveMode = mode
 
     fun begin() {
         begin(script.spineActor.animName("0"))
@@ -92,11 +92,7 @@ class Movement(private val script: ScriptSpineActor) {
 
     @get:JvmName("moveMode")
     @set:JvmName("moveMode")
-    var mode: Actor.MoveMode
-        get() = script.spineActor.moveMode
-        set(value) {
-            script.spineActor.moveMode = value
-        }
+    var mode: Actor.MoveMode = Actor.MoveMode.NO_INERTIA
 
     fun setInertia(value: Actor.MoveMode) {
         mode = value
