@@ -10,7 +10,7 @@ import task.WaitTask
 import task.WalkTask
 
 /**
- * A short scene of grandpa's idle loop: he comes out (or, continued, starts on the route), walks the route,
+ * A short scene of grandpa's idle loop: he comes out (or, continued and out already, starts on the route), walks the route,
  * plays the scene's animations there and goes home; rain sends him home under the umbrella, as in
  * GrandpaWander.
  */
@@ -19,7 +19,7 @@ open class GrandpaMiniScene(id: String, private val route: Array<Int>, private v
     constructor(id: String, node: Int, vararg anims: String) : this(id, arrayOf(node), *anims)
 
     override fun onStart() {
-        if (hasFlag(1)) teleportTo(route.first()) else appear()
+        if (hasFlag(1) && !home().isInside()) teleportTo(route.first()) else appear()
         pushCommand(WalkTask(route))
         queueScene()
         goHome()
