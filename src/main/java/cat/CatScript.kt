@@ -1,7 +1,9 @@
 package cat
 
 import character.CharacterRoutine
-import env.Direction
+import math.Vec2
+import script.spine.ScriptSpineActor
+import task.MoveToTask
 
 /** The cat's script: what its plan makes it do at the start (walk across, chase the clew, idle, a scene part). */
 class CatScript(private val plan: (CatScript) -> Unit = {}) : CharacterRoutine("cat") {
@@ -11,18 +13,25 @@ class CatScript(private val plan: (CatScript) -> Unit = {}) : CharacterRoutine("
         plan(this)
     }
 
-    /** Walks across the view the way it faces, to the far side. */
+    /** Walks across the view to its far side (turning first when it faces the near one). */
     fun walk() {
         val range = performer.getViewportWorldXRange()
-        val x = if (performer.direction == 2) range.start else range.end
-        walkTo(x - Direction.sign(performer.direction) * 50f, performer.zone.z())
+        val toStart = performer.worldX - range.start > range.end - performer.worldX
+        walkTo(if (toStart) range.start + 50f else range.end - 50f, performer.zone.z())
     }
 
-    /** Chases grandma's clew along the bench: pounces, runs after it, and bats it. */
+    /** Chases grandma's clew along the bench: pounces, runs after it to her feet, and bats it. */
     fun chaseClew() {
         addPlayAnimation("clew/pounce")
         startRunning()
-        walkTo(performer.worldX + Direction.sign(performer.direction) * 150f, performer.zone.z())
+        val grandma = getVillageArena().grandma
+        pushCommand(object : MoveToTask(Vec2(0f, 0f)) {
+            override fun getTargetPos(script: ScriptSpineActor) = Vec2(grandma.worldX + CLEW_OFFSET, performer.zone.z())
+        })
         addPlayAnimation("clew/bat")
+    }
+
+    private companion object {
+        const val CLEW_OFFSET = 60f
     }
 }

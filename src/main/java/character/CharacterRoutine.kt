@@ -24,6 +24,12 @@ open class CharacterRoutine(id: String) : ScriptSpineActor(id) {
         autoFinish = false
     }
 
+    /** Sets out at a walk: a run asked for before (a chase) is not kept. */
+    override fun doStart() {
+        startWalking()
+        super.doStart()
+    }
+
     override fun onPreThink() {
         if (roaming && performer.isFree()) performer.think(this)
     }

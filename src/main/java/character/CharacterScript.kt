@@ -245,7 +245,13 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
         actor.visible = false
     }
 
-    fun resetPosition() = placeAtStart()
+    /** At the first of the scene's spots, out of the house and shown (the scene then sets him at its start). */
+    fun resetPosition() {
+        setPositionToNode(nav.firstNode)
+        setCurrentCell(nav.firstNode)
+        if (actor is GrandpaActor) home().setInside(false)
+        actor.visible = true
+    }
 
     /** Comes out of the house when inside, else just shows. */
     fun appear() = leaveHome(1)
@@ -412,7 +418,6 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
     // Lifecycle hooks: attach, start, begin, resume in that order; per tick; at the end
     override fun onInit() {
         super.onInit()
-        createSnowman()
         initSeasonActions()
     }
 
@@ -432,6 +437,7 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
         getPose()?.apply()
         layer?.apply()
         super.doStart()
+        createSnowman()
         onBegin()
         onResume()
     }

@@ -31,8 +31,9 @@ class GrandpaActor(view: LandscapeView) : Character(view, "grandpa") {
 
     fun setSportName(name: String?) = setSkin(name)
 
+    /** The speed per frame (30 a second), as the frame speeds of his clips. */
     fun setSpeed(value: Float) {
-        setDefaultSpeed(value)
+        setDefaultSpeed(value * 30f)
     }
 
     fun isHidden(): Boolean = !visible
