@@ -20,12 +20,16 @@ class LandscapeHost(private val parts: List<Landscape>) {
     val context = LandscapeContext()
     val stage = Container()
     private var frame = 0L
+    // The parts are attached at start, with the conditions set before it
+    var isStarted = false
+        private set
 
     init {
         stage.name = "stage"
     }
 
     fun start() {
+        isStarted = true
         // The host's main thread runs the work posted to the app's dispatcher, once a frame.
         Platform.setDispatcher(Dispatcher())
         for (part in parts) {
@@ -33,12 +37,14 @@ class LandscapeHost(private val parts: List<Landscape>) {
             stage.addChild(part.container)
             part.setVisible(true)
         }
+        // Rain that set in before the start reaches the parts as a weather change
+        if (context.weather.current.precipitation.isRain()) setRain(true)
     }
 
     fun setWind(speed: Float) {
         context.windSpeed = speed
         update(Delta(weather = true))
-        for (part in parts) part.view.skyModel.onChange.dispatch(null)
+        if (isStarted) for (part in parts) part.view.skyModel.onChange.dispatch(null)
         context.onChange.dispatch(DeltaEvent(LandscapeContextDelta(false, false)))
     }
 
@@ -63,7 +69,7 @@ class LandscapeHost(private val parts: List<Landscape>) {
     fun specialEvent(id: String): Boolean = parts.any { it.specialEvent(id) }
 
     private fun update(delta: Delta) {
-        for (part in parts) {
+        if (isStarted) for (part in parts) {
             part.update(delta)
         }
     }

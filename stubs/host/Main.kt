@@ -8,11 +8,12 @@ private val SEASONS = listOf("winter", "spring", "summer", "autumn")
 
 fun main() {
     val host = LandscapeHost(listOf(PineLandscape(), VillageLandscape()))
-    host.start()
     while (true) {
         val line = readLine() ?: break
         val words = line.trim().split(Regex("\\s+"))
         val arg = words.getOrNull(1)
+        // The conditions given before the first run, event or tree are the ones the parts start with
+        if (!host.isStarted && words[0] in listOf("run", "event", "tree")) host.start()
         when (words[0]) {
             "" -> {}
             "wind" -> {
@@ -34,5 +35,5 @@ fun main() {
             else -> println("unknown command '${words[0]}': use wind N, season S, hour H, rain on|off, event ID, run SECONDS or tree")
         }
     }
-    host.stop()
+    if (host.isStarted) host.stop()
 }

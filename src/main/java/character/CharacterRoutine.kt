@@ -24,6 +24,12 @@ open class CharacterRoutine(id: String) : ScriptSpineActor(id) {
         autoFinish = false
     }
 
+    /** Each script starts at a walk: a run that an earlier one asked for is over. */
+    override fun doStart() {
+        startWalking()
+        super.doStart()
+    }
+
     override fun onPreThink() {
         if (roaming && performer.isFree()) performer.think(this)
     }

@@ -4,6 +4,7 @@ import app.dragonfly.DragonflyBase
 import command.ReleaseCommand
 import common.DirectionUtils
 import random.Randoms
+import kotlin.math.abs
 import kotlin.random.Random
 
 /**
@@ -18,7 +19,10 @@ class DragonflyScript : DragonflyBase() {
         dragonfly.worldY = Randoms.range(-200f, -100f)
         dragonfly.worldZ = landscapeContext.landView().scrollView().minZ() - Randoms.range(0f, 400f)
         dragonfly.worldX = spineActor.getOffViewportWorldX(DirectionUtils.directionToLeft(dragonfly.direction))
-        pushCommand(Trail(Randoms.range(0.22f, 0.29f)))
+        val trail = Trail(Randoms.range(0.22f, 0.29f))
+        // As many passes as it takes to get beyond the far side of the view
+        trail.setRepeatCount((abs(spineActor.getOffViewportWorldX(dragonfly.direction) - dragonfly.worldX) / trail.distance).toInt())
+        pushCommand(trail)
         pushCommand(ReleaseCommand())
     }
 

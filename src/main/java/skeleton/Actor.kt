@@ -114,7 +114,6 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
     }
 
     fun resetState() {
-        spineObject().state.clearTracks()
         moveTarget = null
         transitionHint = null
         gait = "walk"
@@ -378,6 +377,7 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
 
     /** Back to the plain state: tracks cleared, no props, no speed providers. */
     fun reset() {
+        spineObject().state.clearTracks()
         resetState()
         props.detachAll()
         speedProvider = null

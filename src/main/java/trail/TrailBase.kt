@@ -4,11 +4,14 @@ import math.Vec2
 import task.Task
 
 /**
- * Flies the owner's actor along a named trail: from where it is, over the given duration (seconds), across
- * length world units in the way it faces, rising and falling on a sine; repeatCount more passes follow the
- * first. Flag 1 makes it a stop: the pass slows down to a standstill at its end.
+ * Flies the owner's actor along a named trail: each pass lasts timeMs and covers speed × timeMs world units
+ * the way it faces, rising and falling on a sine; repeatCount more passes follow the first. Flag 1 makes it a
+ * stop: the pass slows down to a standstill at its end.
  */
-open class TrailBase(val trailName: String, private val length: Int, private val duration: Float) : Task() {
+open class TrailBase(val trailName: String, private val timeMs: Int, private val speed: Float) : Task() {
+    /** World units one pass covers. */
+    val distance: Float
+        get() = speed * timeMs
     private var repeatCount = 0
     private var flags = 0
     private var elapsed = 0f
@@ -32,11 +35,11 @@ open class TrailBase(val trailName: String, private val length: Int, private val
     override fun update(dt: Float) {
         elapsed += dt
         val actor = owner.spineActor
-        val linear = (elapsed / duration).coerceAtMost(1f)
+        val linear = (elapsed * 1000f / timeMs).coerceAtMost(1f)
         val t = if (flags and 1 != 0) 1f - (1f - linear) * (1f - linear) else linear
         val sign = if (actor.direction == 2) -1f else 1f
-        actor.worldX = from.v[0] + sign * length * t
-        actor.worldY = from.v[1] + kotlin.math.sin(t * Math.PI.toFloat()) * length * 0.05f
+        actor.worldX = from.v[0] + sign * distance * t
+        actor.worldY = from.v[1] + kotlin.math.sin(t * Math.PI.toFloat()) * distance * 0.05f
         if (t < 1f) return
         if (pass < repeatCount) {
             pass++
