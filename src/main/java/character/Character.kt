@@ -19,7 +19,9 @@ open class Character(view: LandscapeView, name: String) : Actor(view) {
     /** A stretch of world x, such as what the view shows at the character's depth. */
     class XRange(val start: Float, val end: Float)
 
+    /** The trace line the arena drew for it; gone once the arena has taken it off again. */
     var traceGraphics: Polyline? = null
+        get() = field?.takeIf { it.parent != null }
     var zone = WalkGraph.Track.ROAD
         private set
     var pose = Pose.STAND

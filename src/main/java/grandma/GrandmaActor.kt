@@ -26,11 +26,15 @@ class GrandmaActor(view: LandscapeView) : Character(view, "grandma") {
     /** Goes to the cow with the pail, milks it and carries the milk back. */
     fun startMilking() {
         val cow = (landscapeView.getLandscape() as VillageLandscape).getArena().cow
+        // The cow stands still for it, and goes back to its routine when she is done
+        cow.reserve("milk")
+        cow.setPose(Pose.STAND)
         startScript(scene("milk", 0u) {
             it.walkTo(cow.worldX - 80f, cow.worldZ)
             it.addPlayAnimation("milking/sit_down")
             it.addPlayAnimation("milking/milk")
             it.addPlayAnimation("milking/get_up")
+            it.addFinishCallback { cow.release() }
             it.walkTo(zone.nodes().first())
         })
     }
