@@ -71,7 +71,8 @@ open class Character(view: LandscapeView, name: String) : Actor(view) {
     /** Runs a scene in place of what the character does; the routine comes back when it ends. */
     fun startScript(value: ScriptSpineActor) {
         log("$name: scene ${value.scriptId}")
-        runScript(value)
+        // A scene with a context of its own (its place and facing) runs inside it
+        runScript(value.wrappedScript?.let { repeat.RepeatScript(it).also { r -> r.flags = value.flags } } ?: value)
     }
 
     /** Stops what the character does now, scene or routine. */

@@ -238,11 +238,11 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
 
     fun spawnAt(node: Int, offX: Float) = spawnAt(node, Vec2(offX, 0f))
 
-    /** At the door (node 2), hidden: he comes out with appear(). */
+    /** At the door (node 2), shown: the scene starts from there. */
     fun placeAtStart() {
         setPositionToNode(DOOR)
         setCurrentCell(DOOR)
-        actor.visible = false
+        actor.visible = true
     }
 
     fun resetPosition() = placeAtStart()

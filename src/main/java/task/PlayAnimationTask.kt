@@ -25,8 +25,8 @@ open class PlayAnimationTask(
     }
 
     override fun update(dt: Float) {
-        val played = entry ?: return
         val current = owner.spineObject.state.getCurrent(0)
+        val played = entry ?: current ?: return
         val done = if (waitForTrackCompletion) current == null || (current.isComplete() && !current.loop) else played.isEnded || played.isComplete()
         if (done) finish()
     }

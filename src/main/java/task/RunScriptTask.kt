@@ -10,7 +10,7 @@ import script.spine.ScriptSpineActor
  */
 class RunScriptTask(private val script: Script<*>, private val callback: ((Boolean) -> Unit)? = null) : Task() {
     override fun start() {
-        if (script is ScriptSpineActor && script.actor !== owner.actor) {
+        if (script is ScriptSpineActor && (!script.hasActor() || script.actor !== owner.actor)) {
             script.actor = owner.actor
         }
         owner.startChild(script) { ok ->

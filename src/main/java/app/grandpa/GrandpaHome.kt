@@ -5,7 +5,8 @@ import task.Task
 
 /** Grandpa's house: whether he is inside, and the way in through its door (node 2). */
 class GrandpaHome(private val grandpa: GrandpaActor) {
-    private var inside = true
+    // He starts out in the yard, shown where his routine places him
+    private var inside = false
 
     fun isInside(): Boolean = inside
 

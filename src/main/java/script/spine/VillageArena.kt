@@ -652,7 +652,7 @@ class VillageArena : AbstractVillageLocation() {
         if (view.model.weather.current.precipitation.isRain()) {
             if (!rainEffects.isPlaying("rain")) {
                 rainEffects.play(AmbientSounds.Track("rain", null), 8000)
-                eventHub.post(events.EventHub.Event("rain"))
+                eventHub.post(events.SequencerEvents.SequencerEvent("rain"))
             }
             return
         }
