@@ -376,9 +376,10 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
 
     fun removeSkeletonFromSlot(slot: String) = props.detachSlot(slot)
 
-    /** Back to the plain state: tracks cleared, no props, no speed providers. */
+    /** Back to the plain state: tracks cleared, no props, no speed providers, the default skin. */
     fun reset() {
         resetState()
+        if (spineObject().skeleton.skin.let { it != null && it != "default" }) spineObject().skeleton.setSkin("default")
         props.detachAll()
         speedProvider = null
         frameSpeedProvider = null

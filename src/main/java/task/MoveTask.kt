@@ -61,7 +61,7 @@ open class MoveTask(private val dst: Int, private val mode: Mode) : MoveToTask(V
             (owner as? CharacterScript)?.setCurrentCell(dst)
             if (onArrived(dst)) {
                 owner.movement.end()
-                if (stopAtEnd) owner.animationTracks.setAnimation(0, "stand", true)
+                if (stopAtEnd && !owner.movement.keepsClip()) owner.animationTracks.setAnimation(0, "stand", true)
                 finish()
             }
         }

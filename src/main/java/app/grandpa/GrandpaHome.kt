@@ -1,7 +1,9 @@
 package app.grandpa
 
 import rs.core.log
+import character.CharacterScript
 import task.Task
+import task.WalkTask
 
 /** Grandpa's house: whether he is inside, and the way in through its door (node 2). */
 class GrandpaHome(private val grandpa: GrandpaActor) {
@@ -35,13 +37,25 @@ class GrandpaHome(private val grandpa: GrandpaActor) {
         private val walker: GrandpaActor
             get() = grandpa ?: owner.actor as GrandpaActor
 
+        private var walk: Task? = null
+
         override fun begin() {
             if (walker.home().isInside()) return finish()
+            // Away from the door, he walks there first
+            if (owner.nav.nearest(owner.worldPosOffset()) != CharacterScript.DOOR) walk = WalkTask(CharacterScript.DOOR).also { it.begin(owner) } else enter()
+        }
+
+        private fun enter() {
             owner.animationTracks.setAnimation(0, doorAnimation.first, false)
             owner.getVillageArena().door().setAnimation(doorAnimation.second, walker.direction == 2)
         }
 
         override fun update(dt: Float) {
+            walk?.let {
+                it.update(dt)
+                if (it.isFinished) walk = null.also { enter() }
+                return
+            }
             advanceTrack(0, dt) {
                 walker.visible = false
                 walker.home().setInside(true)

@@ -36,8 +36,15 @@ class Movement(private val script: ScriptSpineActor) {
     /** Starts moving with the given loop on track 0, entered through the script's transitions. */
     fun begin(animation: String) {
         moving = true
+        if (keepsClip()) return
         val cur = script.spineObject.state.getCurrent(0)?.animationName ?: ""
         script.runTransitionAnimations(cur, animation, true)
+    }
+
+    /** Disabled, with a clip on track 0 that moves the actor by its own frames (skis): that clip is the gait. */
+    fun keepsClip(): Boolean {
+        val cur = script.spineObject.state.getCurrent(0) ?: return false
+        return !enabled && !script.spineActor.getSpeedFor(cur.animationName, cur.trackTime).isNaN()
     }
 
     /** Moves toward target (world x, z) for dt seconds; true once there. */
