@@ -44,6 +44,8 @@ open class MoveTask(private val dst: Int, private val mode: Mode) : MoveToTask(V
     }
 
     override fun start() {
+        // A hidden actor (placed at the door) shows as he sets off
+        owner.actor.visible = true
         val scene = owner as? CharacterScript
         val delay = scene?.getStartDelay() ?: 0f
         val d = getTargetPos(owner).minus(owner.worldPosOffset())

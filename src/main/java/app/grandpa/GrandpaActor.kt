@@ -1,6 +1,7 @@
 package app.grandpa
 
 import character.Character
+import character.CharacterRoutine
 import landscape.LandscapeView
 import model.GrandpaMotion
 import script.spine.ScriptSpineActor
@@ -17,6 +18,14 @@ class GrandpaActor(view: LandscapeView) : Character(view, "grandpa") {
 
     /** His routine: the idle loop that picks what he does next. */
     override fun createMainScript(): ScriptSpineActor = GrandpaWanderScript()
+
+    /** The test run: each of his single actions (door gags, chicken feeding), then the sleigh idle. */
+    override fun runTest() {
+        val test = CharacterRoutine("grandpa/test")
+        for (i in 0..5) test.add(GrandpaSingleActionScene(i))
+        test.add(GrandpaSingleAnimationScene("sleigh/idle"))
+        runScript(test)
+    }
 
     /** Each scene he starts (not his idle loop) costs him some energy. */
     override fun runScript(value: ScriptSpineActor) {

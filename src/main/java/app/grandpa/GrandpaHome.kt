@@ -20,7 +20,7 @@ class GrandpaHome(private val grandpa: GrandpaActor) {
 
     /**
      * Goes in: his clip and the door's side by side, then he is hidden inside and the door closes
-     * (unless it is to stay open). Finishes at once when he is already inside.
+     * (unless it is to stay open). Finishes at once when he is already inside, hidden.
      */
     open class EnterCommand(private val grandpa: GrandpaActor?) : Task() {
         private var autoClose = true
@@ -40,7 +40,7 @@ class GrandpaHome(private val grandpa: GrandpaActor) {
         private var walk: Task? = null
 
         override fun begin() {
-            if (walker.home().isInside()) return finish()
+            if (walker.home().isInside() && !walker.visible) return finish()
             // Away from the door, he walks there first
             if (owner.nav.nearest(owner.worldPosOffset()) != CharacterScript.DOOR) walk = WalkTask(CharacterScript.DOOR).also { it.begin(owner) } else enter()
         }

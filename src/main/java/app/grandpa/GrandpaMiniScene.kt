@@ -65,7 +65,6 @@ class GrandpaStrollScript : GrandpaMiniScene("grandpa_stroll", arrayOf(8, 9, 34,
 class GrandpaRoamScript : GrandpaMiniScene("grandpa_roam", arrayOf(1, 23, 0, 5))
 class GrandpaSpotScript(node: Int) : GrandpaMiniScene("grandpa_spot", node, "mini_scene/look_in_the_sky")
 class GrandpaGazeScript : GrandpaMiniScene("grandpa_gaze", 18, "mini_scene/look_in_the_sky", "mini_scene/thinkig_like_steve")
-class GrandpaRestScript : GrandpaMiniScene("grandpa_rest", 34, "bench/bench_sit", "bench/bench_idle_1", "bench/bench_idle_2", "bench/bench_sit")
 class GrandpaTinkerScript : GrandpaMiniScene("grandpa_tinker", 35, "woodcutter/choop_wood_collect")
 class GrandpaGreetScript : GrandpaMiniScene("grandpa_greet", 2, "joy/joy_jump")
 class GrandpaWaveScript : GrandpaMiniScene("grandpa_wave", 1, "joy/joy_jump")
@@ -96,6 +95,7 @@ class GrandpaNapScript : GrandpaMiniScene("grandpa_nap", 34, "bench/bench_sit", 
     }
 }
 
+typealias GrandpaRestScript = GrandpaBenchChickenFeedScene
 typealias GrandpaRareScript = GrandpaSingleActionScene
 typealias GrandpaFavoriteScript = GrandpaCoffeeScene
 typealias GrandpaPonderScript = GrandpaWander
