@@ -13,7 +13,7 @@ class EventHub {
 
         fun getType(): String = name
 
-        fun getSender(): ScriptSpineActor? = source
+        fun getSender(): skeleton.Actor? = source?.character
     }
 
     interface Listener<E> {

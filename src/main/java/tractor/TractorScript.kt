@@ -2,6 +2,7 @@ package tractor
 
 import character.CharacterRoutine
 import env.Direction
+import events.SequencerEvents.SequencerEvent
 import sound.SoundPlayer
 
 /** The tractor's script: what its plan makes it do at the start (drive by, or wait off the view and drive by). */
@@ -19,7 +20,9 @@ class TractorScript(private val plan: (TractorScript) -> Unit = {}) : CharacterR
         performer.setDirection(direction)
         enqueueCallback { ok -> if (ok) SoundPlayer().play("tractor.ogg") }
         addPlayAnimation("start")
+        enqueueCallback { if (it) getVillageArena().eventHub.post(SequencerEvent("beware_road", this)) }
         walkTo(to, performer.zone.z())
+        enqueueCallback { if (it) getVillageArena().eventHub.post(SequencerEvent("disappear", this)) }
         addPlayAnimation("stop")
     }
 }
