@@ -1,6 +1,7 @@
 package grandpa
 
 import app.grandpa.GrandpaMiniScene
+import app.grandpa.GrandpaPropScene
 import task.AnimationTask
 import task.CallbackTask
 
@@ -9,17 +10,17 @@ import task.CallbackTask
 class SunbatheScript : GrandpaMiniScene("sunbathe", 24, "sunbathe/lie_down", "sunbathe/idle", "sunbathe/idle", "sunbathe/get_up")
 
 /** On the bench: 0 sits, 1 plays the guitar, 2 the balalayka, 3 reads a book. */
-class BenchScript(kind: Int) : GrandpaMiniScene(
-    "bench_${KINDS[kind]}", 34, "bench/bench_sit", "bench/${KINDS[kind]}_start", "bench/${KINDS[kind]}_idle", "bench/${KINDS[kind]}_end", "bench/bench_sit",
+class BenchScript(kind: Int) : GrandpaPropScene(
+    "bench_${KINDS[kind]}", 34, KINDS[kind].takeIf { kind > 0 }, "bench/bench_sit", "bench/${KINDS[kind]}_start", "bench/${KINDS[kind]}_idle", "bench/${KINDS[kind]}_end", "bench/bench_sit",
 ) {
     companion object {
         private val KINDS = arrayOf("bench", "guitar", "balalayka", "book")
     }
 }
 
-class ScytheScript : GrandpaMiniScene("scythe", 16, "scythe/start") {
-    override fun queueScene() {
-        super.queueScene()
+class ScytheScript : GrandpaPropScene("scythe", 16, "scythe", "scythe/start") {
+    override fun queueWork() {
+        super.queueWork()
         repeat(3) {
             pushCommand(CallbackTask { ok -> if (ok) soundPlayer.playSound("scythe.ogg") })
             pushCommand(AnimationTask("scythe/mow"))
