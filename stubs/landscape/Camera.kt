@@ -6,8 +6,6 @@ import math.Vec2
 import math.Vec3
 import rs.lib.mp.spine.SpineObject
 
-typealias Projector = Camera
-
 class Camera {
     // The skeleton the camera keeps in view, if any
     var spineTarget: SpineObject? = null
@@ -22,7 +20,6 @@ class Camera {
 
     fun toScreenY(y: Float, z: Float): Float = HORIZON_Y + (y + HEIGHT) * FOCAL / z
 
-    // The screen x of an actor
     fun getX(actor: rs.lib.mp.gl.actor.Actor2d): Float = toScreenX(actor.worldX, actor.worldZ)
 
     fun project(p: Vec3): Vec2 = Vec2(toScreenX(p.v[0], p.v[2]), toScreenY(p.v[1], p.v[2]))

@@ -6,7 +6,7 @@ import rs.core.log
 class AmbientSounds {
     private val playing = LinkedHashSet<String>()
 
-    class Track(val name: String, val volume: Float?)
+    class Track(val name: String, volume: Float?)
 
     fun isPlaying(name: String): Boolean = name in playing
 

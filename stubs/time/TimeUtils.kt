@@ -6,7 +6,6 @@ object TimeUtils {
 
     fun hourOf(time: Long): Int = ((time / 3600000L) % 24L).toInt()
 
-    // Compares two times, by day only when ignoreTime
     fun compareTimes(a: Long, b: Long, ignoreTime: Boolean): Int {
         val day = 24 * 3600000L
         return if (ignoreTime) (a / day).compareTo(b / day) else a.compareTo(b)

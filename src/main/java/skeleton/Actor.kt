@@ -141,10 +141,6 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
 
     fun getTransitionHint(): TransitionHint? = transitionHint
 
-    fun setTransitionHint(value: TransitionHint?) {
-        transitionHint = value
-    }
-
     fun isDebugged(): Boolean = debugged
 
     fun isFinishWithSubScript(): Boolean = finishWithSubScript

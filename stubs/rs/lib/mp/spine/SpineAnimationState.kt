@@ -15,7 +15,7 @@ class SpineAnimationState(private val owner: SpineObject) {
 
     fun setAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry {
         queued.remove(track)
-        val entry = SpineTrackEntry(track, name, loop)
+        val entry = SpineTrackEntry(name, loop)
         entry.state = this
         entry.mixDuration = defaultMix
         replace(track, entry)
@@ -27,7 +27,7 @@ class SpineAnimationState(private val owner: SpineObject) {
         if (getCurrent(track) == null) {
             return setAnimation(track, name, loop).also { it.trackTime = -delay }
         }
-        val entry = SpineTrackEntry(track, name, loop)
+        val entry = SpineTrackEntry(name, loop)
         entry.state = this
         entry.trackTime = -delay
         queued.getOrPut(track) { ArrayDeque() }.addLast(entry)

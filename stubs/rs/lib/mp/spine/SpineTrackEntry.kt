@@ -1,7 +1,7 @@
 // Stand-in for the engine (the host program): one animation playing on a track of a Spine animation state.
 package rs.lib.mp.spine
 
-class SpineTrackEntry(val trackIndex: Int, val animationName: String, loop: Boolean) {
+class SpineTrackEntry(val animationName: String, loop: Boolean) {
     var loop = loop
     // Seconds since the entry started; a negative time is a delay still to run
     var trackTime = 0f

@@ -84,12 +84,6 @@ open class Actor2d : Container() {
         script?.tick(dt)
     }
 
-    // Tells the exit listeners that the actor left the scene.
-    fun exit() {
-        val event = Actor2dEvent(this)
-        for (listener in onExit.toList()) listener(event)
-    }
-
     override fun dispose() {
         if (isDisposed) return
         isDisposed = true
