@@ -2,12 +2,15 @@
 package host
 
 import app.pine.PineLandscape
+import character.Character
+import common.AppConfig
 import script.spine.VillageLandscape
 
 private val SEASONS = listOf("winter", "spring", "summer", "autumn")
 
 fun main() {
-    val host = LandscapeHost(listOf(PineLandscape(), VillageLandscape()))
+    val village = VillageLandscape()
+    val host = LandscapeHost(listOf(PineLandscape(), village))
     while (true) {
         val line = readLine() ?: break
         val words = line.trim().split(Regex("\\s+"))
@@ -31,8 +34,21 @@ fun main() {
             }
             "rain" -> if (arg == "on" || arg == "off") host.setRain(arg == "on") else println("rain needs on or off")
             "event" -> if (arg == null) println("event needs an id, e.g. event fish") else if (!host.specialEvent(arg)) println("no event '$arg'")
-            "tree" -> host.printTree()
-            else -> println("unknown command '${words[0]}': use wind N, season S, hour H, rain on|off, event ID, run SECONDS or tree")
+            "tree" -> {
+                // The renderer clears to the village's background colour
+                println("background " + village.getArena().getBackgroundColor().v.joinToString(" "))
+                host.printTree()
+            }
+            // The host's settings and debug switches
+            "quiet" -> if (arg == "on" || arg == "off") AppConfig.settings.quietMode().value = arg == "on" else println("quiet needs on or off")
+            "freeze" -> if (arg == "on" || arg == "off") AppConfig.debug.freezeActors.value = arg == "on" else println("freeze needs on or off")
+            "trace" -> {
+                val actor = village.getArena().getContainer().children.firstOrNull { it.name == arg } as? Character
+                val on = words.getOrNull(2)
+                if (actor == null || (on != "on" && on != "off")) println("trace needs an actor's name and on or off, e.g. trace dog on")
+                else village.getArena().setActorTrace(actor, on == "on")
+            }
+            else -> println("unknown command '${words[0]}': use wind N, season S, hour H, rain on|off, event ID, run SECONDS, tree, quiet on|off, freeze on|off or trace NAME on|off")
         }
     }
     if (host.isStarted) host.stop()
