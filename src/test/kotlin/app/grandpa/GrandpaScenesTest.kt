@@ -111,6 +111,5 @@ class GrandpaScenesTest {
         val photo = w.arena.grandma.script as RepeatScript
         assertTrue(photo.joint && photo.flags == 1u)
         assertTrue(w.arena.grandpa.mainScript.hasChildren())
-        w.host.specialEvent("grandma_cat_play")
     }
 }
