@@ -27,8 +27,9 @@ class RunScriptTask(private val script: Script<*>, private val callback: ((Boole
 
     override fun cancel() {
         if (isFinished) return
-        if (script.isActive) script.cancel()
+        // Finished first: the child's cancel reaches this task again through its parent's playback reset
         super.cancel()
+        if (script.isActive) script.cancel()
     }
 
     override fun getDescription(): String = "run($script)"

@@ -58,8 +58,8 @@ class Village(season: String = "summer", hour: Float = 10f) {
         // Runs a job on a fresh village, then stops it; what failed in the job, or null
         fun trial(name: String, season: String, job: Village.() -> Unit): String? {
             val v = Village(season)
-            val failure = runCatching { v.job() }.exceptionOrNull()
-            runCatching { v.stop() }
+            val failure = runCatching { v.job() }.exceptionOrNull() ?: runCatching { v.stop() }.exceptionOrNull()
+            if (failure != null) runCatching { v.stop() }
             return failure?.let { "$name: $it" }
         }
     }
