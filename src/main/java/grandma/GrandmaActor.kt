@@ -16,6 +16,16 @@ class GrandmaActor(view: LandscapeView) : Character(view, "grandma") {
 
     override fun idleAnimations(): List<String> = listOf("look_around", "fix_scarf")
 
+    /** Now and then she walks off past the view's edge and stays away a while, then comes back; a scene brings her in. */
+    override fun think(routine: CharacterRoutine) {
+        if ((0..7).random() > 0) return super.think(routine)
+        routine.walkTo(getViewportWorldXRange().end + 150f, zone.z())
+        routine.enqueueCallback { if (it) visible = false }
+        routine.addFinishCallback { visible = true }
+        routine.pushCommand(task.DelayTask((60000L..120000L).random()))
+        routine.enqueueCallback { if (it) visible = true }
+    }
+
     private fun scene(id: String, flags: UInt, plan: (CharacterRoutine) -> Unit): ScriptSpineActor {
         val script = CharacterRoutine("grandma/$id")
         script.flags = flags

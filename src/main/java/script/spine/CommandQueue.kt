@@ -70,9 +70,10 @@ class CommandQueue(private val script: ScriptSpineActor) {
             if (task == null) {
                 task = pending.removeFirstOrNull()
                 if (task == null) {
-                    script.limitThinkCycles()
+                    // While a child it started (a scene part) runs, the script neither thinks nor finishes
+                    if (!script.hasChildren()) script.limitThinkCycles()
                     if (pending.isEmpty()) {
-                        if (script.autoFinish) script.finish()
+                        if (script.autoFinish && !script.hasChildren()) script.finish()
                         return
                     }
                     continue

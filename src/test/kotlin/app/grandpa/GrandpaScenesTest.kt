@@ -112,4 +112,15 @@ class GrandpaScenesTest {
         assertTrue(photo.joint && photo.flags == 1u)
         assertTrue(w.arena.grandpa.mainScript.hasChildren())
     }
+
+    @Test
+    fun aVisitFromTheIdleLoopPlaysGrandpasPartToItsEnd() {
+        val v = start()
+        v.run(1.0)
+        // The loop starts it from its think, with nothing queued after it
+        v.arena.grandpa.mainScript.commandQueue.cancel()
+        val from = v.mark()
+        v.arena.startVisit()
+        assertNotNull(v.runUntil("[spine] grandpa: track 0 = patty_cake/end", 120.0, from))
+    }
 }
