@@ -126,14 +126,11 @@ class GrandpaWanderScript : GrandpaBase("grandpaWander") {
         // has failed. Reordering these checks changes the real odds.
         if (rnd.nextFloat() < 0.05f && !yard().visitor().isVisible) {
             yard().startVisit()
-            // The loop goes on choosing once the visit is over
-            scheduleNextTick()
             return
         }
 
         if (rnd.nextFloat() < 0.1f && !yard().visitor().isVisible && season() == "winter") {
             yard().startWinterVisit()
-            scheduleNextTick()
             return
         }
 
