@@ -2,6 +2,7 @@ package outing
 
 import app.grandpa.GrandpaActor
 import location.GrandpaLocation
+import rs.core.log
 import script.spine.ScriptSpineActor
 import task.FinishTask
 import task.MoveToTask
@@ -28,6 +29,7 @@ abstract class Outing(id: String, protected val grandpa: GrandpaActor, protected
 
     inner class FollowCommand : MoveToTask(location.position(node)) {
         override fun start() {
+            log("${grandpa.name}: outing $scriptId to node $node")
             setOff(owner)
             super.start()
             owner.startChild(this@Outing.also { it.actor = owner.actor })

@@ -49,7 +49,11 @@ class GrandpaScenesTest {
     @Test
     fun idleLoopPicksWithin20To30Seconds() {
         val v = start()
-        val waited = v.runUntil(31.0) { it.startsWith("[village] start script: ") && it.endsWith(" for grandpa") && "grandpaWander" !in it }
+        // A weighted pick or a planned walk starts a script; a visit reserves grandpa; an outing sets off
+        val waited = v.runUntil(31.0) {
+            it.startsWith("[village] start script: ") && it.endsWith(" for grandpa") && "grandpaWander" !in it ||
+                it.startsWith("grandpa: reserved for ") || it.startsWith("grandpa: outing ")
+        }
         assertTrue("$waited", waited != null && waited >= 20.0)
     }
 
