@@ -104,4 +104,6 @@ open class Script<T>(parent: Script<*>?) {
     }
 
     fun hasChildren(): Boolean = children.isNotEmpty()
+
+    fun children(): List<Script<*>> = children
 }

@@ -3,6 +3,8 @@ package character
 import animal.Pose
 import landscape.LandscapeView
 import rs.core.log
+import repeat.RepeatScript
+import rs.lib.mp.gl.actor.ActorScript
 import rs.lib.mp.pixi.Polyline
 import scene.PairScene
 import script.spine.ScriptSpineActor
@@ -74,7 +76,7 @@ open class Character(view: LandscapeView, name: String) : Actor(view) {
     fun startScript(value: ScriptSpineActor) {
         log("$name: scene ${value.scriptId}")
         // A scene with a context of its own (its place and facing) runs inside it
-        runScript(value.wrappedScript?.let { repeat.RepeatScript(it).also { r -> r.flags = value.flags } } ?: value)
+        runScript(value.wrappedScript?.let { RepeatScript(it).also { r -> r.flags = value.flags } } ?: value)
     }
 
     /** Stops what the character does now, scene or routine. */
@@ -88,7 +90,7 @@ open class Character(view: LandscapeView, name: String) : Actor(view) {
         (script as? CharacterRoutine)?.pause()
     }
 
-    fun release() {
+    open fun release() {
         if (reservation != null) log("$name: released from $reservation")
         reservation = null
         scene = null
@@ -100,10 +102,13 @@ open class Character(view: LandscapeView, name: String) : Actor(view) {
         scene = value
     }
 
-    /** Free for the routine: not reserved, and no scene part runs under the main script. */
-    fun isFree(): Boolean = reservation == null && script?.hasChildren() != true
+    /** Free for the routine: not reserved, and no scene part runs under the main script (standing about is none). */
+    open fun isFree(): Boolean = reservation == null && script?.children()?.all { it is RepeatScript && it.repeatsTask } != false
 
-    override fun isIdle(): Boolean = super.isIdle() || (script === own && isFree())
+    /** Whether the script is the character's routine. */
+    protected open fun isRoutine(value: ActorScript?): Boolean = value === own
+
+    override fun isIdle(): Boolean = super.isIdle() || (isRoutine(script) && isFree())
 
     /** Keeps to a walk track: the character steps onto its depth. */
     fun setZone(track: WalkGraph.Track) {

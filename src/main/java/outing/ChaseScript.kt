@@ -10,6 +10,7 @@ class ChaseScript(grandpa: GrandpaActor, location: GrandpaLocation) : Outing("gr
         get() = location.arena.pig
 
     fun startChase() {
+        location.arena.layer().addChild(pig)
         pig.spine().setAnimation(0, "run", true)
         pig.isVisible = true
     }

@@ -9,7 +9,7 @@ import task.Task
  * The repeat wrapper. Wrapping a script, it runs that script on the actor with the wrapper's flags and
  * finishes with it (a scene part, or a script's context); a cancelled script cancels the wrapper through
  * its resetPlayback. Wrapping a task (stand, follow), it runs the task again each time it ends, until the
- * wrapper is cancelled. It ticks its own queue when it runs as a child.
+ * wrapper is cancelled or another script starts beside it. It ticks its own queue when it runs as a child.
  */
 class RepeatScript private constructor(private val spec: RepeatSpec?, private val task: Task?) :
     ScriptSpineActor(spec?.scriptId ?: "repeat") {
@@ -24,6 +24,10 @@ class RepeatScript private constructor(private val spec: RepeatSpec?, private va
     constructor(spec: RepeatSpec) : this(spec, null)
 
     constructor(task: Task) : this(null, task)
+
+    /** Repeats a plain task (standing about, following) rather than running a scene. */
+    val repeatsTask: Boolean
+        get() = task != null
 
     override fun onStart() {
         val wrapped = spec
@@ -46,6 +50,8 @@ class RepeatScript private constructor(private val spec: RepeatSpec?, private va
 
     override fun doTick(dt: Long) {
         super.doTick(dt)
+        // A plain task's repeat gives way to a scene part started beside it on the same script
+        if (task != null && parent?.children()?.any { it !== this } == true) return finish()
         if (parent != null && isActive && !frozen) {
             commandQueue.tick(dt / 1000.0f)
         }

@@ -4,6 +4,7 @@ import character.Character
 import character.CharacterRoutine
 import landscape.LandscapeView
 import model.GrandpaMotion
+import rs.lib.mp.gl.actor.ActorScript
 import script.spine.ScriptSpineActor
 import task.Task
 import task.WalkTask
@@ -56,9 +57,27 @@ class GrandpaActor(view: LandscapeView) : Character(view, "grandpa") {
         outing = script
     }
 
+    /** Back from an outing, a fresh idle loop takes over, as after a planned walk. */
     fun stopOuting() {
         outing?.let { if (it.isActive) it.cancel() }
+        restartIdleLoop()
     }
+
+    /** Let go by a pair scene, he goes back to a fresh idle loop too. */
+    override fun release() {
+        val inScene = scene != null
+        super.release()
+        if (inScene) restartIdleLoop()
+    }
+
+    private fun restartIdleLoop() {
+        if (!isDisposed && script is GrandpaWanderScript) runScript(GrandpaWanderScript())
+    }
+
+    /** Each idle loop is his routine; he is not free while on an outing. */
+    override fun isRoutine(value: ActorScript?): Boolean = value is GrandpaWanderScript
+
+    override fun isFree(): Boolean = super.isFree() && outing?.isActive != true
 
     /** Where the outing takes him: a node of the village's walk map. */
     fun setDestination(node: Int) {

@@ -26,6 +26,7 @@ class GrandpaPigPursuitScript : GrandpaBase("grandpa_pig_pursuit") {
     private val soundRandom = HistoryRandom(2)
     override fun onAttach() {
         pig().onReady {
+            yard().layer().addChild(pig())
             pig().spine().setAnimation(0, "run", true)
         }
     }

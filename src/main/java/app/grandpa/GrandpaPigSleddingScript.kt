@@ -94,6 +94,12 @@ class GrandpaPigSleddingScript : GrandpaBase("grandpa_pig_sledding") {
         bodySpine().setUseCulling(false)
     }
 
+    // The pig goes with grandpa's sled
+    override fun onThink(dt: Long) {
+        pig().setDirection(actor().getDirection())
+        pig().setWorldPosition(actor().getWorldPosition())
+    }
+
     private fun startSledding() {
         // The pig may become ready after the yard has closed; nothing is added then.
         if (yard().closed) return

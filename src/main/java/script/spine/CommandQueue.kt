@@ -70,8 +70,12 @@ class CommandQueue(private val script: ScriptSpineActor) {
             if (task == null) {
                 task = pending.removeFirstOrNull()
                 if (task == null) {
-                    // While a child it started (a scene part) runs, the script neither thinks nor finishes
-                    if (!script.hasChildren()) script.limitThinkCycles()
+                    // While a child it started (a scene part) runs, the script neither thinks nor finishes;
+                    // one its actor has replaced by another ends rather than think again
+                    if (!script.hasChildren()) {
+                        if (script.parent == null && script.actor.script.let { it != null && it !== script }) return script.finish()
+                        script.limitThinkCycles()
+                    }
                     if (pending.isEmpty()) {
                         if (script.autoFinish && !script.hasChildren()) script.finish()
                         return

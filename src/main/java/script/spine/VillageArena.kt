@@ -593,7 +593,6 @@ class VillageArena : AbstractVillageLocation() {
         container.addChild(cow)
         this.cow = cow
         val pig = PigActor(view)
-        container.addChild(pig)
         this.pig = pig
         val tractor = TractorActor(view)
         container.addChild(tractor)

@@ -49,11 +49,7 @@ class GrandpaScenesTest {
     @Test
     fun idleLoopPicksWithin20To30Seconds() {
         val v = start()
-        // A weighted pick or a planned walk starts a script; a visit reserves grandpa; an outing sets off
-        val waited = v.runUntil(31.0) {
-            it.startsWith("[village] start script: ") && it.endsWith(" for grandpa") && "grandpaWander" !in it ||
-                it.startsWith("grandpa: reserved for ") || it.startsWith("grandpa: outing ")
-        }
+        val waited = v.runUntil(31.0) { isPick(it) }
         assertTrue("$waited", waited != null && waited >= 20.0)
     }
 
@@ -118,13 +114,50 @@ class GrandpaScenesTest {
     }
 
     @Test
-    fun aVisitFromTheIdleLoopPlaysGrandpasPartToItsEnd() {
+    fun theIdleLoopGoesOnAfterAVisitAndAnOuting() {
         val v = start()
+        val grandpa = v.arena.grandpa
         v.run(1.0)
-        // The loop starts it from its think, with nothing queued after it
-        v.arena.grandpa.mainScript.commandQueue.cancel()
-        val from = v.mark()
+        // The loop starts the visit from its think, with nothing queued after it
+        grandpa.mainScript.commandQueue.cancel()
+        var from = v.mark()
         v.arena.startVisit()
         assertNotNull(v.runUntil("[spine] grandpa: track 0 = patty_cake/end", 120.0, from))
+        assertNotNull("no pick after the visit", v.runUntil(31.0) { isPick(it) })
+        // On the road, the loop's choices made at once come to an outing
+        from = v.mark()
+        for (i in 0 until 300) {
+            if (v.log(from).any { it.startsWith("grandpa: outing ") }) break
+            val loop = GrandpaWanderScript()
+            grandpa.runScript(loop)
+            grandpa.worldX = -1100f
+            grandpa.worldZ = 400f
+            loop.commandQueue.cancel()
+            loop.restartChoice()
+            v.run(0.02)
+        }
+        assertNotNull("no outing", v.runUntil(60.0, from) { "finish script: repeat for grandpa" in it })
+        assertTrue("not idle after the outing", grandpa.isIdle())
+        assertNotNull("no pick after the outing", v.runUntil(31.0) { isPick(it) })
     }
+
+    @Test
+    fun thePigIsOnTheStageOnlyWhileASceneHasIt() {
+        val v = start("winter")
+        val pig = v.arena.pig
+        assertFalse(pig.isOnStage())
+        v.host.specialEvent("pig_chase")
+        v.run(1.0)
+        assertTrue(pig.isOnStage() && pig.visible)
+        assertNotNull(v.runUntil("finish script: grandpa_pig_pursuit", 120.0))
+        assertFalse(pig.isOnStage())
+        v.host.specialEvent("sleigh")
+        v.run(3.0)
+        assertTrue(pig.isOnStage() && kotlin.math.abs(pig.worldX - v.arena.grandpa.worldX) < 20f)
+        assertNotNull(v.runUntil("finish script: grandpa_pig_sledding", 300.0))
+        assertFalse(pig.isOnStage())
+    }
+
+    // A weighted pick or a planned walk starts a scene; a visit reserves grandpa; an outing sets off
+    private fun isPick(line: String) = line.startsWith("grandpa: scene ") || line.startsWith("grandpa: reserved for ") || line.startsWith("grandpa: outing ")
 }

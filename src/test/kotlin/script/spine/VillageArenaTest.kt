@@ -28,7 +28,7 @@ class VillageArenaTest {
         val v = start()
         val names = v.arena.getContainer().children.map { it.name }
         val props = listOf("door_spn", "well_spn", "stump_spn", "tree_spn", "tree_add_spn")
-        assertTrue(names.toString(), names.containsAll(props + listOf("grandpa", "grandma", "dog", "cat", "horse", "cow", "pig", "tractor")))
+        assertTrue(names.toString(), names.containsAll(props + listOf("grandpa", "grandma", "dog", "cat", "horse", "cow", "tractor")) && "pig" !in names)
         for (s in listOf("grandpaWander for grandpa", "grandma/routine for grandma", "dog for dog", "cat for cat", "cow/routine for cow", "horse/routine for horse", "tractor for tractor")) {
             assertTrue(s, v.log().contains("[village] start script: $s"))
         }
