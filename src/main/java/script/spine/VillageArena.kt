@@ -695,10 +695,11 @@ class VillageArena : AbstractVillageLocation() {
                 else -> "autumn_storm_leaf3"
             }
         }
-        // With no storm the current loop is allowed to end instead of being cut. setAnimation runs
+        // With no storm the loop is left to end, not cut, and the level is unset. setAnimation runs
         // only when the level changes, so sky updates do not restart the loop.
         if (str == "") {
             track?.setLoop(false)
+            currentAnimation = ""
         } else if (currentAnimation != str) {
             currentAnimation = str
             track = treeAddState.setAnimation(0, str, true)

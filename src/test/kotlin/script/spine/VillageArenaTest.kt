@@ -75,6 +75,9 @@ class VillageArenaTest {
         v.host.setWind(5f)
         val treeAdd = v.arena.getContainer().getChildByName("tree_add_spn") as skeleton.Actor
         assertFalse(treeAdd.getSpineObject().state.getCurrent(0)!!.loop)
+        val from = v.mark()
+        v.host.setWind(-14f)
+        assertTrue(v.log(from).contains("[spine] tree_add: track 0 = autumn_storm_leaf3 (loop)"))
     }
 
     @Test
