@@ -35,7 +35,7 @@ class FishScript : GrandpaMiniScene("fish", 45, "fishing/cast", "fishing/wait", 
 
     companion object {
         /** The first is the gold fish. */
-        fun fishNames(): List<String> = listOf("fish_gold", "fish_perch", "fish_pike", "fish_crucian")
+        fun fishNames(): List<String> = listOf("gold_fish", "perch_fish", "pike_fish", "crucian_fish")
 
         fun garbageNames(): List<String> = listOf("boot", "can", "weed")
     }

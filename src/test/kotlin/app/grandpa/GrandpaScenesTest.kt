@@ -99,6 +99,19 @@ class GrandpaScenesTest {
     }
 
     @Test
+    fun aCaughtGoldFishGlows() {
+        val v = start("winter")
+        val fishing = WinterFishingScene()
+        v.arena.grandpa.startScript(fishing)
+        v.run(0.5)
+        val skeleton = v.arena.grandpa.getSpineObject().skeleton
+        val success = fishing.FishingStepAction("winter_fishing/success")
+        while (skeleton.attachments["fx_0003_glare_3"] != "fx_0003_glare_1") success.begin(fishing)
+        success.update(0.1f)
+        assertTrue(skeleton.slotColors.keys.containsAll(listOf("fish", "fx_0003_glare_3")))
+    }
+
+    @Test
     fun pairScenesMarkBothPartsWithTheirFlags() {
         val v = start()
         val a = v.arena
