@@ -24,11 +24,12 @@ open class DogWaitScript(flags: UInt, private val arena: VillageArena, private v
     }
 }
 
-/** Sits and watches grandpa while he is taken by the scene, then lets the dog go. */
+/** Sits and watches grandpa while he is taken by the scene, then stands and lets the dog go. */
 class DogGuardScript(flags: UInt, arena: VillageArena, sceneName: String) : DogWaitScript(flags, arena, sceneName) {
     override val pose: Pose = Pose.SIT
 
     override fun onStop() {
+        (spineActor as Character).setPose(Pose.STAND)
         (spineActor as Character).release()
     }
 }

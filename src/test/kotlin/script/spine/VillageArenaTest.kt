@@ -1,5 +1,6 @@
 package script.spine
 
+import animal.Pose
 import common.AppConfig
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -78,6 +79,14 @@ class VillageArenaTest {
         val from = v.mark()
         v.host.setWind(-14f)
         assertTrue(v.log(from).contains("[spine] tree_add: track 0 = autumn_storm_leaf3 (loop)"))
+    }
+
+    @Test
+    fun theDogStandsAgainOnceItsGuardEnds() {
+        val v = start()
+        v.host.specialEvent("sugar")
+        assertNotNull(v.runUntil("finish script: dog_wait for dog", 60.0))
+        assertEquals(Pose.STAND, v.arena.dog.pose)
     }
 
     @Test
