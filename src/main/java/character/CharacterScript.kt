@@ -306,7 +306,7 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
 
     fun events(): EventHub = sequencer
 
-    fun getBlackboard(): EventHub = sequencer
+    fun getBlackboard(): EventHub = sequencer.also { it.board = this }
 
     val soundPlayer: SoundPlayer
         get() = getVillageArena().sounds

@@ -23,8 +23,12 @@ class EventHub {
     private val subscribers = ArrayList<Pair<String, Listener<*>>>()
     private val kept = LinkedHashMap<String, Event>()
 
+    /** The script that last took the hub as its board; a state entry posted through it goes when that script finishes. */
+    var board: ScriptSpineActor? = null
+
     fun post(e: Event) {
         if (e.sticky) kept[e.name] = e
+        if (e is ScriptSpineActor.StateEntry) board?.addFinishCallback { kept.remove(e.name, e) }
         log("[events] ${e.name}${e.source?.let { " from ${it.scriptId}" } ?: ""}")
         for (entry in subscribers.toList()) {
             if (entry.first == e.name && entry in subscribers) deliver(entry.second, e)

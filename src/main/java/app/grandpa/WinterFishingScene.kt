@@ -33,12 +33,11 @@ class WinterFishingScene : GrandpaBase("grandpa_winter_fishing"), Blackboard.Lis
     override fun supportsBaseAnim(baseAnim: String) = false
 
     override fun onPreThink() {
-        // After 180 units of script time the "fishing" and "fishing_sleep" entries are withdrawn and
+        // After 180 units of script time the "fishing" entry posted in onStart is withdrawn and
         // the finish sequence is queued. Returning here keeps anything else from being queued in
         // the same think.
         if (getScriptTime() > 180) {
             getBlackboard().remove("fishing")
-            getBlackboard().remove("fishing_sleep")
             startFinishSequence()
             return
         }
@@ -261,7 +260,6 @@ class WinterFishingScene : GrandpaBase("grandpa_winter_fishing"), Blackboard.Lis
 
     override fun onDetach() {
         getBlackboard().unsubscribe(this)
-        getBlackboard().remove("fishing_sleep")
     }
 
     /**

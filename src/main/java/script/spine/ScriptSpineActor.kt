@@ -891,7 +891,7 @@ abstract class ScriptSpineActor(id: String) : ActorScript(null) {
 	val character: Actor
 	get() = spineActor
 
-	/** A state the script is in, kept on the arena's event hub under its name until removed. */
+	/** A state the script is in, kept on the arena's event hub until removed or the script finishes. */
 	class StateEntry(name: String) : events.EventHub.Event(name, sticky = true)
 
 	companion object

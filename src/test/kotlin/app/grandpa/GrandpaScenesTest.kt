@@ -112,6 +112,17 @@ class GrandpaScenesTest {
     }
 
     @Test
+    fun theIceFishingsStateGoesWhenItEnds() {
+        val v = start("winter")
+        val fishing = WinterFishingScene()
+        v.arena.grandpa.startScript(fishing)
+        v.run(0.5)
+        assertTrue(v.arena.eventHub.has("fishing"))
+        fishing.cancel()
+        assertFalse(v.arena.eventHub.has("fishing"))
+    }
+
+    @Test
     fun pairScenesMarkBothPartsWithTheirFlags() {
         val v = start()
         val a = v.arena
