@@ -68,16 +68,8 @@ class GrandpaActor(view: LandscapeView) : Character(view, "grandpa") {
     /** Goes home: through the door unless already inside. */
     class HomeTask : GrandpaHome.EnterCommand(null)
 
-    /** Rain: opens the umbrella, walks to the door (node 2), closes it. */
-    class RainReaction : Task() {
-        override fun begin() {
-            val scene = owner as GrandpaBase
-            owner.insertCommand(scene.UmbrellaCloseAction())
-            owner.insertCommand(WalkTask(2))
-            owner.insertCommand(scene.UmbrellaOpenAction())
-            finish()
-        }
-    }
+    /** Rain: the walk home to the door (node 2), lasting until he is there; the scene sees to the umbrella. */
+    class RainReaction : WalkTask(2)
 
     companion object {
         const val SCENE_ENERGY = 0.05f

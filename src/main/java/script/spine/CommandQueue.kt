@@ -48,9 +48,8 @@ class CommandQueue(private val script: ScriptSpineActor) {
     val currentTaskClass: KClass<*>
         get() = getCurrentType()
 
-    fun clear() {
-        pending.clear()
-    }
+    /** Drops the queued tasks and cancels the running one, so that what is queued next starts at once. */
+    fun clear() = cancel()
 
     fun cancel() {
         val task = running

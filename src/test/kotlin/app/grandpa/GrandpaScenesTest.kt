@@ -82,6 +82,23 @@ class GrandpaScenesTest {
     }
 
     @Test
+    fun rainSendsHimHomeAtOnceUnderAnUmbrellaOpenedOnce() {
+        val umbrella = "[props] grandpa: attach umbrella on hand0/0"
+        val failed = listOf("thinking", "tree").mapNotNull { event ->
+            Village.trial(event, "summer") {
+                host.specialEvent(event)
+                run(8.0)
+                val from = mark()
+                host.setRain(true)
+                assertNotNull("no umbrella", runUntil(umbrella, 2.0, from))
+                assertNotNull("not finished", runUntil("finish script: grandpa_", 40.0, from))
+                assertEquals(1, log(from).count { it == umbrella })
+            }
+        }
+        assertEquals(emptyList<String>(), failed)
+    }
+
+    @Test
     fun skiSpeedFollowsThePushFramesOfEachClip() {
         val v = start("winter")
         val grandpa = v.arena.grandpa
