@@ -2,8 +2,12 @@ package app.grandpa
 
 import behavior.GrandpaMoves
 import character.CharacterScript
+import events.EventHub
 import skeleton.Actor
+import task.ArriveTask
+import task.ExitTask
 import task.Task
+import task.WalkTask
 
 abstract class GrandpaBase(name: String) : CharacterScript(name) {
     companion object {
@@ -148,6 +152,22 @@ abstract class GrandpaBase(name: String) : CharacterScript(name) {
     }
 
     class ExitHouseTask : task.ExitHouseTask()
+
+    /**
+     * Rain is ignored while heading home or exiting. Otherwise the queue is replaced by an
+     * umbrella walk-off.
+     */
+    protected fun walkHomeInRain(event: EventHub.Event) {
+        if (event.name == "rain" && commandQueue.currentTaskClass !in listOf(GrandpaActor.HomeTask::class, ExitTask::class)) {
+            commandQueue.clear()
+            pushCommand(UmbrellaOpenAction())
+            pushCommand(WalkTask(2))
+            pushCommand(UmbrellaCloseAction())
+            pushCommand(ArriveTask())
+            pushCommand(createLeaveTask())
+            pushCommand(ExitTask())
+        }
+    }
 
     private fun showUmbrella() {
         umbrellaOpen = true

@@ -38,17 +38,7 @@ open class GrandpaMiniScene(id: String, private val route: Array<Int>, private v
         pushCommand(ExitTask())
     }
 
-    override fun onEvent(e: EventHub.Event) {
-        if (e.name == "rain" && commandQueue.currentTaskClass !in listOf(GrandpaActor.HomeTask::class, ExitTask::class)) {
-            commandQueue.clear()
-            pushCommand(UmbrellaOpenAction())
-            pushCommand(WalkTask(2))
-            pushCommand(UmbrellaCloseAction())
-            pushCommand(ArriveTask())
-            pushCommand(createLeaveTask())
-            pushCommand(ExitTask())
-        }
-    }
+    override fun onEvent(e: EventHub.Event) = walkHomeInRain(e)
 
     override fun dispose() {
         super.dispose()

@@ -65,17 +65,7 @@ class GrandpaWander() : GrandpaBase(NAME), EventHub.Listener<EventHub.Event> {
     }
 
     fun onRainEvent(event: EventHub.Event) {
-        // Rain is ignored while heading home or exiting. Otherwise the queue is replaced by an
-        // umbrella walk-off.
-        if (event.name == "rain" && commandQueue.currentTaskClass !in listOf(GrandpaActor.HomeTask::class, ExitTask::class)) {
-            commandQueue.clear()
-            pushCommand(UmbrellaOpenAction())
-            pushCommand(WalkTask(2))
-            pushCommand(UmbrellaCloseAction())
-            pushCommand(ArriveTask())
-            pushCommand(createLeaveTask())
-            pushCommand(ExitTask())
-        }
+        walkHomeInRain(event)
     }
 
     override fun dispose() {
