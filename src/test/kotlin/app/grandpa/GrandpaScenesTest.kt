@@ -78,6 +78,23 @@ class GrandpaScenesTest {
     }
 
     @Test
+    fun rainSendsHimHomeAtOnceUnderAnUmbrellaOpenedOnce() {
+        val umbrella = "[props] grandpa: attach umbrella on hand0/0"
+        val failed = listOf("thinking", "tree").mapNotNull { event ->
+            Village.trial(event, "summer") {
+                host.specialEvent(event)
+                run(8.0)
+                val from = mark()
+                host.setRain(true)
+                assertNotNull("no umbrella", runUntil(umbrella, 2.0, from))
+                assertNotNull("not finished", runUntil("finish script: grandpa_", 40.0, from))
+                assertEquals(1, log(from).count { it == umbrella })
+            }
+        }
+        assertEquals(emptyList<String>(), failed)
+    }
+
+    @Test
     fun skiSpeedFollowsThePushFramesOfEachClip() {
         val v = start("winter")
         val grandpa = v.arena.grandpa
@@ -92,6 +109,30 @@ class GrandpaScenesTest {
         assertEquals(listOf(8f, 0f, 8f), listOf(5, 20, 40).map { at("ski/walk2", it) })
         assertEquals(listOf(5f, 0f, 5f), listOf(15, 25, 40).map { at("ski/walk", it) })
         assertTrue(at("stand", 5).isNaN())
+    }
+
+    @Test
+    fun aCaughtGoldFishGlows() {
+        val v = start("winter")
+        val fishing = WinterFishingScene()
+        v.arena.grandpa.startScript(fishing)
+        v.run(0.5)
+        val skeleton = v.arena.grandpa.getSpineObject().skeleton
+        val success = fishing.FishingStepAction("winter_fishing/success")
+        while (skeleton.attachments["fx_0003_glare_3"] != "fx_0003_glare_1") success.begin(fishing)
+        success.update(0.1f)
+        assertTrue(skeleton.slotColors.keys.containsAll(listOf("fish", "fx_0003_glare_3")))
+    }
+
+    @Test
+    fun theIceFishingsStateGoesWhenItEnds() {
+        val v = start("winter")
+        val fishing = WinterFishingScene()
+        v.arena.grandpa.startScript(fishing)
+        v.run(0.5)
+        assertTrue(v.arena.eventHub.has("fishing"))
+        fishing.cancel()
+        assertFalse(v.arena.eventHub.has("fishing"))
     }
 
     @Test
