@@ -9,6 +9,7 @@ import landscape.LandscapeContext
 import landscape.Weather
 import rs.core.event.DeltaEvent
 import yo.lib.mp.gl.landscape.context.LandscapeContextDelta
+import rs.lib.mp.gl.actor.Actor2d
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.PixiRoot
@@ -32,13 +33,27 @@ class LandscapeHost(private val parts: List<Landscape>) {
         isStarted = true
         // The host's main thread runs the work posted to the app's dispatcher, once a frame.
         Platform.setDispatcher(Dispatcher())
+        attachParts()
+    }
+
+    private fun attachParts() {
         for (part in parts) {
             part.attach(this, part.clipName?.let { Art.loadClip(it) })
             stage.addChild(part.container)
             part.setVisible(true)
         }
-        // Rain that set in before the start reaches the parts as a weather change
+        // Rain that set in before the attach reaches the parts as a weather change
         if (context.weather.current.precipitation.isRain()) setRain(true)
+    }
+
+    // What the host does when the wallpaper is hidden and shown again
+    fun reopen() {
+        for (part in parts) {
+            part.setVisible(false)
+            part.stop()
+            stage.removeChild(part.container)
+        }
+        attachParts()
     }
 
     fun setWind(speed: Float) {
@@ -101,7 +116,9 @@ class LandscapeHost(private val parts: List<Landscape>) {
         // + 0.0 prints -0.0 as 0.0
         val degrees = Math.toDegrees(dob.rotation.toDouble()) + 0.0
         val state = if (dob.visible) "visible" else "hidden"
-        println(String.format(Locale.ROOT, "%s%s  rotation %.3f°  %s", "  ".repeat(depth), dob.name, degrees, state))
+        // An actor stands at its world x, z; another clip at its x, y
+        val (x, y) = if (dob is Actor2d) dob.worldX to dob.worldZ else dob.x to dob.y
+        println(String.format(Locale.ROOT, "%s%s  at (%.0f, %.0f)  rotation %.3f°  %s", "  ".repeat(depth), dob.name, x, y, degrees, state))
         if (dob is Container) {
             for (child in dob.children) {
                 printTree(child, depth + 1)

@@ -15,8 +15,8 @@ fun main() {
         val line = readLine() ?: break
         val words = line.trim().split(Regex("\\s+"))
         val arg = words.getOrNull(1)
-        // The conditions given before the first run, event or tree are the ones the parts start with
-        if (!host.isStarted && words[0] in listOf("run", "event", "tree")) host.start()
+        // The conditions given before the first run, event, tree or reopen are the ones the parts start with
+        if (!host.isStarted && words[0] in listOf("run", "event", "tree", "reopen")) host.start()
         when (words[0]) {
             "" -> {}
             "wind" -> {
@@ -34,6 +34,7 @@ fun main() {
             }
             "rain" -> if (arg == "on" || arg == "off") host.setRain(arg == "on") else println("rain needs on or off")
             "event" -> if (arg == null) println("event needs an id, e.g. event fish") else if (!host.specialEvent(arg)) println("no event '$arg'")
+            "reopen" -> host.reopen()
             "tree" -> {
                 // The renderer clears to the village's background colour
                 println("background " + village.getArena().getBackgroundColor().v.joinToString(" "))
@@ -48,7 +49,7 @@ fun main() {
                 if (actor == null || (on != "on" && on != "off")) println("trace needs an actor's name and on or off, e.g. trace dog on")
                 else village.getArena().setActorTrace(actor, on == "on")
             }
-            else -> println("unknown command '${words[0]}': use wind N, season S, hour H, rain on|off, event ID, run SECONDS, tree, quiet on|off, freeze on|off or trace NAME on|off")
+            else -> println("unknown command '${words[0]}': use wind N, season S, hour H, rain on|off, event ID, run SECONDS, tree, reopen, quiet on|off, freeze on|off or trace NAME on|off")
         }
     }
     if (host.isStarted) host.stop()

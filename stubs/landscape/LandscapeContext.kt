@@ -52,8 +52,8 @@ class Season(val id: String) {
         get() = id
 }
 
-// The date: the first day of the season, in a year with spring from March, summer from June, autumn
-// from September and winter from December
+// The date: the first day of the season, in a year with winter from December, then spring from March,
+// summer from June and autumn from September
 class Calendar {
     var seasonId = "summer"
 

@@ -93,6 +93,7 @@ open class Landscape(val clipName: String? = null) {
             container = scene
         }
         onInit()
+        container.name = name
         started = true
         isAttached = true
         for (part in parts.toList()) {
@@ -133,9 +134,14 @@ open class Landscape(val clipName: String? = null) {
     // A special event by id (from the host's commands); true once a part has handled it
     open fun specialEvent(id: String?): Boolean = parts.any { it.specialEvent(id) }
 
+    // Detaches the part: a later attach starts it again, its saved state kept
     fun stop() {
         started = false
-        parts.forEach { it.stop() }
+        isAttached = false
+        parts.forEach {
+            it.stop()
+            container.removeChild(it.container)
+        }
         onStop()
     }
 
@@ -163,7 +169,7 @@ open class Landscape(val clipName: String? = null) {
     }
 
     // What the landscape keeps between runs
-    class SavedState {
+    inner class SavedState {
         private val stamps = HashMap<String, Long>()
 
         fun getTimestamp(key: String): Long = stamps[key] ?: 0L
@@ -172,7 +178,8 @@ open class Landscape(val clipName: String? = null) {
         val timestamps: SavedState
             @JvmName("timestampsOf") get() = this
 
-        fun setGmtTimestamp(key: String) = setTimestamp(key, env.AppRuntime.now())
+        // On the landscape's moment, the time its parts read
+        fun setGmtTimestamp(key: String) = setTimestamp(key, landscapeContext.moment.timeMillis)
 
         fun setTimestamp(key: String, value: Long) {
             stamps[key] = value

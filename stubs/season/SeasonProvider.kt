@@ -11,7 +11,8 @@ class SeasonProvider {
     companion object {
         private const val DAY_MS = 24 * 3600000L
         const val SEASON_MS = 91 * DAY_MS
-        private val STARTS = mapOf("spring" to 59, "summer" to 151, "autumn" to 243, "winter" to 334)
+        // The first days, counted from 1970: the year runs from the winter begun in December to the autumn after it
+        private val STARTS = mapOf("winter" to 334, "spring" to 424, "summer" to 516, "autumn" to 608)
 
         fun seasonStart(season: String): Long = (STARTS[season] ?: 0) * DAY_MS
     }

@@ -49,8 +49,9 @@ abstract class AbstractVillageLocation : Landscape() {
 
     fun landView(): LandscapeView = view
 
+    // A location attached again after a detach is initialized already
     override fun onInit() {
-        doInitialize()
+        if (loading == null) doInitialize()
         val task = onEmptyHook()
         loading = task
         task.onFinish { onAfterAttach() }

@@ -23,7 +23,7 @@ class Storks : Landscape() {
         return bird
     }
 
-    override fun onDispose() {
+    override fun onStop() {
         if (!stork.isDisposed) stork.dispose()
         if (!mate.isDisposed) mate.dispose()
     }

@@ -108,6 +108,7 @@ class DragonflyLandscape : Landscape() {
     }
 
     override fun onInit() {
+        name = "dragonflies"
         if (!AppConfig.settings.quietMode().value && isFlySeason()) {
             resetTimer()
         }
