@@ -2,6 +2,7 @@ package character
 
 import animal.Pose
 import landscape.LandscapeView
+import repeat.RepeatScript
 import rs.core.log
 import rs.lib.mp.pixi.Polyline
 import scene.PairScene
@@ -74,7 +75,7 @@ open class Character(view: LandscapeView, name: String) : Actor(view) {
     fun startScript(value: ScriptSpineActor) {
         log("$name: scene ${value.scriptId}")
         // A scene with a context of its own (its place and facing) runs inside it
-        runScript(value.wrappedScript?.let { repeat.RepeatScript(it).also { r -> r.flags = value.flags } } ?: value)
+        runScript(value.wrappedScript?.let { RepeatScript(it).also { r -> r.flags = value.flags } } ?: value)
     }
 
     /** Stops what the character does now, scene or routine. */

@@ -570,7 +570,7 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
         const val START = 18
     }
 
-    // The wander list's forms (GrandpaWanderScript, scripting.ActorScript)
+    // The script's id, as the wander list reads it (GrandpaWanderScript, scripting.ActorScript)
     fun scriptId(): String = scriptId
 
     /** Forgets what an earlier run left: the linked objects and the last node reached. */
@@ -579,9 +579,8 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
         cell = -1
     }
 
-    // g3: the colour form
     fun resetColorTransform() = spineObject.resetColorTransform()
 
-    // g1: the spec a scene offers for a character's pick of scenes
+    // The spec a scene offers for a character's pick of scenes
     open fun getSpec(): SceneSpec? = null
 }

@@ -2,7 +2,7 @@ package cow
 
 import character.Character
 import landscape.LandscapeView
-import sound.SoundPlayer
+import script.spine.VillageLandscape
 import walk.WalkGraph
 
 /** The cow: grazes at the back of the yard and moos now and then. */
@@ -15,7 +15,7 @@ class CowActor(view: LandscapeView) : Character(view, "cow") {
 
     /** Starts the routine afresh from a moo: what the cow was doing is dropped. */
     fun startRoutine() {
-        SoundPlayer().play("cow_moo.ogg")
+        (landscape as VillageLandscape).getArena().sounds.play("cow_moo.ogg")
         start()
         interrupt()
     }

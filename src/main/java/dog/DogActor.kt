@@ -3,7 +3,6 @@ package dog
 import character.Character
 import landscape.LandscapeView
 import script.spine.ScriptSpineActor
-import sound.SoundPlayer
 
 /** The dog: roams the road, sniffs and scratches; it digs up a bone when asked. */
 class DogActor(view: LandscapeView) : Character(view, "dog") {
@@ -18,7 +17,7 @@ class DogActor(view: LandscapeView) : Character(view, "dog") {
             it.startRunning()
             it.walkTo(zone.nodes().random())
             it.addPlayAnimation("bone/dig")
-            it.enqueueCallback { ok -> if (ok) SoundPlayer().play("dog_bark.ogg") }
+            it.enqueueCallback { ok -> if (ok) it.getVillageArena().sounds.play("dog_bark.ogg") }
             it.addPlayAnimation("bone/gnaw")
         })
     }

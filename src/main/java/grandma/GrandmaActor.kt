@@ -1,9 +1,11 @@
 package grandma
 
 import animal.Pose
+import app.grandpa.GrandmaKnitScene
 import character.Character
 import character.CharacterRoutine
 import landscape.LandscapeView
+import people.SpawnScript
 import script.spine.ScriptSpineActor
 import script.spine.VillageLandscape
 import walk.WalkGraph
@@ -74,7 +76,7 @@ class GrandmaActor(view: LandscapeView) : Character(view, "grandma") {
         when ((0..3).random()) {
             0 -> startMilking()
             1 -> playClew(0u)
-            2 -> startScript(people.SpawnScript(app.grandpa.GrandmaKnitScene.GrandmaKnitCompanion()))
+            2 -> startScript(SpawnScript(GrandmaKnitScene.GrandmaKnitCompanion()))
             else -> runTest()
         }
     }

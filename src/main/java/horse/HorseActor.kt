@@ -4,7 +4,6 @@ import character.Character
 import character.CharacterRoutine
 import landscape.LandscapeView
 import script.spine.ScriptSpineActor
-import sound.SoundPlayer
 import task.GaitTask
 import walk.WalkGraph
 
@@ -27,7 +26,7 @@ class HorseActor(view: LandscapeView) : Character(view, "horse") {
         val road = WalkGraph.Track.ROAD.nodes()
         script.walkTo(road.first())
         script.addPlayAnimation(begin)
-        script.enqueueCallback { ok -> if (ok) SoundPlayer().play("horse_neigh.ogg") }
+        script.enqueueCallback { ok -> if (ok) script.getVillageArena().sounds.play("horse_neigh.ogg") }
         script.pushCommand(GaitTask(gait))
         script.walkTo(road.last())
         script.addPlayAnimation(end)

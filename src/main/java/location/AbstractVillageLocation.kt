@@ -179,7 +179,7 @@ abstract class AbstractVillageLocation : Landscape() {
 
     fun walkPlanner(): WalkPlanner = plannedWalks
 
-    // Grandma's knitting with the cat, and grandpa's pull-ups on the tree (grandpa-gaps 2.10)
+    // Grandma's knitting with the cat, and grandpa's pull-ups on the tree
     private val catHold: CatController by lazy { CatController(this as VillageArena) }
 
     var interaction: Interaction<*, *>? = null

@@ -386,7 +386,7 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
         const val OFF_VIEW_MARGIN = 50f
     }
 
-    // g3's forms: turning, distance, bones
+    // Turning, distance, bones
     enum class TurnMode { RANDOM_FORWARD }
 
     /** RANDOM_FORWARD faces right or left at random. */
@@ -399,7 +399,7 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
 
     fun bone(index: Int): rs.lib.mp.spine.SpineBone = spineObject().skeleton.bone(index)
 
-    // g1's forms: the spine player, and another actor hung on a slot of this one (grandpa on the tree's branch)
+    // The spine player, and another actor hung on a slot of this one (grandpa on the tree's branch)
     private val hung = HashMap<Actor, String>()
 
     fun getSpinePlayer(): SpineObject = spineObject()

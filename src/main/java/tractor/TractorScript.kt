@@ -3,7 +3,6 @@ package tractor
 import character.CharacterRoutine
 import env.Direction
 import events.SequencerEvents.SequencerEvent
-import sound.SoundPlayer
 
 /** The tractor's script: what its plan makes it do at the start (drive by, or wait off the view and drive by). */
 class TractorScript(private val plan: (TractorScript) -> Unit = {}) : CharacterRoutine("tractor") {
@@ -18,7 +17,7 @@ class TractorScript(private val plan: (TractorScript) -> Unit = {}) : CharacterR
         val to = performer.getOffViewportWorldX(direction)
         performer.worldX = from
         performer.setDirection(direction)
-        enqueueCallback { ok -> if (ok) SoundPlayer().play("tractor.ogg") }
+        enqueueCallback { ok -> if (ok) getVillageArena().sounds.play("tractor.ogg") }
         addPlayAnimation("start")
         enqueueCallback { if (it) getVillageArena().eventHub.post(SequencerEvent("beware_road", this)) }
         walkTo(to, performer.zone.z())

@@ -18,6 +18,7 @@ import dragonfly.DragonflyScript
 import env.AppConfig
 import env.AppRuntime
 import env.Direction
+import events.SequencerEvents
 import grandma.GrandmaActor
 import app.grandpa.ArtistScript
 import grandpa.BenchScript
@@ -652,7 +653,7 @@ class VillageArena : AbstractVillageLocation() {
         if (view.model.weather.current.precipitation.isRain()) {
             if (!rainEffects.isPlaying("rain")) {
                 rainEffects.play(AmbientSounds.Track("rain", null), 8000)
-                eventHub.post(events.SequencerEvents.SequencerEvent("rain"))
+                eventHub.post(SequencerEvents.SequencerEvent("rain"))
             }
             return
         }
