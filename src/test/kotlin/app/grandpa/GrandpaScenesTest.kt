@@ -32,14 +32,10 @@ class GrandpaScenesTest {
 
     @Test
     fun everySceneRunsFromItsStartToItsEnd() {
-        val events = listOf("winter" to "snowman", "winter" to "ski", "winter" to "fish", "winter" to "sleigh", "summer" to "cup",
-            "summer" to "bucket", "summer" to "axe", "summer" to "tree", "summer" to "tamburin", "summer" to "pullups",
-            "summer" to "workout", "summer" to "thinking", "summer" to "pig_chase")
-        val ids = listOf("grandpa_snowman", "grandpa_ski", "grandpa_winter_fishing", "grandpa_pig_sledding", "grandpa_coffee", "grandpa_well",
-            "grandpa_woodcutter", "grandpa_apple_tree", "grandpa_shaman", "grandpa_pullups", "grandpa_workout", "grandpa_wander", "grandpa_pig_pursuit")
-        val failed = events.zip(ids).mapNotNull { (e, id) -> scene(e.first, "grandpa", id) { specialEvent(e.second) } } +
-            (0..5).mapNotNull { i -> scene("summer", "grandpa", "grandpa_single_action") { grandpa.startScript(GrandpaSingleActionScene(i)) }?.let { "$i $it" } } +
+        // The scenes the special events test does not run to their end
+        val failed = (0..5).mapNotNull { i -> scene("summer", "grandpa", "grandpa_single_action") { grandpa.startScript(GrandpaSingleActionScene(i)) }?.let { "$i $it" } } +
             listOfNotNull(
+                scene("winter", "grandpa", "grandpa_winter_fishing") { specialEvent("fish") },
                 scene("summer", "grandpa", "grandpa_single_animation") { grandpa.startScript(GrandpaSingleAnimationScene("mini_scene/look_in_the_sky")) },
                 scene("summer", "grandpa", "grandpa_bench_chicken_feed") { grandpa.startScript(GrandpaBenchChickenFeedScene()) },
                 scene("summer", "grandma", "grandma_knit") { grandma.startScript(SpawnScript(GrandmaKnitScene.GrandmaKnitCompanion())) })

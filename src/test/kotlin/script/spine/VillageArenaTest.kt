@@ -43,13 +43,30 @@ class VillageArenaTest {
     @Test
     fun everySpecialEventStartsWhatItNames() {
         val ids = EVENTS.trim().split(Regex("\\s+")).map { it.substringBefore('=') to it.substringAfter('=') }
-        assertEquals(58, ids.size)
+        assertEquals(58, ids.size + OWN_ROUTINE.size)
         val failed = ids.mapNotNull { (id, script) ->
             Village.trial(id, if (id in WINTER) "winter" else "summer") {
                 run(1.0)
                 val from = mark()
                 assertTrue("refused", host.specialEvent(id))
-                assertNotNull("not started", runUntil(if (script[0] == '~') "scene ${script.drop(1)}" else "start script: $script", 60.0, from))
+                val name = script.removePrefix("~")
+                assertNotNull("not started", runUntil(if (script[0] == '~') "scene $name" else "start script: $script", 60.0, from))
+                if (id in FINISHING) {
+                    assertNotNull("not finished", runUntil(300.0, from) { "finish script: $name for grandpa" in it || "id=$name, isCancelled=false" in it })
+                    assertFalse("cancelled", log(from).any { "id=$name, isCancelled=true" in it })
+                }
+                run(30.0)
+            }
+        } + OWN_ROUTINE.mapNotNull { (id, steps) ->
+            Village.trial(id, "summer") {
+                run(1.0)
+                val from = mark()
+                assertTrue("refused", host.specialEvent(id))
+                var waited = 0
+                while (!inOrder(log(from), steps)) {
+                    assertTrue("not in order: $steps", waited++ < 60)
+                    run(1.0)
+                }
                 run(30.0)
             }
         }
@@ -122,13 +139,37 @@ class VillageArenaTest {
             snowman=grandpa_snowman sunbathe=sunbathe artist=artist_0 bucket=grandpa_well guitar=bench_guitar
             test_cat=cat/test test_cow=cow/test test_dog=dog/test tractor=tractor test_grandma=grandma/test
             test_grandpa=grandpa/test scythe=scythe sleigh=grandpa_pig_sledding swings=swings/grandma
-            grandma_cat_play=cat tamburin=grandpa_shaman patty_cake=patty_cake/grandma pullups=grandpa_pullups
-            1=Dragonfly 2=stork_flight axe=~grandpa_woodcutter cat=cat cow=cow/routine cup=grandpa_coffee dog=dog
-            ski=grandpa_ski bone=dog book=bench_book cart=horse/cart clew=cat duck=duck fish=fish kite=kite
+            tamburin=grandpa_shaman patty_cake=patty_cake/grandma pullups=grandpa_pullups
+            1=Dragonfly 2=stork_flight axe=~grandpa_woodcutter cow=cow/routine cup=grandpa_coffee
+            ski=grandpa_ski book=bench_book cart=horse/cart duck=duck fish=fish kite=kite
             milk=grandma/milk mona=grandma/pose swim=swim tree=grandpa_apple_tree yoga=grandpa_workout
-            cat_roof=cat bench=bench_bench horse=horse/ride_ photo=photo/grandma spade=spade sugar=dog
-            turns=turns grandma=grandma balalayka=bench_balalayka snowball=snowball/grandma mushroom=mushroom
-            dog_play=dog stork_baby=stork_baby thinking=grandpa_wander cat_fight=cat workout=grandpa_workout
-            pig_chase=grandpa_pig_pursuit sausage=dog test_horse=horse/test skating=skating"""
+            bench=bench_bench horse=horse/ride_ photo=photo/grandma spade=spade
+            turns=turns balalayka=bench_balalayka snowball=snowball/grandma mushroom=mushroom
+            stork_baby=stork_baby thinking=grandpa_wander workout=grandpa_workout
+            pig_chase=grandpa_pig_pursuit test_horse=horse/test skating=skating"""
+
+        // Grandpa's scenes that are to run to their end
+        private val FINISHING = setOf("snowman", "ski", "sleigh", "cup", "bucket", "axe", "tree", "tamburin", "pullups", "workout", "thinking", "pig_chase")
+
+        // The ids that run in an actor's own routine: what each starts, as patterns of the log's lines in their order
+        private val OWN_ROUTINE = mapOf(
+            "grandma_cat_play" to listOf("start script: cat_play_grandma/grandma for grandma", "cat: track 0 = cat_play/"),
+            "cat" to listOf("id=cat, isCancelled=true", "start script: cat for cat"),
+            "clew" to listOf("start script: grandma/clew for grandma", "cat: track 0 = clew/bat"),
+            "cat_roof" to listOf("cat: track 0 = roof/"),
+            "cat_fight" to listOf("id=cat, isCancelled=true", "start script: cat for cat", "id=cat, isCancelled=false", "start script: cat for cat"),
+            "bone" to listOf("dog: track 0 = bone/dig", "\\[sound] dog_bark.ogg", "dog: track 0 = bone/gnaw"),
+            "sugar" to listOf("grandpa: track 0 = sugar/throw", "dog: track 0 = sugar/catch"),
+            "sausage" to listOf("dog: track 0 = sausage/beg", "grandpa: track 0 = sausage/give"),
+            "dog_play" to listOf("dog: track 0 = stick/wait", "grandpa: track 0 = stick/throw"),
+            "dog" to listOf("id=dog, isCancelled=true", "start script: dog for dog"),
+            "grandma" to listOf("id=grandma/routine, isCancelled=true", "start script: (grandma/milk|grandma/clew|grandma/test|spawn) for grandma"))
+
+        // Each pattern matches a line after the one the pattern before it matched
+        private fun inOrder(lines: List<String>, patterns: List<String>): Boolean {
+            var i = 0
+            for (line in lines) if (i < patterns.size && Regex(patterns[i]).containsMatchIn(line)) i++
+            return i == patterns.size
+        }
     }
 }
