@@ -2,6 +2,7 @@ package character
 
 import animal.Pose
 import landscape.LandscapeView
+import repeat.RepeatScript
 import rs.core.log
 import repeat.RepeatScript
 import rs.lib.mp.gl.actor.ActorScript
