@@ -4,7 +4,6 @@ import animal.Pose
 import landscape.LandscapeView
 import repeat.RepeatScript
 import rs.core.log
-import repeat.RepeatScript
 import rs.lib.mp.gl.actor.ActorScript
 import rs.lib.mp.pixi.Polyline
 import scene.PairScene

@@ -163,8 +163,10 @@ class GrandpaScenesTest {
         assertNotNull("no pick after the visit", v.runUntil(31.0) { isPick(it) })
         // On the road, the loop's choices made at once come to an outing
         from = v.mark()
-        for (i in 0 until 300) {
-            if (v.log(from).any { it.startsWith("grandpa: outing ") }) break
+        var tries = 0
+        while (v.log(from).none { it.startsWith("grandpa: outing ") } && tries++ < 300) {
+            // A visit the loop chose plays to its end first
+            while (grandpa.scene != null) v.run(0.1)
             val loop = GrandpaWanderScript()
             grandpa.runScript(loop)
             grandpa.worldX = -1100f
