@@ -3,6 +3,7 @@ package cat
 import character.CharacterRoutine
 import math.Vec2
 import script.spine.ScriptSpineActor
+import task.CueTask
 import task.MoveToTask
 
 /** The cat's script: what its plan makes it do at the start (walk across, chase the clew, idle, a scene part). */
@@ -20,11 +21,12 @@ class CatScript(private val plan: (CatScript) -> Unit = {}) : CharacterRoutine("
         walkTo(if (toStart) range.start + 50f else range.end - 50f, performer.zone.z())
     }
 
-    /** Chases grandma's clew along the bench: pounces, runs after it to her feet, and bats it. */
+    /** Chases grandma's clew along the bench once she has thrown it: pounces, runs after it to her feet, and bats it. */
     fun chaseClew() {
+        val grandma = getVillageArena().grandma
+        pushCommand(CueTask(grandma, "clew/throw", "grandma/clew"))
         addPlayAnimation("clew/pounce")
         startRunning()
-        val grandma = getVillageArena().grandma
         pushCommand(object : MoveToTask(Vec2(0f, 0f)) {
             override fun getTargetPos(script: ScriptSpineActor) = Vec2(grandma.worldX + CLEW_OFFSET, performer.zone.z())
         })

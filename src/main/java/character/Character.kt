@@ -25,7 +25,7 @@ open class Character(view: LandscapeView, name: String) : Actor(view) {
     var traceGraphics: Polyline? = null
         get() = field?.takeIf { it.parent != null }
     var zone = WalkGraph.Track.ROAD
-        private set
+        @JvmName("applyZone") set
     var pose = Pose.STAND
         private set
     var scene: PairScene? = null

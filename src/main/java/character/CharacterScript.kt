@@ -3,6 +3,7 @@ package character
 import animation.Pose
 import app.grandpa.GrandpaActor
 import app.grandpa.GrandpaHome
+import app.grandpa.GrandpaWanderScript
 import events.EventHub
 import events.ScriptEvent
 import interaction.Interaction
@@ -22,8 +23,10 @@ import sound.SoundPlayer
 import task.CallbackTask
 import task.ExitHouseTask
 import task.FinishTask
+import task.MoveToTask
 import task.Task
 import task.WaitTask
+import walk.VillageLayout
 import kotlin.random.Random
 
 /**
@@ -351,8 +354,10 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
     val sceneCamera: landscape.Camera
         get() = landscapeView.getCamera()
 
-    /** Keeps the character to the walk track of that index. */
-    fun setTrack(i: Int) = (actor as Character).setZone(walk.WalkGraph.Track.entries[i])
+    /** Keeps the character to the walk track of that index for its walks, where it stands now. */
+    fun setTrack(i: Int) {
+        (actor as Character).zone = walk.WalkGraph.Track.entries[i]
+    }
 
     val isDebugEnabled: Boolean
         get() = debugEnabled
@@ -440,6 +445,18 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
         createSnowman()
         onBegin()
         onResume()
+        leaveHouseFirst()
+    }
+
+    /**
+     * A scene of grandpa's (not his idle loop) that starts while he is inside, and has no way out of its own,
+     * brings him out of the door first, then to where it put him.
+     */
+    private fun leaveHouseFirst() {
+        if (actor !is GrandpaActor || !home().isInside() || this is GrandpaWanderScript || commandQueue.find(ExitHouseTask::class) != null) return
+        val placed = worldPosOffset()
+        if (placed.minus(VillageLayout.position(DOOR)).let { it.x * it.x + it.y * it.y } > 1f) insertCommand(MoveToTask(placed))
+        insertCommand(ExitHouseTask())
     }
 
     open fun onAttach() {

@@ -8,6 +8,8 @@ import landscape.LandscapeView
 import people.SpawnScript
 import script.spine.ScriptSpineActor
 import script.spine.VillageLandscape
+import task.CallbackTask
+import task.CueTask
 import walk.WalkGraph
 
 /** Grandma: potters about the bench side of the yard; she milks the cow, plays with the clew and poses. */
@@ -51,13 +53,15 @@ class GrandmaActor(view: LandscapeView) : Character(view, "grandma") {
         })
     }
 
-    /** Goes to her spot and holds the pose; onPosed is called once she holds it. */
+    /** Goes to her spot and holds the pose until grandpa has painted her; onPosed is called once she holds it. */
     fun pose(flags: UInt, onPosed: () -> Unit) {
+        val grandpa = (landscapeView.getLandscape() as VillageLandscape).getArena().grandpa
         startScript(scene("pose", flags) {
             it.walkTo(zone.nodes()[4])
             it.addPlayAnimation("pose/mona_start")
             it.enqueueCallback { ok -> if (ok) onPosed() }
-            it.hold(Pose.SIT, 30000L)
+            it.pushCommand(CallbackTask { ok -> if (ok) setPose(Pose.SIT) })
+            it.pushCommand(CueTask(grandpa, "artist/paint_grandma", "artist_1"))
         })
     }
 

@@ -110,11 +110,10 @@ class SnowballScene(grandpa: Character, grandma: Character) : PairScene("snowbal
     inner class GrandmaPart : Part(second, 300f, "snowball/make", after("snowball/throw"), "snowball/hit", "snowball/throw")
 }
 
-/** The swings under the apple tree: grandma swings, grandpa pushes her from behind. */
+/** The swings under the apple tree (node 8): grandma swings, grandpa pushes her from behind. */
 class FruitScript(grandpa: Character, grandma: Character) : PairScene("swings", grandpa, grandma) {
     init {
-        zone = WalkGraph.Track.TREE
-        startX = walk.VillageLayout.position(33).v[0]
+        startX = walk.VillageLayout.position(8).v[0]
     }
 
     inner class GrandpaPart : Part(first, -60f, "swings/push", "swings/push", "swings/push")

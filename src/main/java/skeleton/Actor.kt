@@ -404,16 +404,20 @@ open class Actor(val landscapeView: LandscapeView) : Actor2d() {
 
     fun getSpinePlayer(): SpineObject = spineObject()
 
-    /** Shows the attachment in the slot (placed at x, y) with the actor hanging on it. */
+    /** Shows the attachment in the slot with the actor hanging on it, x and y up from this actor. */
     fun attach(actor: Actor, slot: String, attachment: String, x: Float, y: Float) {
         hung[actor] = slot
         spineObject().setAttachment(slot, attachment)
+        actor.stopMoving()
+        actor.setWorldPosition(Vec3(worldX + x, worldY + y, worldZ))
         log("$name: ${actor.name} hangs on $slot at ($x, $y)")
     }
 
+    /** Lets the actor down from the slot, to the ground below it. */
     fun detach(actor: Actor) {
         val slot = hung.remove(actor) ?: return
         spineObject().setAttachment(slot, "")
+        actor.worldY = worldY
         log("$name: ${actor.name} lets go of $slot")
     }
 

@@ -7,7 +7,7 @@ import walk.VillageLayout
 
 /** Where the village's props stand: each prop holder at its walk node, a little behind it. */
 class SceneLayout {
-    private val spots = mapOf("door_spn" to 2, "well_spn" to 14, "stump_spn" to 16, "tree_spn" to 33, "tree_add_spn" to 33, "snowman_spn" to 7)
+    private val spots = mapOf("door_spn" to 2, "well_spn" to 33, "stump_spn" to 35, "tree_spn" to 8, "tree_add_spn" to 8, "snowman_spn" to 7)
 
     fun nodeCount(): Int = VillageLayout.NODE_COUNT
 

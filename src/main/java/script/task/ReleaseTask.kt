@@ -1,3 +1,12 @@
 package script.task
 
-typealias ReleaseTask = command.ReleaseCommand
+import task.Task
+
+/** Lets go of what the scene holds (its props and linked objects); the scene goes on. */
+class ReleaseTask : Task() {
+    override fun start() {
+        owner.spineActor.props.release()
+        (owner as? character.CharacterScript)?.linkedObjects?.clear()
+        finish()
+    }
+}

@@ -197,6 +197,38 @@ class GrandpaScenesTest {
         assertFalse(pig.isOnStage())
     }
 
+    @Test
+    fun aSceneStartedWhileHeIsInsideBringsHimOutThroughTheDoorFirst() {
+        val v = start("winter")
+        val grandpa = v.arena.grandpa
+        v.host.specialEvent("axe")
+        assertNotNull(v.runUntil("[home] grandpa went in", 120.0))
+        val from = v.mark()
+        v.host.specialEvent("fish")
+        v.run(0.1)
+        assertTrue(grandpa.visible && !grandpa.home().isInside() && "[spine] grandpa: track 0 = home_out" in v.log(from))
+        assertNotNull(v.runUntil("grandpa: track 0 = winter_fishing/start", 120.0, from))
+        assertEquals(18, v.arena.getNav().nearest(math.Vec2(grandpa.worldX, grandpa.worldZ)))
+        // Outside, the way out of the house is no step at all
+        val outside = v.mark()
+        grandpa.mainScript.insertCommand(GrandpaBase.ExitHouseTask())
+        v.run(0.5)
+        assertFalse(v.log(outside).any { "home_out" in it })
+    }
+
+    @Test
+    fun theSnowmanIsBuiltWhereItStandsAndHeWalksHomeAfter() {
+        val v = start("winter")
+        val grandpa = v.arena.grandpa
+        v.host.specialEvent("snowman")
+        assertNotNull(v.runUntil("grandpa: track 0 = snowman/part_2", 60.0))
+        val snowman = v.arena.getContainer().getChildByName("snowman_spn") as skeleton.Actor
+        assertTrue(kotlin.math.abs(grandpa.worldX - snowman.worldX) < 50f && kotlin.math.abs(grandpa.worldZ - snowman.worldZ) < 50f)
+        val from = v.mark()
+        assertNotNull(v.runUntil("finish script: grandpa_snowman", 120.0, from))
+        assertTrue(v.log(from).contains("[home] grandpa went in"))
+    }
+
     // A weighted pick or a planned walk starts a scene; a visit reserves grandpa; an outing sets off
     private fun isPick(line: String) = line.startsWith("grandpa: scene ") || line.startsWith("grandpa: reserved for ") || line.startsWith("grandpa: outing ")
 }

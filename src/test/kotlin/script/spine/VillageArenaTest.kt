@@ -11,6 +11,7 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import kotlin.math.abs
 import rs.lib.mp.pixi.Polyline
 
 class VillageArenaTest {
@@ -104,6 +105,33 @@ class VillageArenaTest {
         v.host.specialEvent("sugar")
         assertNotNull(v.runUntil("finish script: dog_wait for dog", 60.0))
         assertEquals(Pose.STAND, v.arena.dog.pose)
+    }
+
+    @Test
+    fun grandpaDoesEachPropsWorkAtTheProp() {
+        val work = listOf(Triple("bucket", "well_spn", "well/take_water"), Triple("tree", "tree_spn", "apple/"),
+            Triple("axe", "stump_spn", "woodcutter/"), Triple("pullups", "tree_spn", "pull_up/default"))
+        val failed = work.mapNotNull { (id, prop, animation) ->
+            Village.trial(id, "summer") {
+                host.specialEvent(id)
+                assertNotNull("no work", runUntil("grandpa: track 0 = $animation", 120.0))
+                val at = arena.getContainer().getChildByName(prop) as skeleton.Actor
+                assertTrue("at ${arena.grandpa.worldX}, ${arena.grandpa.worldZ}", abs(arena.grandpa.worldX - at.worldX) < 60f && abs(arena.grandpa.worldZ - at.worldZ) < 60f)
+            }
+        }
+        assertEquals(emptyList<String>(), failed)
+    }
+
+    @Test
+    fun pairedPartsWaitForTheirCue() {
+        val v = start()
+        v.host.specialEvent("clew")
+        assertNotNull(v.runUntil("cat: track 0 = clew/pounce", 60.0))
+        assertTrue(v.log().indexOf("[spine] grandma: track 0 = clew/throw") in 0 until v.log().indexOf("[spine] cat: track 0 = clew/pounce"))
+        v.host.specialEvent("mona")
+        assertNotNull(v.runUntil("grandpa: track 0 = artist/paint_grandma", 120.0))
+        // She holds her pose until he has painted her
+        assertTrue(v.runUntil("finish script: grandma/pose", 10.0)!! <= 1.5)
     }
 
     @Test
