@@ -256,13 +256,13 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
         actor.visible = true
     }
 
-    /** Comes out of the house when inside, else just shows. */
+    /** Comes out of the house when inside or hidden there, else just shows. */
     fun appear() = leaveHome(1)
 
     fun showLine() = appear()
 
     fun leaveHome(direction: Int) {
-        if (actor is GrandpaActor && home().isInside()) pushCommand(ExitHouseTask(direction)) else actor.visible = true
+        if (actor is GrandpaActor && (home().isInside() || !actor.visible)) pushCommand(ExitHouseTask(direction)) else actor.visible = true
     }
 
     fun walkToStart() {
@@ -449,11 +449,11 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
     }
 
     /**
-     * A scene of grandpa's (not his idle loop) that starts while he is inside, and has no way out of its own,
+     * A scene of grandpa's (not his idle loop) that starts while he is inside or hidden there, and has no way out of its own,
      * brings him out of the door first, then to where it put him.
      */
     private fun leaveHouseFirst() {
-        if (actor !is GrandpaActor || !home().isInside() || this is GrandpaWanderScript || commandQueue.find(ExitHouseTask::class) != null) return
+        if (actor !is GrandpaActor || !home().isInside() && actor.visible || this is GrandpaWanderScript || commandQueue.find(ExitHouseTask::class) != null) return
         val placed = worldPosOffset()
         if (placed.minus(VillageLayout.position(DOOR)).let { it.x * it.x + it.y * it.y } > 1f) insertCommand(MoveToTask(placed))
         insertCommand(ExitHouseTask())

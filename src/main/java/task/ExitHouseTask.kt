@@ -4,12 +4,12 @@ import character.CharacterScript
 
 /**
  * Comes out of grandpa's house at the door (node 2) to the given side, with the door's clip beside his;
- * finishes at once when he is not inside.
+ * finishes at once when he is out and shown.
  */
 open class ExitHouseTask(private val direction: Int = 1) : Task() {
     override fun begin() {
         val scene = owner as CharacterScript
-        if (!scene.home().isInside()) return finish()
+        if (!scene.home().isInside() && owner.actor.visible) return finish()
         val (animation, doorAnimation) = scene.homeExitAnimation(direction)
         scene.setPositionToNode(CharacterScript.DOOR)
         scene.setCurrentCell(CharacterScript.DOOR)

@@ -33,8 +33,8 @@ class GrandpaActor(view: LandscapeView) : Character(view, "grandpa") {
         if (value !is GrandpaWanderScript && scene != null) return queuedScripts.addLast(value)
         if (value !is GrandpaWanderScript) state.spend(SCENE_ENERGY)
         super.runScript(value)
-        // His idle loop picks nothing while he is inside: he comes out once its first wait is over
-        if (value is GrandpaWanderScript && home.isInside()) value.leaveHome(1)
+        // His idle loop picks nothing while he is inside or hidden: he comes out once its first wait is over
+        if (value is GrandpaWanderScript && (home.isInside() || isHidden())) value.leaveHome(1)
     }
 
     fun setSkin(name: String?) {

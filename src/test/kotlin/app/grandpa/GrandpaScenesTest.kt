@@ -178,6 +178,12 @@ class GrandpaScenesTest {
         assertNotNull("no outing", v.runUntil(60.0, from) { "finish script: repeat for grandpa" in it })
         assertTrue("not idle after the outing", grandpa.isIdle())
         assertNotNull("no pick after the outing", v.runUntil(31.0) { isPick(it) })
+        // A door scene leaves him hidden at the door: the loop brings him out and picks again
+        grandpa.startScript(GrandpaSingleActionScene(4))
+        assertNotNull(v.runUntil("finish script: grandpa_single_action", 10.0))
+        from = v.mark()
+        assertNotNull("no pick after the door scene", v.runUntil(31.0, from) { isPick(it) })
+        assertTrue(grandpa.visible && "[spine] grandpa: track 0 = home_out" in v.log(from))
     }
 
     @Test
