@@ -6,7 +6,6 @@ import landscape.LandscapeView
 import model.GrandpaMotion
 import rs.lib.mp.gl.actor.ActorScript
 import script.spine.ScriptSpineActor
-import task.Task
 import task.WalkTask
 
 /** Grandpa: his condition, his house, his skin, and the outing he is on. Idle, he wanders (GrandpaWanderScript). */
