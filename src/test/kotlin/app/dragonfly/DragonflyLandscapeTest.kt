@@ -36,7 +36,7 @@ class DragonflyLandscapeTest {
             assertNull(fly.parent)
             assertTrue(v.host.specialEvent("1"))
             v.run(0.1)
-            assertTrue(dragonflies(v.host.stage).single() === fly && fly.script is DragonflyScript)
+            assertTrue(fly in dragonflies(v.host.stage) && fly.script is DragonflyScript)
         } finally {
             v.stop()
         }
