@@ -27,7 +27,7 @@ class GrandpaSingleActionScene(private val animIndex: Int) : GrandpaBase("grandp
 
     /**
      * Door mini scene: starts beside walk-graph node 2, the door, and ends with the actor hidden
-     * on that node.
+     * on that node, inside.
      */
     abstract inner class BaseAction(private val animName: String, private val doorName: String) : Task() {
         override fun update(dt: Float) {
@@ -45,6 +45,7 @@ class GrandpaSingleActionScene(private val animIndex: Int) : GrandpaBase("grandp
             actor().setWorldY(0.0f)
             actor().setWorldZ(doorPoint.data()[1])
             actor().setVisible(false)
+            home().setInside(true)
             finish()
         }
 
@@ -110,6 +111,7 @@ class GrandpaSingleActionScene(private val animIndex: Int) : GrandpaBase("grandp
                 actor().setWorldY(0.0f)
                 actor().setWorldZ(doorPoint.data()[1])
                 actor().setVisible(false)
+                home().setInside(true)
                 resetColorTransform()
                 finish()
                 return
