@@ -450,10 +450,11 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
 
     /**
      * A scene of grandpa's (not his idle loop) that starts while he is inside or hidden there, and has no way out of its own,
-     * brings him out of the door first, then to where it put him.
+     * brings him out of the door first, then to where it put him. A route of its own with no door (the ski) brings him in by it.
      */
     private fun leaveHouseFirst() {
         if (actor !is GrandpaActor || !home().isInside() && actor.visible || this is GrandpaWanderScript || commandQueue.find(ExitHouseTask::class) != null) return
+        if (DOOR !in nav) return home().setInside(false)
         val placed = worldPosOffset()
         if (placed.minus(VillageLayout.position(DOOR)).let { it.x * it.x + it.y * it.y } > 1f) insertCommand(MoveToTask(placed))
         insertCommand(ExitHouseTask())

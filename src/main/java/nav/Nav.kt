@@ -12,6 +12,8 @@ class Nav(private val nodes: Map<Int, Node>) {
 
     fun getNode(id: Int): Node = checkNotNull(nodes[id]) { "no nav node $id" }
 
+    operator fun contains(id: Int): Boolean = id in nodes
+
     /** The same map limited to the given nodes, in their order. */
     fun subset(ids: List<Int>): Nav = Nav(ids.associateWith { getNode(it) })
 

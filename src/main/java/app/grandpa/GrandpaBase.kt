@@ -153,11 +153,9 @@ abstract class GrandpaBase(name: String) : CharacterScript(name) {
 
     class ExitHouseTask : task.ExitHouseTask()
 
-    /**
-     * Rain is ignored while heading home or exiting. Otherwise the queue is replaced by an
-     * umbrella walk-off.
-     */
     protected fun walkHomeInRain(event: EventHub.Event) {
+        // Rain is ignored while heading home or exiting. Otherwise the queue is replaced by an
+        // umbrella walk-off.
         if (event.name == "rain" && commandQueue.currentTaskClass !in listOf(GrandpaActor.HomeTask::class, ExitTask::class)) {
             commandQueue.clear()
             pushCommand(UmbrellaOpenAction())

@@ -209,6 +209,14 @@ class GrandpaScenesTest {
         val grandpa = v.arena.grandpa
         v.host.specialEvent("axe")
         assertNotNull(v.runUntil("[home] grandpa went in", 120.0))
+        // The ski's own route has no door: he comes in by it from the view's edge
+        val ski = v.mark()
+        v.host.specialEvent("ski")
+        v.run(1.0)
+        assertTrue(grandpa.visible && !grandpa.home().isInside() && v.log(ski).none { "home_out" in it })
+        assertNotNull(v.runUntil("finish script: grandpa_ski", 120.0, ski))
+        v.host.specialEvent("axe")
+        assertNotNull(v.runUntil("[home] grandpa went in", 120.0, ski))
         val from = v.mark()
         v.host.specialEvent("fish")
         v.run(0.1)
