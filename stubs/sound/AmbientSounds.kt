@@ -5,12 +5,15 @@ import rs.core.log
 
 class AmbientSounds {
     private val playing = LinkedHashSet<String>()
+    private var disposed = false
 
     class Track(val name: String, volume: Float?)
 
     fun isPlaying(name: String): Boolean = name in playing
 
     fun play(track: Track, fadeInMs: Int) {
+        // A disposed player plays nothing
+        if (disposed) return log("[sound] ${track.name} not played: the player is disposed")
         playing.add(track.name)
         log("[sound] play ${track.name} (fade in $fadeInMs ms)")
     }
@@ -25,5 +28,6 @@ class AmbientSounds {
 
     fun dispose() {
         stopAll()
+        disposed = true
     }
 }

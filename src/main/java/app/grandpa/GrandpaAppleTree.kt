@@ -183,7 +183,9 @@ class GrandpaAppleTree : GrandpaBase("grandpa_apple_tree"), SequencerEvents.List
 					}
 				}
 
-				2 -> trackEntry?.setListener { _, i, _, eventName ->
+				// 6 is included because mapActionIndex turns action 2 into 6 in winter, and it
+				// should keep the shake sound.
+				2, 6 -> trackEntry?.setListener { _, i, _, eventName ->
 					if (i == 5 && eventName == "snd") {
 						val sound = actorTracker.loadSound("treeshake2.ogg")
 						actorTracker.playSound(sound)

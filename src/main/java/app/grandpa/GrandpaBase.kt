@@ -177,5 +177,6 @@ abstract class GrandpaBase(name: String) : CharacterScript(name) {
         // umbrellaOpen first.
         check(umbrellaOpen)
         props.detach("umbrella")
+        umbrellaOpen = false
     }
 }

@@ -208,6 +208,7 @@ class GrandpaWanderScript : GrandpaBase("grandpaWander") {
             runChild(RepeatScript(roadScript.FollowCommand())) { runPigEvent(it) }
             return true
         }
+        grandpa().setOuting(null)
         return false
     }
 
@@ -231,6 +232,7 @@ class GrandpaWanderScript : GrandpaBase("grandpaWander") {
             runChild(RepeatScript(chaseScript.FollowCommand())) { runVehicleEvent(it) }
             return true
         }
+        grandpa().setOuting(null)
         return false
     }
 
@@ -249,6 +251,7 @@ class GrandpaWanderScript : GrandpaBase("grandpaWander") {
             runChild(RepeatScript(roadWalk.FollowCommand())) { runSledEvent(it) }
             return true
         }
+        grandpa().setOuting(null)
         return false
     }
 

@@ -28,7 +28,7 @@ class GrandpaWellScript : GrandpaBase("grandpa_well") {
                 }
             } else {
                 if (direction < 20) {
-                    "well/walk_empty_bucket"
+                    if (facing() == 1) "well/walk_empty_bucket" else "well/walk_full_bucket"
                 } else {
                     "well/diagonal_walk_from_45"
                 }

@@ -53,7 +53,7 @@ class PineGroup(private val context: LandscapeContext, groupMc: Container, scale
         }
 
         // The block clip is the trunk when present, otherwise the whole group
-        val trunkMc: DisplayObject = block as Container? ?: groupMc
+        val trunkMc: DisplayObject = block ?: groupMc
 
         trunk = Branch(trunkMc)
         trunk.angle = (Random.nextFloat() * PI * 2f).toFloat()

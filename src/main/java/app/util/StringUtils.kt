@@ -131,8 +131,8 @@ object StringUtils {
     }
 
     fun toHex(n: Long, digits: Int = 0): String? {
-        // -1 returns null without logging, while other negatives are logged. For 0 the loop never
-        // runs, so toHex(0) is "" and toHex(0, 2) is "00". Likewise toHex(255) is "FF" and
+        // -1 returns null without logging, while other negatives are logged. For 0 the loop runs
+        // once, so toHex(0) is "0" and toHex(0, 2) is "00". Likewise toHex(255) is "FF" and
         // toHex(10, 4) is "000A".
         if (n == -1L) {
             return null
@@ -143,11 +143,11 @@ object StringUtils {
         }
         var result = ""
         var remaining = n
-        while (remaining != 0L) {
+        do {
             val char = checkNotNull(hexChar(remaining % 16))
             result = char + result
             remaining /= 16
-        }
+        } while (remaining != 0L)
         if (digits != 0 && result.length < digits) {
             val padding = digits - result.length
             repeat(padding) { result = "0$result" }
@@ -172,7 +172,7 @@ object StringUtils {
         return false
     }
 
-    fun isLetterOrDigit(c: Char): Boolean = CharClass.isLetter(c) || CharClass.isNonAscii(c)
+    fun isLetterOrDigit(c: Char): Boolean = CharClass.isLetter(c) || c in '0'..'9' || CharClass.isNonAscii(c)
 
     fun parseBoolean(s: String?): Boolean {
         if (s == null) {

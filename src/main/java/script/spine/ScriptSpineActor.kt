@@ -825,10 +825,8 @@ abstract class ScriptSpineActor(id: String) : ActorScript(null) {
 			onFinish(true)
 			return mainEntry
 		}
-		// When transitions exist but are not blended, onFinish receives !isSimBlend.
-		if (transitions != null) {
-			onFinish(!isSimBlend)
-		}
+		// When transitions are not blended, or there are none, onFinish receives !isSimBlend.
+		onFinish(!isSimBlend)
 		// silent makes getTransitionDelay return 0 for this one setAnimation call, and it is
 		// cleared straight after.
 		silent = !isSimBlend

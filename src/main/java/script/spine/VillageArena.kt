@@ -136,7 +136,8 @@ class VillageArena : AbstractVillageLocation() {
     private val sceneLoader = SceneLoader(this)
     val spineHelper = WalkMap(getLayout())
     val spineRegistry = ArenaSpineLoader(this)
-    val rainEffects = AmbientSounds()
+    var rainEffects = AmbientSounds()
+        private set
     val bucketController = BucketController(this)
     private val storkRegistry = Storks()
     private val dragonflyLandscape = DragonflyLandscape()
@@ -174,6 +175,7 @@ class VillageArena : AbstractVillageLocation() {
         }
         // Not null here, because the early return above handled the case with no trace graphics.
         container.removeChild(checkNotNull(actor.traceGraphics))
+        actor.traceGraphics = null
     }
 
     override fun createScene(): DisplayObject {
@@ -218,6 +220,8 @@ class VillageArena : AbstractVillageLocation() {
         traceA = null
         traceB?.dispose()
         traceB = null
+        traceC?.dispose()
+        traceC = null
         traceD?.dispose()
         traceD = null
         traceE?.dispose()
@@ -236,6 +240,7 @@ class VillageArena : AbstractVillageLocation() {
         // equal.
         landscape.context.onChange.remove(::onDeltaChanged)
         landscape.view.skyModel.onChange.remove(::updateWindAnimation)
+        landscape.view.model.weather.onChange.remove(::updateRain)
         rainEffects.stopAll()
         rainEffects.dispose()
         log("[${host.id}] === ~VillageArena.doDetach()")
@@ -512,6 +517,8 @@ class VillageArena : AbstractVillageLocation() {
         landscape.context.onChange.add(::onDeltaChanged)
         landscape.view.skyModel.onChange.add(::updateWindAnimation)
         landscape.view.model.weather.onChange.add(::updateRain)
+        // doDetach disposed the last attach's rain sound
+        rainEffects = AmbientSounds()
         val door = checkNotNull(doorSpine)
         doorController = DoorController(door, view)
         benchController = BenchController(view)

@@ -28,7 +28,7 @@ class StringUtilsTest {
     fun hex() {
         assertEquals("FF", StringUtils.toHex(255))
         assertEquals("000A", StringUtils.toHex(10, 4))
-        assertEquals("", StringUtils.toHex(0))
+        assertEquals("0", StringUtils.toHex(0))
         assertEquals("00", StringUtils.toHex(0, 2))
         assertEquals("12345", StringUtils.toHex(0x12345, 2))
         assertNull(StringUtils.toHex(-1))
@@ -94,6 +94,7 @@ class StringUtilsTest {
         assertTrue(StringUtils.hasNonAscii("café"))
         assertFalse(StringUtils.hasNonAscii("cafe~"))
         assertTrue(StringUtils.isLetterOrDigit('Q'))
+        assertTrue(StringUtils.isLetterOrDigit('7'))
         assertTrue(StringUtils.isLetterOrDigit('ж'))
         assertFalse(StringUtils.isLetterOrDigit('-'))
     }

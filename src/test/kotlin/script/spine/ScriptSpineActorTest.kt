@@ -66,6 +66,10 @@ class ScriptSpineActorTest {
         assertEquals(0f, p.getTransitionDelay("walk/0_flip_1", "walk/0"), 0f)
         assertEquals(0f, p.getTransitionDelay("rotation/0", "rotation/90"), 0f)
         assertEquals(0.25f, p.getTransitionDelay("stand", "walk/0"), 0f)
+        // With no transition animations the caller still hears that none was blended
+        var blended: Boolean? = null
+        p.runTransitionAnimations("stand", "wave", false) { blended = it }
+        assertEquals(false, blended)
         p.flags = 5u
         assertTrue(p.hasFlag(4))
         assertFalse(p.hasFlag(2))

@@ -144,6 +144,15 @@ class VillageArenaTest {
         assertTrue(v.arena.rainEffects.isPlaying("rain"))
         v.host.setRain(false)
         assertFalse(v.arena.rainEffects.isPlaying("rain"))
+        // Shown again, the village plays the rain once more; hidden, it no longer hears the weather
+        v.host.reopen()
+        v.host.setRain(true)
+        assertTrue(v.arena.rainEffects.isPlaying("rain"))
+        v.arena.stop()
+        val from = v.mark()
+        v.host.setRain(false)
+        v.host.setRain(true)
+        assertFalse(v.log(from).contains("[events] rain"))
     }
 
     @Test
@@ -171,6 +180,8 @@ class VillageArenaTest {
         assertTrue(trace.points.size > 3)
         v.arena.setActorTrace(v.arena.grandpa, false)
         assertFalse(trace in v.arena.getContainer().children)
+        v.arena.setActorTrace(v.arena.grandpa, true)
+        assertNotNull(v.arena.getContainer().getChildByName("grandpa_trace"))
     }
 
     companion object {
