@@ -388,7 +388,7 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
         headAnimTime += dt
         val head = spineObject.state.getCurrent(1)
         if (head != null && !head.isComplete()) return
-        val name = Z7.HeadAnims.names().random(random)
+        val name = HeadAnims.names().random(random)
         if (headAnimTime >= getHeadAnimInterval(name)) {
             headAnimTime = 0f
             animationTracks.setAnimation(1, name, false)

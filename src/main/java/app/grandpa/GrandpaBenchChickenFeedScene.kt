@@ -1,14 +1,14 @@
 package app.grandpa
 
-import C5.AnimationRequest
-import N7.EnterHouseTask
-import N7.FinishTask
-import N7.GaitTask
-import N7.GoToPointTask
+import skeleton.AnimationOptions as AnimationRequest
+import app.grandpa.GrandpaActor.HomeTask as EnterHouseTask
+import task.FinishTask
+import task.GaitTask
+import task.WalkTask as GoToPointTask
 import task.MoveTask
-import N7.Task
-import U1.WeightedRandom
-import U2.Vec2
+import task.Task
+import random.WeightedRandom
+import math.Vec2
 import events.EventHub
 import rs.lib.mp.spine.SpineTrackEntry
 

@@ -1,18 +1,18 @@
 package app.grandpa
 
-import G7.VillageLandscape
-import N7.ActionFactory
-import N7.EnterHouseTask
-import N7.FinishTask
+import script.spine.VillageLandscape
+import task.ActionFactory
+import app.grandpa.GrandpaActor.HomeTask as EnterHouseTask
+import task.FinishTask
 import task.MoveTask
-import N7.Task
-import U2.Easing
-import U2.Vec2
-import U2.Vec3
-import U2.Vec4
+import task.Task
+import math.MathUtil as Easing
+import math.Vec2
+import math.Vec3
+import math.Vector4 as Vec4
 import rs.lib.mp.spine.SpineTrackEntry
-import y2.ColorTransforms
-import y2.LightMath
+import color.ColorTransforms
+import graphics.LightMath
 
 /**
  * Plays one short grandpa scene chosen by animIndex, which picks from the six-entry class table in

@@ -1,8 +1,8 @@
 package app.grandpa
 
-import N7.AnimationTask
-import U1.RandomUtil
-import Z7.HeadAnims
+import task.AnimationTask
+import random.Randoms as RandomUtil
+import character.HeadAnims
 import skeleton.Actor as Creature
 
 internal class GrandpaSingleAnimationScene(private val animation: String) : GrandpaBase("grandpa_single_animation") {

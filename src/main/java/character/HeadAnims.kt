@@ -1,4 +1,4 @@
-package Z7
+package character
 
 /** Grandpa's idle head animations, played on track 1 while he stands. */
 object HeadAnims {

@@ -1,5 +1,5 @@
 // Stand-in for the engine (the host program): helpers for light effects.
-package y2
+package graphics
 
 import kotlin.math.sin
 

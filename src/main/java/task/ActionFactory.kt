@@ -1,6 +1,5 @@
-package N7
+package task
 
-import task.Task
 import kotlin.reflect.KClass
 
 /** Makes a scene's tasks by class, each from the maker registered for it. */

@@ -1,3 +1,0 @@
-package C5
-
-typealias AnimationRequest = skeleton.AnimationOptions

@@ -1,3 +1,0 @@
-package G7
-
-typealias VillageLandscape = script.spine.VillageLandscape

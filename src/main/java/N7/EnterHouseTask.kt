@@ -1,3 +1,0 @@
-package N7
-
-typealias EnterHouseTask = app.grandpa.GrandpaActor.HomeTask

@@ -1,3 +1,0 @@
-package N7
-
-typealias Task = task.Task

@@ -1,3 +1,0 @@
-package U1
-
-typealias RandomUtil = random.Randoms

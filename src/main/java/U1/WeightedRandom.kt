@@ -1,3 +1,0 @@
-package U1
-
-typealias WeightedRandom<T> = random.WeightedRandom<T>

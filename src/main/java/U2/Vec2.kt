@@ -1,3 +1,0 @@
-package U2
-
-typealias Vec2 = math.Vec2

@@ -1,3 +1,0 @@
-package U2
-
-typealias Vec3 = math.Vec3

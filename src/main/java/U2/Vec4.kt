@@ -1,3 +1,0 @@
-package U2
-
-typealias Vec4 = math.Vector4
