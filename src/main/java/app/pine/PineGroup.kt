@@ -45,8 +45,7 @@ class PineGroup(private val context: LandscapeContext, groupMc: Container, scale
         val branchesMc = groupMc.children.filter { it !== block && it.name != "p_mc" }
 
         for (i in branchesMc.indices) {
-            val mc = branchesMc[i]
-            val b = Branch(mc)
+            val b = Branch(branchesMc[i])
             // A random starting phase in [0, 2π) keeps branches from swaying in step.
             b.angle = (Random.nextFloat() * PI * 2f).toFloat()
             branches.add(b)
@@ -67,7 +66,7 @@ class PineGroup(private val context: LandscapeContext, groupMc: Container, scale
     }
 
     private fun applyTransforms() {
-        val visualMx = PixiRoot.Companion.get().newMatrix()
+        val visualMx = PixiRoot.get().newMatrix()
         context.fillMatrix(visualMx, 400f)
         // Outside winter the snow matrix keeps whatever it last held, yet it is still passed to
         // every branch.

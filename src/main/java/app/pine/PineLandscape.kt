@@ -20,11 +20,9 @@ class PineLandscape : Landscape("pine_mc") {
     // Swings every group on each tick of the ticker
     private val tickListener = object : EventListener<Ticker> {
         override fun onEvent(value: Ticker) {
-            val group1 = groups
             var i = 0
-            while (i < group1.size) {
-                val group = group1[i]
-                group.swing()
+            while (i < groups.size) {
+                groups[i].swing()
                 i += 1
             }
         }
@@ -32,7 +30,7 @@ class PineLandscape : Landscape("pine_mc") {
 
     init {
         ticker.onTick.add(tickListener)
-        addChildSpec(ChildSpec("trunk_mc", 400f))
+        addChildSpec(ChildSpec(TRUNK_MC, 400f))
     }
 
     private fun refresh() {
@@ -87,25 +85,24 @@ class PineLandscape : Landscape("pine_mc") {
         groups = ArrayList()
 
         val children = ArrayList<DisplayObject>()
-        val container1 = container
 
         var i = 0
         // Every child except trunk_mc becomes a group, matched by name. A child that is not a
         // Container makes the cast throw.
-        while (i < container1.children.size) {
-            val child = container1.getChildAt(i) as Container?
+        while (i < container.children.size) {
+            val child = container.getChildAt(i) as Container?
             if (child != null && child.name != PineLandscape.TRUNK_MC) {
                 children.add(child)
             }
             i += 1
         }
 
-        var i2 = 0
-        while (i2 < children.size) {
-            val groupMc = children[i2] as Container
+        var j = 0
+        while (j < children.size) {
+            val groupMc = children[j] as Container
             val group = PineGroup(landscapeContext, groupMc, groupScale)
             groups.add(group)
-            i2 += 1
+            j += 1
         }
         // Runs after the groups are built, so the ticker state matches the current wind.
         refresh()

@@ -231,7 +231,6 @@ abstract class ScriptSpineActor(id: String) : ActorScript(null) {
 		this.onInit()
 		// The "appear" action is queued after onInit so subclass setup runs first.
 		this.actionQueue.add(ActionQueue.Action("appear", this))
-		parent
 	}
 
 	override fun cancel() {
@@ -412,7 +411,7 @@ abstract class ScriptSpineActor(id: String) : ActorScript(null) {
 		return Vec2(actor.worldX, actor.worldZ).minus(offset)
 	}
 
-	fun toImageSpace2(posWS: Vec2): Vec2 {
+	fun toImageSpace(posWS: Vec2): Vec2 {
 		// The same in-place clamp applies here to the second component of the caller's Vec2.
 		if (posWS.v[1] < 1.0E-6f) {
 			severe("${actor.name}.toImageSpace() z is too small: ${posWS.v[1]}. worldZ=${actor.worldZ}")
@@ -443,7 +442,7 @@ abstract class ScriptSpineActor(id: String) : ActorScript(null) {
 	}
 
 	fun worldSpaceForIS(srcWS: Vec2, dstWS: Vec2): Vec2 {
-		return toImageSpace2(dstWS).minus(toImageSpace2(srcWS))
+		return toImageSpace(dstWS).minus(toImageSpace(srcWS))
 	}
 
 	open fun onDirectionSet(updateSpineDirection: Boolean) {
@@ -533,8 +532,8 @@ abstract class ScriptSpineActor(id: String) : ActorScript(null) {
 		actor.worldZ = pos.v[1] + offY
 	}
 
-	protected fun spawnAt(i: Int, offset: Vec2) {
-		spawn(i, offset.v[0], offset.v[1])
+	protected fun spawnAt(nodeId: Int, offset: Vec2) {
+		spawn(nodeId, offset.v[0], offset.v[1])
 	}
 
 	fun stopMovement() {
@@ -582,14 +581,12 @@ abstract class ScriptSpineActor(id: String) : ActorScript(null) {
     }
 
 	fun startWalking() {
-		val sa = spineActor
-		sa.setGait("walk")
+		spineActor.setGait("walk")
 		speed = spineActor.getWalkSpeed()
 	}
 
 	fun startRunning() {
-		val sa = spineActor
-		sa.setGait("run")
+		spineActor.setGait("run")
 		speed = spineActor.getRunSpeed()
 	}
 
@@ -614,12 +611,12 @@ abstract class ScriptSpineActor(id: String) : ActorScript(null) {
 	}
 
 	fun callAfterDelay(ms: Long, callback: () -> Unit) {
-		val isBusy = DelayTask(ms)
-		isBusy.getOnFinish().subscribe { finished ->
+		val delayTask = DelayTask(ms)
+		delayTask.getOnFinish().subscribe { finished ->
 			if (!isActive) return@subscribe
 			if (!finished.isCancelled()) callback()
 		}
-		commandQueue.add(isBusy)
+		commandQueue.add(delayTask)
 	}
 
 	fun enqueueDelay(ms: Long) {
@@ -746,9 +743,9 @@ abstract class ScriptSpineActor(id: String) : ActorScript(null) {
 		return null
 	}
 
-	open fun getAnimationSpeed(i: Int, name: String): Float {
+	open fun getAnimationSpeed(track: Int, name: String): Float {
 		// The walk speed applies only on track 0.
-		if (name.startsWith("walk/") && i == 0) {
+		if (name.startsWith("walk/") && track == 0) {
 			return spineActor.getWalkAnimationSpeed()
 		}
 		if (name.startsWith("rotation/")) return unitScale
@@ -790,10 +787,10 @@ abstract class ScriptSpineActor(id: String) : ActorScript(null) {
 		onDirectionSet(true)
 	}
 
-	open fun onStateChanged(v: Task) {
+	open fun onStateChanged(task: Task) {
 		if (AppConfig.isDebug) {
 			if (debugEnabled || spineActor.isDebugged()) {
-			info("===${actor.name}.setState \"${v.getName()}\"")
+			info("===${actor.name}.setState \"${task.getName()}\"")
 		}
 	}
 		// Paired track entries from the previous state are dropped on each state change.

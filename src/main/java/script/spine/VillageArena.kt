@@ -134,7 +134,7 @@ class VillageArena : AbstractVillageLocation() {
     lateinit var doorController: DoorController
     lateinit var benchController: BenchController
     private val sceneLoader = SceneLoader(this)
-    val spineHelper = WalkMap(getLayout())
+    val walkMap = WalkMap(getLayout())
     val spineRegistry = ArenaSpineLoader(this)
     var rainEffects = AmbientSounds()
         private set
@@ -152,20 +152,20 @@ class VillageArena : AbstractVillageLocation() {
     val sceneHelper = ArenaHelper(this)
 
     /**
-     * Does nothing when the actor's trace state already matches z. Worked colour: red 0, green
+     * Does nothing when the actor's trace state already matches enabled. Worked colour: red 0, green
      * 255, blue (255 × 0.2).toInt() = 51, packed as 0x00FF33.
      */
-    fun setActorTrace(actor: Character, z: Boolean) {
+    fun setActorTrace(actor: Character, enabled: Boolean) {
         val existing = actor.traceGraphics
-        if ((existing != null) == z) {
+        if ((existing != null) == enabled) {
             return
         }
-        if (z) {
+        if (enabled) {
             val graphics = Polyline(landscape.projector, container)
-            val f1 = 255f
-            val red = min((0.0f * f1).toInt(), 255)
-            val green = min((f1 * 1.0f).toInt(), 255)
-            graphics.color = min((f1 * 0.2f).toInt(), 255) or (red shl 16 or (green shl 8))
+            val channelMax = 255f
+            val red = min((0.0f * channelMax).toInt(), 255)
+            val green = min((channelMax * 1.0f).toInt(), 255)
+            graphics.color = min((channelMax * 0.2f).toInt(), 255) or (red shl 16 or (green shl 8))
             graphics.alpha = 1.0f
             graphics.setThickness(2.0f)
             graphics.name = actor.name + "_trace"
@@ -512,7 +512,7 @@ class VillageArena : AbstractVillageLocation() {
         log("[${host.id}] === VillageArena.doAfterAttach()")
         ActorSorter.sort(container)
         sceneLoader.update()
-        spineHelper.attach(landscape.view)
+        walkMap.attach(landscape.view)
         currentAnimation = ""
         landscape.context.onChange.add(::onDeltaChanged)
         landscape.view.skyModel.onChange.add(::updateWindAnimation)
@@ -642,13 +642,13 @@ class VillageArena : AbstractVillageLocation() {
      * Does nothing when the holder is missing, is not an Actor, is disposed, or when the spine is
      * null. The empty content leaves the actor with no reference to the spine.
      */
-    private fun detachSpine(e: DisplayObject?, spine: SpineObject?) {
-        val c = e as? Actor
-        if (c == null || c.isDisposed || spine == null) {
+    private fun detachSpine(holder: DisplayObject?, spine: SpineObject?) {
+        val actor = holder as? Actor
+        if (actor == null || actor.isDisposed || spine == null) {
             return
         }
-        c.removeChild(spine)
-        c.content = DisplayObject()
+        actor.removeChild(spine)
+        actor.content = DisplayObject()
     }
 
     /**
@@ -667,53 +667,53 @@ class VillageArena : AbstractVillageLocation() {
     }
 
     /**
-     * Strength i = 0.6125·v²/137.8125 = (v/15)², clamped to 0..1. Example: |v| = 7.5 gives 0.25,
-     * the first storm level. |v| ≥ 15 gives 1. Below about 6.7 (i < 0.2) no storm animation is
+     * Strength = 0.6125·v²/137.8125 = (v/15)², clamped to 0..1. Example: |v| = 7.5 gives 0.25,
+     * the first storm level. |v| ≥ 15 gives 1. Below about 6.7 (strength < 0.2) no storm animation is
      * chosen.
      */
     private fun updateWindAnimation(d: DeltaEvent?) {
         val signum = Math.signum(landscape.context.windSpeed)
         val abs = Math.abs(landscape.context.windSpeed)
         // Storm strength in 0..1 derived from the wind speed.
-        val i = min(max(0.6125f * (abs * abs) / 137.8125f, 0.0f), 1.0f)
+        val strength = min(max(0.6125f * (abs * abs) / 137.8125f, 0.0f), 1.0f)
         val spine = treeSpine ?: return
         val state = spine.getState() ?: return
         val current = state.getCurrent(1) ?: return
         // Track 1 is mixed by strength, with the sign opposite to the wind direction.
-        current.setAlpha((-signum) * i)
+        current.setAlpha((-signum) * strength)
         val treeAddHash = NameHash.of("tree_add_spn")
         val child = container.children.firstOrNull { it.nameHash == treeAddHash } as? Actor ?: return
         val treeAddState = treeAddSpine?.getState() ?: return
         // Zero wind counts as negative, so direction 2.
         child.setDirection(if (signum > 0.0f) 1 else 2)
         var track = treeAddState.getCurrent(0)
-        val str = if (landscape.context.climate.season.id == "winter") {
+        val animationName = if (landscape.context.climate.season.id == "winter") {
             when {
-                i < 0.2f -> ""
-                i < 0.333f -> "winter_storm_snow"
-                i < 0.666f -> "winter_storm_snow2"
+                strength < 0.2f -> ""
+                strength < 0.333f -> "winter_storm_snow"
+                strength < 0.666f -> "winter_storm_snow2"
                 else -> "winter_storm_snow3"
             }
         } else {
             when {
-                i < 0.2f -> ""
-                i < 0.333f -> "autumn_storm_leaf"
-                i < 0.666f -> "autumn_storm_leaf2"
+                strength < 0.2f -> ""
+                strength < 0.333f -> "autumn_storm_leaf"
+                strength < 0.666f -> "autumn_storm_leaf2"
                 else -> "autumn_storm_leaf3"
             }
         }
         // With no storm the loop is left to end, not cut, and the level is unset. setAnimation runs
         // only when the level changes, so sky updates do not restart the loop.
-        if (str == "") {
+        if (animationName == "") {
             track?.setLoop(false)
             currentAnimation = ""
-        } else if (currentAnimation != str) {
-            currentAnimation = str
-            track = treeAddState.setAnimation(0, str, true)
+        } else if (currentAnimation != animationName) {
+            currentAnimation = animationName
+            track = treeAddState.setAnimation(0, animationName, true)
         }
         // If normalize maps 0.2..1 onto 0..1, the speed runs from 0.35 at the weakest storm to
         // 1.55 at full strength.
-        track?.setTimeScale((MathUtil.normalize(i, 0.2f, 1.0f) * 1.2f) + 0.35f)
+        track?.setTimeScale((MathUtil.normalize(strength, 0.2f, 1.0f) * 1.2f) + 0.35f)
     }
 
     private fun onDeltaChanged(d: DeltaEvent?) {
@@ -726,12 +726,12 @@ class VillageArena : AbstractVillageLocation() {
         chickenFlock.update()
     }
 
-    fun scheduleSetup(testFlag: Boolean) {
+    fun scheduleSetup(frozen: Boolean) {
         // Runs on the renderer thread, where the actors are used. true rebuilds the actors without
         // starting them. false calls startAnimations, which itself does nothing while actors are
         // frozen.
         renderer.threadController.post {
-            if (testFlag) {
+            if (frozen) {
                 disposeActors()
                 setupScene()
             } else {
@@ -1066,8 +1066,8 @@ class VillageArena : AbstractVillageLocation() {
          */
         private val appearTimeoutMs = if (AppConfig.isDebug) 5000L else 5 * 60000L
 
-        fun setTestMode(z: Boolean) {
-            testMode = z
+        fun setTestMode(enabled: Boolean) {
+            testMode = enabled
         }
     }
 }
