@@ -3,6 +3,7 @@ package app.diagnostics
 import android.app.Activity
 import android.app.UiModeManager
 import android.content.Context
+import android.content.res.Configuration
 import device.DeviceProfile
 import flags.FeatureFlags
 import report.ReportBase
@@ -20,11 +21,9 @@ public class DeviceInfoReport(
     }
 
     override fun layoutInfo(): String {
-        val r = hostActivity().resources.configuration
+        val configuration = hostActivity().resources.configuration
         var s = ""
-        // Masking with 0x0F keeps only the screen size bits, matching
-        // Configuration.SCREENLAYOUT_SIZE_MASK.
-        s += "screenLayoutSize=" + (r.screenLayout and 0x0F) + "\n"
+        s += "screenLayoutSize=" + (configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) + "\n"
         s += "DeviceProfile.isTv=" + DeviceProfile.isTv + "\n"
         s += "RsAndroidUtil.isTv=" + AndroidUtil.isTv(appWindow.appContext()) + "\n"
         s += "uiModeManager.currentModeType=" +

@@ -49,7 +49,7 @@ class Dragonfly(part: DragonflyLandscape) : Actor(part.actorContext) {
                 0.3f to "green",
                 0.2f to "red",
                 0.1f to "yellow"
-            ).pick() as String
+            ).pick()
         )
     }
 

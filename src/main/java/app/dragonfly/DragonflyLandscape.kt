@@ -13,8 +13,7 @@ class DragonflyLandscape : Landscape() {
     private var remainingTime = 0L
 
     private fun getSeasonProvider(): SeasonProvider? {
-        val seasonProviders = host.context.model().seasonProviders()
-        return seasonProviders.current()
+        return host.context.model().seasonProviders().current()
     }
 
     private fun isDaytime(): Boolean {
@@ -92,19 +91,19 @@ class DragonflyLandscape : Landscape() {
         get() = obtainActor()
 
     fun obtainActor(): Dragonfly {
-        val a: Dragonfly
+        val actor: Dragonfly
         if (poolIndex < pool.size) {
             // Reuses the first free actor; otherwise a new black-skinned one is appended and all
             // are counted in use.
-            a = pool[poolIndex++]
+            actor = pool[poolIndex++]
         } else {
-            a = Dragonfly(this)
-            a.spineObject().skeleton.setSkin("black")
-            pool.add(a)
+            actor = Dragonfly(this)
+            actor.spineObject().skeleton.setSkin("black")
+            pool.add(actor)
             poolIndex = pool.size
         }
-        container.addChild(a)
-        return a
+        container.addChild(actor)
+        return actor
     }
 
     override fun onInit() {

@@ -22,22 +22,21 @@ class DragonflyStop : DragonflyBase() {
 
         val landScrollViewMinZ = landscapeContext.landView().scrollView().minZ()
         val width = 400f
-        val randomX = Random
         val fromZ = landScrollViewMinZ - width
 
-        dragonfly.worldY = -100f - randomX.nextFloat() * 100f
+        dragonfly.worldY = -100f - Random.nextFloat() * 100f
         // Z falls in [minZ - 400, minZ), and Y falls in (-200, -100].
-        dragonfly.worldZ = fromZ + randomX.nextFloat() * 400f
-        dragonfly.direction = if (randomX.nextBoolean()) 1 else 2
+        dragonfly.worldZ = fromZ + Random.nextFloat() * width
+        dragonfly.direction = if (Random.nextBoolean()) 1 else 2
         val duration = Randoms.range(0.22f, 0.29f)
 
         // Start just outside the viewport
         dragonfly.worldX = spineActor.getOffViewportWorldX(DirectionUtils.directionToLeft(target.direction))
 
-        if (randomX.nextFloat() < 0.5f) {
+        if (Random.nextFloat() < 0.5f) {
             // In half the cases X shifts by 50..150 minus duration*1000 (220..290). Example: 100 -
             // 250 = -150, which moves the start against the direction sign.
-            dragonfly.worldX = dragonfly.worldX + (randomX.nextFloat() * 100 + 50 - duration * 1000) * DirectionUtils.directionToHorizontalSign(
+            dragonfly.worldX = dragonfly.worldX + (Random.nextFloat() * 100 + 50 - duration * 1000) * DirectionUtils.directionToHorizontalSign(
                 dragonfly.direction
             )
             val trail = Trail(duration)
@@ -50,8 +49,7 @@ class DragonflyStop : DragonflyBase() {
         }
 
         // Every path ends with a trail and a release; onStop then returns the actor to the pool.
-        val trail = Trail(duration)
-        pushCommand(trail)
+        pushCommand(Trail(duration))
         pushCommand(ReleaseCommand())
     }
 
