@@ -279,12 +279,7 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
 
     fun face(direction: Int) = setDirectionAndUpdate(direction)
 
-    fun setDirection2(direction: Int) = setDirectionAndUpdate(direction)
-
     fun facing(): Int = getActorDirection()
-
-    val direction2: Int
-        get() = getActorDirection()
 
     fun mirrored(): Boolean = facing() == 2
 
@@ -314,9 +309,6 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
     val soundPlayer: SoundPlayer
         get() = getVillageArena().sounds
 
-    val actorTracker: SoundPlayer
-        get() = soundPlayer
-
     fun sounds(): SoundPlayer = soundPlayer
 
     @JvmName("soundPlayerOf")
@@ -328,8 +320,6 @@ abstract class CharacterScript(id: String) : ScriptSpineActor(id) {
     fun season(): String = season
 
     fun getSeasonId(): String = season
-
-    fun getFrameLabel(): String = season
 
     val contextName: String
         get() = season

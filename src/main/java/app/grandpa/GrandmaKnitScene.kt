@@ -36,11 +36,11 @@ class GrandmaKnitScene : GrandmaScript("grandma_knit") {
     override fun onPreThink() {
         val interaction = knitInteraction
         if (interaction.getPhase() != KnitInteraction.Phase.FINISH) {
-            val skill = interaction.getRequiredState()
-            val skillManager = getKnitSkill()
-            if (!skillManager.isInState(skill)) skillManager.requestState(skill)
-            check(lazyLandscape().getCurrentState() == skill)
-            if (skillManager.getState() == skill) {
+            val requiredState = interaction.getRequiredState()
+            val catController = getCatController()
+            if (!catController.isInState(requiredState)) catController.requestState(requiredState)
+            check(lazyLandscape().getCurrentState() == requiredState)
+            if (catController.getState() == requiredState) {
                 setInteraction(knitInteraction)
                 return
             }
@@ -60,9 +60,9 @@ class GrandmaKnitScene : GrandmaScript("grandma_knit") {
     private fun endKnitting() {
         pushAnimation(if (useFatality) "bench/knitting/fatality" else "bench/knitting/end")
         pushAnimation("bench/end")
-        val script: SceneSpec = DefaultSceneSpec()
-        script.setEnabled(true)
-        launchScript(SpawnScript(script))
+        val spec: SceneSpec = DefaultSceneSpec()
+        spec.setEnabled(true)
+        launchScript(SpawnScript(spec))
         pushCommand(EndTask())
     }
 
@@ -80,19 +80,18 @@ class GrandmaKnitScene : GrandmaScript("grandma_knit") {
 
     override fun onStart() {
         lazyLandscape().stopActions()
-        setDirection2(1)
+        setDirection(1)
         if (!hasFlag(1)) {
             pushAnimation("bench/start")
             pushAnimation("bench/knitting/start")
         }
 
         // Must run before onPreThink, which reads this lateinit property.
-        knitInteraction = KnitInteraction(lazyLandscape(), getKnitSkill())
-        val interaction = knitInteraction
-        lazyLandscape().startInteraction(interaction)
+        knitInteraction = KnitInteraction(lazyLandscape(), getCatController())
+        lazyLandscape().startInteraction(knitInteraction)
     }
 
-    private fun getKnitSkill(): CatController = landscapeContext().getCatController()
+    private fun getCatController(): CatController = landscapeContext().getCatController()
 
     companion object Spec
 }

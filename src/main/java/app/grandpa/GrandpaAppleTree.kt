@@ -36,7 +36,7 @@ class GrandpaAppleTree : GrandpaBase("grandpa_apple_tree"), SequencerEvents.List
 	override fun onExit() {
 		landscapeContext.sounds.play("tree_shake")
 		sequencer.removeListener(this)
-		actorSpine?.setVisible(false)
+		treeSpine?.setVisible(false)
 	}
 
 
@@ -102,10 +102,10 @@ class GrandpaAppleTree : GrandpaBase("grandpa_apple_tree"), SequencerEvents.List
 	override fun initSeasonActions() {
 		startUmbrellaAnimation()
 		treeActor = create("tree_add", winterAnims[2], 1f)
-		val onceCount = random.nextInt(1, 3)
-		// The range is inclusive, so the loop runs onceCount + 1 times, and each pass may also
+		val kickCount = random.nextInt(1, 3)
+		// The range is inclusive, so the loop runs kickCount + 1 times, and each pass may also
 		// queue action 4.
-		for (i in 0..onceCount) {
+		for (i in 0..kickCount) {
 			pushCommand(TreeAnimAction(0))
 			if (random.nextBoolean()) pushCommand(TreeAnimAction(4))
 		}
@@ -121,12 +121,12 @@ class GrandpaAppleTree : GrandpaBase("grandpa_apple_tree"), SequencerEvents.List
 			findSpineObject().setSlotColorTransform("apple_1", ColorTransform.of(0f))
 			findSpineObject().setSlotColorTransform("apple_2", ColorTransform.of(0f))
 		} else {
-			val everyCount = random.nextInt(3, 6)
-			for (i in 0..everyCount) {
-				val once = random.nextInt(3)
+			val shakeCount = random.nextInt(3, 6)
+			for (i in 0..shakeCount) {
+				val roll = random.nextInt(3)
 				// Outside summer a roll of 0 is turned into 1, so TreeAnimAction(1) is only queued
 				// in summer and other seasons get TreeAnimAction(2) instead.
-				when (if (once == 0 && landscapeView.landscape.season.name !in summerSeasons) 1 else once) {
+				when (if (roll == 0 && landscapeView.landscape.season.name !in summerSeasons) 1 else roll) {
 					0 -> pushCommand(TreeAnimAction(1))
 					1 -> pushCommand(TreeAnimAction(2))
 					2 -> pushCommand(MegaShakeAction())
@@ -162,7 +162,7 @@ class GrandpaAppleTree : GrandpaBase("grandpa_apple_tree"), SequencerEvents.List
 		}
 	}
 
-	private val actorSpine: SpineObject?
+	private val treeSpine: SpineObject?
 		get() = treeActor?.spineObject
 
 	inner class TreeAnimAction(private val action: Int) : Task() {
@@ -176,28 +176,28 @@ class GrandpaAppleTree : GrandpaBase("grandpa_apple_tree"), SequencerEvents.List
 			val trackEntry = animationTracks.play(0, walkAnims[actionIndex], false)
 			// Sounds are played on the spine event "snd"
 			when (actionIndex) {
-				1 -> trackEntry?.setListener { _, i, _, eventName ->
-					if (i == 5 && eventName == "snd") {
-						val sound = actorTracker.loadSound("treeshake.ogg")
-						actorTracker.playSound(sound)
+				1 -> trackEntry?.setListener { _, type, _, eventName ->
+					if (type == 5 && eventName == "snd") {
+						val sound = soundPlayer.loadSound("treeshake.ogg")
+						soundPlayer.playSound(sound)
 					}
 				}
 
 				// 6 is included because mapActionIndex turns action 2 into 6 in winter, and it
 				// should keep the shake sound.
-				2, 6 -> trackEntry?.setListener { _, i, _, eventName ->
-					if (i == 5 && eventName == "snd") {
-						val sound = actorTracker.loadSound("treeshake2.ogg")
-						actorTracker.playSound(sound)
+				2, 6 -> trackEntry?.setListener { _, type, _, eventName ->
+					if (type == 5 && eventName == "snd") {
+						val sound = soundPlayer.loadSound("treeshake2.ogg")
+						soundPlayer.playSound(sound)
 					}
 				}
 
 				// 5 is included because mapActionIndex turns action 0 into 5 in winter, and it
 				// should keep the kick sound.
-				5, 0 -> trackEntry?.setListener { _, i, _, eventName ->
-					if (i == 5 && eventName == "snd") {
-						val sound = actorTracker.loadSound("kick.ogg")
-						actorTracker.playSound(sound)
+				5, 0 -> trackEntry?.setListener { _, type, _, eventName ->
+					if (type == 5 && eventName == "snd") {
+						val sound = soundPlayer.loadSound("kick.ogg")
+						soundPlayer.playSound(sound)
 					}
 				}
 			}
@@ -207,10 +207,10 @@ class GrandpaAppleTree : GrandpaBase("grandpa_apple_tree"), SequencerEvents.List
 				val animIndex = mapAnimIndexForSeason(action)
 				val shakeEntry = findSpineObject().setAnimation(0, shakeAnims[animIndex], false, false)
 				shakeEntry.setTimeScale(AppConfig.timeScale)
-				shakeEntry.setListener { _, i, _, eventName ->
-					if (i == 5 && eventName == "snd") {
-						val sound = actorTracker.loadSound("kick2.ogg")
-						actorTracker.playSound(sound)
+				shakeEntry.setListener { _, type, _, eventName ->
+					if (type == 5 && eventName == "snd") {
+						val sound = soundPlayer.loadSound("kick2.ogg")
+						soundPlayer.playSound(sound)
 					}
 				}
 
@@ -218,7 +218,7 @@ class GrandpaAppleTree : GrandpaBase("grandpa_apple_tree"), SequencerEvents.List
 				if (winterInd >= 0) {
 					treeActor?.setVisible(true)
 					treeActor?.setScale(actor.scale)
-					actorSpine?.setAnimation(0, winterAnims[winterInd], false, false)
+					treeSpine?.setAnimation(0, winterAnims[winterInd], false, false)
 				}
 			}
 		}
@@ -245,11 +245,10 @@ class GrandpaAppleTree : GrandpaBase("grandpa_apple_tree"), SequencerEvents.List
 			actor.setWorldX(endLoc[0] + (actor.getWorldX() - endLoc[0]) * exp(-dt * 2f))
 			actor.setWorldZ(endLoc[1] - 1f + (actor.getWorldZ() - (endLoc[1] - 1f)) * exp(-dt * 2f))
 
-			val mover = movement
-			val speed = mover.speed
+			val speed = movement.speed
 			// Speed is cut to 70% on every update whatever dt is, so this damping depends on the
 			// frame rate.
-			mover.speed = Vec3(speed[0] * 0.7f, speed[1] * 0.7f, speed[2] * 0.7f)
+			movement.speed = Vec3(speed[0] * 0.7f, speed[1] * 0.7f, speed[2] * 0.7f)
 			updateUntil(dt) { tryFinishIdle() }
 
 			treeActor?.setWorldX(actor.getWorldX())
@@ -261,8 +260,7 @@ class GrandpaAppleTree : GrandpaBase("grandpa_apple_tree"), SequencerEvents.List
 	}
 
 	private fun findSpineObject(): SpineObject {
-		val spineActor = findTreeActor()
-		return spineActor.spineObject
+		return findTreeActor().spineObject
 	}
 
 	private inner class TreeBackgroundLayer : BackgroundLayer() {
@@ -288,10 +286,10 @@ class GrandpaAppleTree : GrandpaBase("grandpa_apple_tree"), SequencerEvents.List
 			movement.speed.set(Vec2(0f))
 			val actionIndex = mapActionIndex(2)
 			val trackEntry = animationTracks.play(0, walkAnims[actionIndex], false)
-			trackEntry?.setListener { _, i, _, eventName ->
-				if (i == 5 && eventName == "snd") {
-					val sound = actorTracker.loadSound("treeshake2.ogg")
-					actorTracker.playSound(sound)
+			trackEntry?.setListener { _, type, _, eventName ->
+				if (type == 5 && eventName == "snd") {
+					val sound = soundPlayer.loadSound("treeshake2.ogg")
+					soundPlayer.playSound(sound)
 				}
 			}
 
@@ -305,10 +303,10 @@ class GrandpaAppleTree : GrandpaBase("grandpa_apple_tree"), SequencerEvents.List
 
 			val shakeEntry = findSpineObject().setAnimation(0, shakeAnims[shakeIndex], false, false)
 			shakeEntry.setTimeScale(AppConfig.timeScale)
-			shakeEntry.setListener { _, i, _, eventName ->
-				if (i == 5 && eventName == "snd") {
-					val sound = actorTracker.loadSound("kick2.ogg")
-					actorTracker.playSound(sound)
+			shakeEntry.setListener { _, type, _, eventName ->
+				if (type == 5 && eventName == "snd") {
+					val sound = soundPlayer.loadSound("kick2.ogg")
+					soundPlayer.playSound(sound)
 				}
 			}
 
@@ -316,7 +314,7 @@ class GrandpaAppleTree : GrandpaBase("grandpa_apple_tree"), SequencerEvents.List
 			if (winterInd >= 0) {
 				treeActor?.setVisible(true)
 				treeActor?.setScale(actor.scale)
-				actorSpine?.setAnimation(0, winterAnims[winterInd], false, false)
+				treeSpine?.setAnimation(0, winterAnims[winterInd], false, false)
 			}
 		}
 
@@ -340,9 +338,8 @@ class GrandpaAppleTree : GrandpaBase("grandpa_apple_tree"), SequencerEvents.List
 			actor.setWorldX(endLoc[0] + (actor.getWorldX() - endLoc[0]) * exp(-dt * 2f))
 			actor.setWorldZ(endLoc[1] - 1f + (actor.getWorldZ() - (endLoc[1] - 1f)) * exp(-dt * 2f))
 
-			val mover = movement
-			val speed = mover.speed
-			mover.speed = Vec3(speed[0] * 0.7f, speed[1] * 0.7f, speed[2] * 0.7f)
+			val speed = movement.speed
+			movement.speed = Vec3(speed[0] * 0.7f, speed[1] * 0.7f, speed[2] * 0.7f)
 			updateUntil(dt) { tryFinishIdle() }
 
 			treeActor?.setWorldX(actor.getWorldX())

@@ -15,7 +15,6 @@ abstract class GrandpaBase(name: String) : CharacterScript(name) {
         val headLayers: Array<String> = arrayOf("head_3_2", "head_face", "head_face_back", "head_profil",
             "man_0006_ear", "man_0006_face", "man_0007_hare", "man_0008_head_shadow", "man_0009_head_back"
         )
-        val US_KID_SKINS = nakedLayers
 
     }
 
@@ -53,7 +52,7 @@ abstract class GrandpaBase(name: String) : CharacterScript(name) {
         return super.getRawTransitionNames(cur, next)
     }
 
-    private val audioController
+    private val grandma
         get() = landscapeContext.grandma
 
     val grandpa: GrandpaActor
@@ -75,7 +74,7 @@ abstract class GrandpaBase(name: String) : CharacterScript(name) {
         // No-op load callbacks
         umbrellaSprite.onLoaded {
         }
-        audioController.onLoaded {
+        grandma.onLoaded {
 
         }
     }

@@ -85,7 +85,7 @@ class GrandpaBenchChickenFeedScene : GrandpaBase("grandpa_bench_chicken_feed"), 
     override fun onTasksFinished() {
         // Idling continues up to and including 120 s of elapsed time.
         if (!rainStarted && !(elapsedTime() > 120.0f)) {
-            addTask(AnimAction(idleSelector.next() as String))
+            addTask(AnimAction(idleSelector.next()))
         } else {
             addTask(GetUpAction())
             val goToDoor = GoToPointTask(2)
@@ -103,8 +103,7 @@ class GrandpaBenchChickenFeedScene : GrandpaBase("grandpa_bench_chicken_feed"), 
     fun onRainEvent(event: EventHub.Event) {
         if (event.type() == "rain") {
             rainStarted = true
-            val gaitTask = GaitTask("run")
-            addTask(gaitTask)
+            addTask(GaitTask("run"))
         }
     }
 
@@ -114,8 +113,8 @@ class GrandpaBenchChickenFeedScene : GrandpaBase("grandpa_bench_chicken_feed"), 
         events().unsubscribe(this)
     }
 
-    override fun onEvent(o: EventHub.Event) {
-        onRainEvent(o)
+    override fun onEvent(e: EventHub.Event) {
+        onRainEvent(e)
     }
 
     override fun doStart() {
@@ -127,13 +126,12 @@ class GrandpaBenchChickenFeedScene : GrandpaBase("grandpa_bench_chicken_feed"), 
             addTask(GrandpaBase.ExitHouseTask())
         }
 
-        val id = 34
         val seatX = village().seats().seatX(actor())
         // Sits at node 34, offset by the seat's x and 65.
         val offset = Vec2(seatX, 65.0f)
-        val sitOffset = MoveTask(id, MoveTask.Mode.MOVE_OFFSET)
-        sitOffset.setOffset(offset)
-        addTask(sitOffset)
+        val moveToSeat = MoveTask(34, MoveTask.Mode.MOVE_OFFSET)
+        moveToSeat.setOffset(offset)
+        addTask(moveToSeat)
         addTask(SitAction())
         // The first idle is always chicken feeding.
         addTask(AnimAction("bench/bench_idle_feed_chicken"))

@@ -17,10 +17,9 @@ class GrandpaCoffeeScene : GrandpaBase("grandpa_coffee"), ScriptEvents.Listener 
     private var raining = false
     private var cupActor: Actor? = null
     private var cupOfCoffeeVisible = false
-    private val walkAnims = arrayOf("bench/bench_sit", "coffee/idle", "coffee/idle2", "coffee/idle_sniff")
+    private val coffeeAnims = arrayOf("bench/bench_sit", "coffee/idle", "coffee/idle2", "coffee/idle_sniff")
 
-    @JvmName("cupSpineObject")
-    private fun getSpineObject(): SpineObject? {
+    private fun cupSpineObject(): SpineObject? {
         return cupActor?.spine
     }
 
@@ -42,7 +41,7 @@ class GrandpaCoffeeScene : GrandpaBase("grandpa_coffee"), ScriptEvents.Listener 
         }
         // nextInt(1, 4) yields an index from 1 to 3, so "bench/bench_sit" at index 0 is never
         // picked as an idle here.
-        pushCommand(ActionTask(walkAnims[random.nextInt(1, 4)]))
+        pushCommand(ActionTask(coffeeAnims[random.nextInt(1, 4)]))
     }
 
     override fun onInit() {
@@ -50,9 +49,9 @@ class GrandpaCoffeeScene : GrandpaBase("grandpa_coffee"), ScriptEvents.Listener 
         cupActor = loadSkeleton("cup_of_coffee", "idle", 1f) {
             // Track 1 "idle_walk" starts at alpha 0 and stays hidden until onUpdate fades it in by
             // walking speed.
-            getSpineObject()?.setDefaultMix(0.5f)
-            getSpineObject()?.setAnimation(0, "idle", true)
-            getSpineObject()?.setAnimation(1, "idle_walk", true)?.setAlpha(0f)
+            cupSpineObject()?.setDefaultMix(0.5f)
+            cupSpineObject()?.setAnimation(0, "idle", true)
+            cupSpineObject()?.setAnimation(1, "idle_walk", true)?.setAlpha(0f)
         }
     }
 
@@ -104,7 +103,7 @@ class GrandpaCoffeeScene : GrandpaBase("grandpa_coffee"), ScriptEvents.Listener 
 
     override fun onUpdate(ms: Long) {
         super.onUpdate(ms)
-        val track = getSpineObject()?.state?.getCurrent(1)
+        val track = cupSpineObject()?.state?.getCurrent(1)
         if (track != null) {
             val speed = movement.velocity.speed
             // Alpha is speed / 1.5 clamped to 0..1. For example, speed 0.75 gives 0.5, and any

@@ -19,7 +19,7 @@ class GrandpaPigPursuitScript : GrandpaBase("grandpa_pig_pursuit") {
     }
 
     private var nextSoundTime = 0f
-    private val pigFrames by lazy {
+    private val pigSpots by lazy {
         // Chosen once per instance, so onBegin and the GoToCommand use the same spot set.
         if (randomizer().nextBoolean()) yard().nearSpots() else yard().farSpots()
     }
@@ -36,7 +36,7 @@ class GrandpaPigPursuitScript : GrandpaBase("grandpa_pig_pursuit") {
     }
 
     override fun onBegin() {
-        setSpots(yard().spotMap().resolve(pigFrames))
+        setSpots(yard().spotMap().resolve(pigSpots))
         walkOffset().coords()[1] = -30f
 
         resetPosition()
@@ -56,12 +56,12 @@ class GrandpaPigPursuitScript : GrandpaBase("grandpa_pig_pursuit") {
         // Moves him a further 240 against his travel direction, e.g. +1 gives worldX − 240.
         actor().worldX -= (direction * 240f)
         face(Direction.fromSign(direction))
-        enqueue(GoToCommand(if (direction > 0) pigFrames.first()
-        else pigFrames.last()))
+        enqueue(GoToCommand(if (direction > 0) pigSpots.first()
+        else pigSpots.last()))
 
     }
 
-    override fun onTick(l: Long) {
+    override fun onTick(dt: Long) {
         if (elapsed() > nextSoundTime) {
             val soundIndex = soundRandom.next(5) + 1
             sounds().play("pig$soundIndex.ogg")

@@ -10,7 +10,7 @@ import kotlin.random.Random
 class GrandpaPigSleddingScript : GrandpaBase("grandpa_pig_sledding") {
 
     private val sledAnimationNames = arrayOf("sled/walk")
-    private val sledWalkFrames = arrayOf(24, 22)
+    private val sledEndNodes = arrayOf(24, 22)
 
     /**
      * Offered to the wander picker only in winter.
@@ -65,9 +65,9 @@ class GrandpaPigSleddingScript : GrandpaBase("grandpa_pig_sledding") {
                     actor().setWorldZ(pt.coords()[1])
                     actor().setScreenX(content().globalToLocal(start).coords()[0])
                 })
-                actor().worldX = actor().worldX.toFloat() - 35f
+                actor().worldX = actor().worldX - 35f
                 face(2)
-                enqueue(GoToCommand(sledWalkFrames.first(), Point(100f, 0f), true))
+                enqueue(GoToCommand(sledEndNodes.first(), Point(100f, 0f), true))
             }
 
             1 -> {
@@ -78,9 +78,9 @@ class GrandpaPigSleddingScript : GrandpaBase("grandpa_pig_sledding") {
                     actor().setWorldZ(pt.coords()[1])
                     actor().setScreenX(content().globalToLocal(start).coords()[0])
                 })
-                actor().worldX = actor().worldX.toFloat() + 35f
+                actor().worldX = actor().worldX + 35f
                 face(1)
-                enqueue(GoToCommand(sledWalkFrames.last(), Point(-100f, 0f), true))
+                enqueue(GoToCommand(sledEndNodes.last(), Point(-100f, 0f), true))
             }
 
             else -> throw kotlin.Exception("Unknown start type: $startType")

@@ -6,7 +6,7 @@ import app.grandpa.GrandpaActor.HomeTask as EnterHouseTask
 import task.FinishTask
 import task.MoveTask
 import task.Task
-import math.MathUtil as Easing
+import math.MathUtil
 import math.Vec2
 import math.Vec3
 import math.Vector4 as Vec4
@@ -23,7 +23,7 @@ class GrandpaSingleActionScene(private val animIndex: Int) : GrandpaBase("grandp
      * True until chickens have been fed during the current FeedChickenAction. start() sets it back
      * to true, so each run feeds once.
      */
-    private var chickenFed: Boolean = true
+    private var feedPending: Boolean = true
 
     /**
      * Door mini scene: starts beside walk-graph node 2, the door, and ends with the actor hidden
@@ -67,9 +67,8 @@ class GrandpaSingleActionScene(private val animIndex: Int) : GrandpaBase("grandp
             // Only the x and z velocity components (indices 0 and 2) are zeroed. y is left as it
             // is.
             val velocity = motion().velocity()
-            val zero = Vec2(0.0f)
-            velocity.data()[0] = zero.data()[0]
-            velocity.data()[2] = zero.data()[1]
+            velocity.data()[0] = 0.0f
+            velocity.data()[2] = 0.0f
         }
     }
 
@@ -119,38 +118,34 @@ class GrandpaSingleActionScene(private val animIndex: Int) : GrandpaBase("grandp
 
             // Candle glow fades in and out over the animation and flickers over time
             val progress = trackEntry.trackTime / trackEntry.trackDuration
-            val easing = Easing
             // The first factor ramps over progress 0 to about 0.118, and the second over about
             // 0.895 to 1. The glow is at full strength only between them.
-            var alpha = easing.smoothStep(progress, 0.0f, 0.11818182f) * easing.smoothStep(progress, 1.0f, 0.8954545f)
+            var alpha = MathUtil.smoothStep(progress, 0.0f, 0.11818182f) * MathUtil.smoothStep(progress, 1.0f, 0.8954545f)
             alpha *= LightMath.flicker(elapsedTime(), 30.0f, 0.25f)
             val glowColor = Vec4(1.0f, 0.6f, 0.1f, alpha)
-            val transforms = ColorTransforms
             val lightRatio = LightMath.lightRatio(context().light().sun.intensity())
             val colorTransform = spineObject().requestColorTransform()
             // The copy is taken before applyLight runs on colorTransform.
-            val baseTransform = transforms.copy(colorTransform)
+            val baseTransform = ColorTransforms.copy(colorTransform)
             context().light().applyLight(colorTransform, actor().getDistanceMeters(), "light")
-            val spine = spineObject()
             val rgb = Vec3(glowColor.data()[0], glowColor.data()[1], glowColor.data()[2]).data()
             val glowAlpha = glowColor.data()[3]
             val litRgb = Vec3(rgb[0] * glowAlpha, rgb[1] * glowAlpha, rgb[2] * glowAlpha).data()
             val factor = 0.5f
             // The body tint is half the alpha-scaled glow. At alpha 1 this gives (0.5, 0.3, 0.05).
             // It is blended with baseTransform by the sun's light ratio.
-            val bodyTransform = transforms.interpolate(transforms.tint(colorTransform, Vec4(Vec3(litRgb[0] * factor, litRgb[1] * factor, litRgb[2] * factor), 1.0f)), baseTransform, lightRatio)
-            spine.setColorTransform(bodyTransform)
+            val bodyTransform = ColorTransforms.interpolate(ColorTransforms.tint(colorTransform, Vec4(Vec3(litRgb[0] * factor, litRgb[1] * factor, litRgb[2] * factor), 1.0f)), baseTransform, lightRatio)
+            spineObject().setColorTransform(bodyTransform)
             spineObject().applyColorTransform()
             // Candle and flame get a flat 1.75 grey tint that fades with the glow alpha.
-            spineObject().setSlotColorTransform("candle", transforms.tint(colorTransform, Vec4(Vec3(1.75f), glowColor.data()[3])), true)
-            spineObject().setSlotColorTransform("flame", transforms.tint(colorTransform, Vec4(Vec3(1.75f), glowColor.data()[3])), true)
-            val glareSpine = spineObject()
+            spineObject().setSlotColorTransform("candle", ColorTransforms.tint(colorTransform, Vec4(Vec3(1.75f), glowColor.data()[3])), true)
+            spineObject().setSlotColorTransform("flame", ColorTransforms.tint(colorTransform, Vec4(Vec3(1.75f), glowColor.data()[3])), true)
             val glareRgb = Vec3(glowColor.data()[0], glowColor.data()[1], glowColor.data()[2]).data()
             val glareScale = 1.75f
             // The glare tint is the glow colour times 1.75, giving (1.75, 1.05, 0.175), at 60% of
             // the glow alpha.
-            val glareTransform = transforms.tint(colorTransform, Vec4(Vec3(glareRgb[0] * glareScale, glareRgb[1] * glareScale, glareRgb[2] * glareScale), glowColor.data()[3] * 0.6f))
-            glareSpine.setSlotColorTransform("fx_0003_glare_2", glareTransform, true)
+            val glareTransform = ColorTransforms.tint(colorTransform, Vec4(Vec3(glareRgb[0] * glareScale, glareRgb[1] * glareScale, glareRgb[2] * glareScale), glowColor.data()[3] * 0.6f))
+            spineObject().setSlotColorTransform("fx_0003_glare_2", glareTransform, true)
         }
     }
 
@@ -161,11 +156,11 @@ class GrandpaSingleActionScene(private val animIndex: Int) : GrandpaBase("grandp
 
         override fun update(dt: Float) {
             val trackEntry: SpineTrackEntry? = animator().trackEntries()[0]
-            if (chickenFed && trackEntry != null) {
+            if (feedPending && trackEntry != null) {
                 // Chickens are fed 25 once, after 15% of the animation has played.
                 if (trackEntry.trackTime / trackEntry.trackDuration > 0.15f) {
                     village().chickens().feed(25)
-                    chickenFed = false
+                    feedPending = false
                 }
             }
 
@@ -173,7 +168,7 @@ class GrandpaSingleActionScene(private val animIndex: Int) : GrandpaBase("grandp
         }
 
         override fun start() {
-            chickenFed = true
+            feedPending = true
             animController().setAnimation(0, "feed_chicken", false)
         }
     }
@@ -182,7 +177,7 @@ class GrandpaSingleActionScene(private val animIndex: Int) : GrandpaBase("grandp
     /**
      * Turning out of any of these animations uses "rotation/0" instead of the base turn animation.
      */
-    private val shakeAnims = arrayOf("mini_scene/shake_ones_fist", "feed_chicken", "schaman", "mini_scene/go_out_with_a_gun", "mini_scene/peep_out", "mini_scene/peep_out_candle")
+    private val sceneAnims = arrayOf("mini_scene/shake_ones_fist", "feed_chicken", "schaman", "mini_scene/go_out_with_a_gun", "mini_scene/peep_out", "mini_scene/peep_out_candle")
 
     init {
         actionFactory.register(FistAction::class) { FistAction() }
@@ -203,7 +198,7 @@ class GrandpaSingleActionScene(private val animIndex: Int) : GrandpaBase("grandp
         actor().setWorldX(doorPoint.data()[0])
         actor().setWorldZ(doorPoint.data()[1] + 2.0f)
         actor().setVisible(false)
-        val list = listOf(9, 0, 1, 3)
+        val cells = listOf(9, 0, 1, 3)
         // 0 is fist, 1 and 2 are chicken feeding, 3 is gun, 4 is peep out and 5 is peep out with a
         // candle.
         val cls = arrayOf(FistAction::class, FeedChickenAction::class, FeedChickenAction::class,
@@ -212,16 +207,14 @@ class GrandpaSingleActionScene(private val animIndex: Int) : GrandpaBase("grandp
         if (cls in listOf(FistAction::class, GunAction::class, PeepOutAction::class, PeepOutCandleAction::class)) {
             addTask(actionFactory.create(cls))
         } else {
-            val cell = list.random()
+            val cell = cells.random()
             // Chicken feeding always walks to cell 20.
-            val cell1 = if (cls == FeedChickenAction::class) 20 else cell
-            val route = walkGraph().findPath(currentCell(), cell1)
+            val targetCell = if (cls == FeedChickenAction::class) 20 else cell
+            val route = walkGraph().findPath(currentCell(), targetCell)
             initWalk()
             // route[0] is the current cell, so the walk starts from index 1.
-            for (N in 1 until route.size) {
-                val cell2 = route[N]
-                val index = cell2
-                addTask(MoveTask(index, MoveTask.Mode.MOVE))
+            for (i in 1 until route.size) {
+                addTask(MoveTask(route[i], MoveTask.Mode.MOVE))
             }
 
             // Two FeedChickenAction tasks are queued, so the feeding animation plays and feeds
@@ -233,10 +226,8 @@ class GrandpaSingleActionScene(private val animIndex: Int) : GrandpaBase("grandp
 
             // Retraces the route back to route[0]. This adds nothing when the route has fewer than
             // two cells.
-            for (N in route.size - 2 downTo 0) {
-                val cell2 = route[N]
-                val index = cell2
-                addTask(MoveTask(index, MoveTask.Mode.MOVE))
+            for (i in route.size - 2 downTo 0) {
+                addTask(MoveTask(route[i], MoveTask.Mode.MOVE))
             }
 
             addTask(EnterHouseTask())
@@ -247,7 +238,7 @@ class GrandpaSingleActionScene(private val animIndex: Int) : GrandpaBase("grandp
     }
 
     override fun getTurnAnimation(walkAnim: String, flipped: Boolean): String? {
-        for (anim in shakeAnims) {
+        for (anim in sceneAnims) {
             if (walkAnim == anim) {
                 return "rotation/0"
             }
@@ -257,11 +248,9 @@ class GrandpaSingleActionScene(private val animIndex: Int) : GrandpaBase("grandp
     }
 
     override fun getMixDuration(cur: String, next: String): Float {
-        val acur = cur
-        val anext = next
         var result : Float? = null
         // Door scenes start with zero mix, cutting straight from the previous pose.
-        when (anext) {
+        when (next) {
             "mini_scene/go_out_with_a_gun" -> result = 0.0f
             "mini_scene/peep_out_candle" -> result = 0.0f
             "mini_scene/peep_out" -> result = 0.0f
@@ -269,7 +258,7 @@ class GrandpaSingleActionScene(private val animIndex: Int) : GrandpaBase("grandp
         }
 
         if (result == null) {
-            result = super.getMixDuration(acur, anext)
+            result = super.getMixDuration(cur, next)
         }
 
         return result

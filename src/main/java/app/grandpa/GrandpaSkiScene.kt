@@ -53,13 +53,13 @@ class GrandpaSkiScene : GrandpaBase("grandpa_ski"), ScriptEvents.Listener {
     private fun placeSkier(x: Float) {
         val ofs = Vector2(x, 0f)
         // The skier counts as right-side when x lies past the middle of the viewport.
-        val dirRight = x > landscapeView!!.viewport.virtualBounds.width * 0.5f
+        val dirRight = x > landscapeView.viewport.virtualBounds.width * 0.5f
         // Five passes of projecting onto the nav path and setting screenX. Each pass starts from
         // the worldX/worldZ left by the previous one.
         for (i in 0 until 5) {
             val wp = Vector2(character.worldX, character.worldZ)
-            val z = nav.project(wp)
-            character.worldZ = z.y
+            val projected = nav.project(wp)
+            character.worldZ = projected.y
             character.screenX = this.container.globalToLocal(ofs).x
         }
         // Starting right, the skier is shifted 45 further right and routed to the first node with
@@ -78,13 +78,13 @@ class GrandpaSkiScene : GrandpaBase("grandpa_ski"), ScriptEvents.Listener {
     }
 
     override fun isReady(): Boolean {
-        return super.isReady() && getFrameLabel() == "winter"
+        return super.isReady() && season == "winter"
     }
 
     override fun onPreThink() {
-        nav = landscapeContext!!.navGraph.createNav(landscapeContext!!.defaultNodes)
+        nav = landscapeContext.navGraph.createNav(landscapeContext.defaultNodes)
         if (character.worldX > 0) {
-            placeSkier(landscapeView!!.viewport.virtualBounds.width)
+            placeSkier(landscapeView.viewport.virtualBounds.width)
         }
         else {
             placeSkier(0f)
@@ -95,9 +95,9 @@ class GrandpaSkiScene : GrandpaBase("grandpa_ski"), ScriptEvents.Listener {
     override fun onStart() {
         movement.mode = Actor.MoveMode.INERTIA
         movement.speedFactor = 0.5f
-        nav = landscapeContext!!.navGraph.createNav(setOf(24, 47, 23, 5, 0, 1, 48, 21, 22))
+        nav = landscapeContext.navGraph.createNav(setOf(24, 47, 23, 5, 0, 1, 48, 21, 22))
         movement.setEnabled(false)
-        spineActor!!.setFrameSpeedProvider { name: String, t: Float -> getFrameSpeed(name, t) }
+        spineActor.setFrameSpeedProvider { name: String, t: Float -> getFrameSpeed(name, t) }
         // run_through mode sets no sport name.
         grandpa.setSportName(if (runMode == "run_through") null else "sport2")
         stopMovement()
@@ -108,7 +108,7 @@ class GrandpaSkiScene : GrandpaBase("grandpa_ski"), ScriptEvents.Listener {
         else
             when (random.nextInt(2)) {
                 0 -> placeSkier(0f)
-                1 -> placeSkier(landscapeView!!.viewport.virtualBounds.width)
+                1 -> placeSkier(landscapeView.viewport.virtualBounds.width)
             }
         sequencer.addListener("beware_road", this)
         sequencer.addListener("disappear", this)
@@ -163,8 +163,7 @@ class GrandpaSkiScene : GrandpaBase("grandpa_ski"), ScriptEvents.Listener {
         when (event.name) {
             "beware_road" -> {
                 walkingOnRoad = true
-                val entry = spineActor!!.tracks[0]
-                entry?.removeListener()
+                spineActor.tracks[0]?.removeListener()
                 playAnim("ski/walk", 4)
             }
 
@@ -178,7 +177,7 @@ class GrandpaSkiScene : GrandpaBase("grandpa_ski"), ScriptEvents.Listener {
     }
 
     private fun updateSpeedByAnim() {
-        val dir = DirectionUtils.toSign(direction2)
+        val dir = DirectionUtils.toSign(getActorDirection())
         // scale is 0.4 times the direction sign, so push2 gives ±4.8, walk2 ±3.2 and walk ±2.0 on
         // x.
         val scale = (0.8f * 0.5f) * dir
@@ -194,8 +193,8 @@ class GrandpaSkiScene : GrandpaBase("grandpa_ski"), ScriptEvents.Listener {
     private fun chooseNextAnim() {
         if (runMode == "run_through") {
             currentAnim = "ski/push2"
-            // Here i is 0 or 1. Both still queue exactly one entry, because the loop below is
-            // empty when i - 1 <= 0.
+            // Here count is 0 or 1. Both still queue exactly one entry, because the loop below is
+            // empty when count - 1 <= 0.
             playAnim("ski/push2", random.nextInt(2))
             return
         }
@@ -204,12 +203,12 @@ class GrandpaSkiScene : GrandpaBase("grandpa_ski"), ScriptEvents.Listener {
         playAnim(currentAnim, random.nextInt(2, 5))
     }
 
-    private fun playAnim(anim: String, i: Int) {
+    private fun playAnim(anim: String, count: Int) {
         currentAnim = anim
-        // Queues i - 1 plain entries plus one final entry carrying the completion callback. For
-        // example, i = 3 gives three entries. Only the very first entry passes false as the last
+        // Queues count - 1 plain entries plus one final entry carrying the completion callback. For
+        // example, count = 3 gives three entries. Only the very first entry passes false as the last
         // argument.
-        var j = i - 1
+        var j = count - 1
         for (i in 0 until j) {
             animationTracks.addAnimation(0, anim, false, i > 0)
         }

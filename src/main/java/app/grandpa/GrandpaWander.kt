@@ -17,7 +17,7 @@ class GrandpaWander() : GrandpaBase(NAME), EventHub.Listener<EventHub.Event> {
      */
     private lateinit var points: Array<Int>
     private val animationPicker = IndexPicker(2)
-    private var walkSpeed = 1f
+    private var miniSceneSpeed = 1f
     private val miniSceneAnims = arrayOf(
         "mini_scene/forgot_something",
         "mini_scene/it_seemed",
@@ -53,10 +53,10 @@ class GrandpaWander() : GrandpaBase(NAME), EventHub.Listener<EventHub.Event> {
         }
     }
 
-    override fun getAnimationSpeed(i: Int, animationName: String): Float {
+    override fun getAnimationSpeed(track: Int, animationName: String): Float {
         // Mini scenes play at the fatigue-based speed set in onThink.
-        return if (animationName in miniSceneAnims) walkSpeed
-        else super.getAnimationSpeed(i, animationName)
+        return if (animationName in miniSceneAnims) miniSceneSpeed
+        else super.getAnimationSpeed(track, animationName)
     }
 
     override fun onInit() {
@@ -100,7 +100,7 @@ class GrandpaWander() : GrandpaBase(NAME), EventHub.Listener<EventHub.Event> {
 
     override fun onThink(dt: Long) {
         // Interpolates the mini scene speed from 0.7 down to 0.5
-        walkSpeed = (0.5f - 0.7f) * grandpaMotion.fatigue + 0.7f
+        miniSceneSpeed = (0.5f - 0.7f) * grandpaMotion.fatigue + 0.7f
         super.onThink(dt)
     }
 

@@ -36,7 +36,7 @@ class GrandpaWanderScript : GrandpaBase("grandpaWander") {
         timer().start(elapsed())
         // While the pause option is on, no wait is queued, so no choice is ever made from this
         // start.
-        if (!(AppConfig.instance.pauseOption().getValue() as Boolean)) {
+        if (!AppConfig.instance.pauseOption().getValue()) {
             scheduleWander()
         }
     }
@@ -187,7 +187,7 @@ class GrandpaWanderScript : GrandpaBase("grandpaWander") {
         WeightedChoice(*scripts
             .filter { it.second.isAvailable() }
             .toTypedArray())
-            .pick() as ActorScript?
+            .pick()
 
 
     private fun tryStartRoadSideEvent(): Boolean {

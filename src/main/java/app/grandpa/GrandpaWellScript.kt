@@ -54,9 +54,9 @@ class GrandpaWellScript : GrandpaBase("grandpa_well") {
             placeAt(33)
         } else {
             leaveHome(1)
-            val man = GoToCommand(33)
-            man.setDirect(true)
-            enqueue(man)
+            val goToWell = GoToCommand(33)
+            goToWell.setDirect(true)
+            enqueue(goToWell)
         }
 
         enqueue(TakeWaterAction())
@@ -100,7 +100,7 @@ class GrandpaWellScript : GrandpaBase("grandpa_well") {
                 false
             )
             // The well's own spine plays alongside grandpa's clip.
-            spineSpine.setAnimation(0, "animation", false, false)
+            wellSpine.setAnimation(0, "animation", false, false)
             anchor().position().apply {
                 val origin = Point(0f)
                 coords()[0] = origin.coords()[0]
@@ -111,11 +111,11 @@ class GrandpaWellScript : GrandpaBase("grandpa_well") {
 
         override fun tick(dt: Float) {
             val entry = skeleton().tracks()[0]
-            val verticalEntry = spineSpine.getState().getCurrent(0)
-            if (entry != null && verticalEntry != null) {
+            val wellEntry = wellSpine.getState().getCurrent(0)
+            if (entry != null && wellEntry != null) {
                 // Copies grandpa's track time onto the well each tick so the two animations stay
                 // in step.
-                verticalEntry.trackTime = entry.getTrackTime()
+                wellEntry.trackTime = entry.getTrackTime()
             }
             // Finishes when grandpa's track 0 is empty or complete.
             if (entry == null || entry.isComplete()) {
@@ -125,7 +125,7 @@ class GrandpaWellScript : GrandpaBase("grandpa_well") {
 
     }
 
-    private val spineSpine: SpineObject
+    private val wellSpine: SpineObject
         get() = wellActor.spine()
 
     private val wellActor: Actor

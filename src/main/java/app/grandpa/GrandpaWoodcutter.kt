@@ -89,8 +89,8 @@ class GrandpaWoodcutter: GrandpaBase(NAME), EventHub.Listener<EventHub.Event> {
      * change.
      */
     inner class ColorizedAnimationState(script: ScriptSpineActor): ScriptAnimationState(script) {
-        override fun createEntry(i: Int, data: TrackData): SpineTrackEntry {
-            val entry = super.createEntry(i, data)
+        override fun createEntry(track: Int, data: TrackData): SpineTrackEntry {
+            val entry = super.createEntry(track, data)
             // Head slots get one tint for animation "0" and the opposite one otherwise
             val color = if (data.animation == this@GrandpaWoodcutter.spineActor.findAnimation("0")) 1f else -1f
             for (s in headLayers) {

@@ -46,9 +46,8 @@ class PullUpsScene : GrandpaBase("grandpa_pullups") {
 
     override fun onPreThink() {
         // Weighted number of failed attempts before the actual pull-ups
-        val failProbability = 0.5f
         val failPoints = arrayOf(
-            failProbability to 0,
+            0.5f to 0,
             0.2f to 1,
             0.1f to 2,
             0.05f to 3

@@ -149,7 +149,7 @@ class SnowmanScene : GrandpaBase("grandpa_snowman") {
             snowman?.scale = viewState.scale
             // The snowman is placed at cell 8 shifted by (+90, -80) in x and z.
             snowman?.worldX = position.xy[0] + 90f
-            snowman?.worldZ = position.xy[1] + -80f
+            snowman?.worldZ = position.xy[1] - 80f
             snowman?.direction = Direction.fromDegrees(viewState.direction)
 
             findSpineObject()?.setAnimation(0, animationName, false)
@@ -198,19 +198,17 @@ class SnowmanScene : GrandpaBase("grandpa_snowman") {
             val entry = if (Random.nextInt(3) == 0) {
                 snowman.state.addAnimation(2, "bucket", false, delay)
             } else {
-                val current = snowman.state.getCurrent(2)
-                val currentname = current?.animationName
-                if (currentname == "head/to_right") {
+                if (snowman.state.getCurrent(2)?.animationName == "head/to_right") {
                     snowman.state.addAnimation(2, "head/to_left", false, Timing.random(1f, 6f))
                 } else {
                     snowman.state.addAnimation(2, "head/to_right", false, delay)
                 }
             }
             // Re-queueing from the completion callback keeps the track 2 loop running.
-            entry.runOnComplete { onBucketComplete(snowman) }
+            entry.runOnComplete { onHeadTurnComplete(snowman) }
         }
 
-        private fun onBucketComplete(snowman: SpineObject) {
+        private fun onHeadTurnComplete(snowman: SpineObject) {
             playHeadTurn(snowman)
         }
     }

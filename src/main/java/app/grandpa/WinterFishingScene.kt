@@ -125,8 +125,8 @@ class WinterFishingScene : GrandpaBase("grandpa_winter_fishing"), Blackboard.Lis
      */
     fun handleInteraction(event: Blackboard.Message) {
         if (event.getType() != "interaction_request") return
-        val state = event.getSender() ?: error("Required value was null.")
-        if (state is CatActor) {
+        val sender = event.getSender() ?: error("Required value was null.")
+        if (sender is CatActor) {
             interacted = true
             check(getBlackboard().has("fishing_sleep"))
             getBlackboard().post(Blackboard.Message("interaction_response", this, 1))
@@ -137,11 +137,11 @@ class WinterFishingScene : GrandpaBase("grandpa_winter_fishing"), Blackboard.Lis
      * Resets the garbage, fish and glare attachments on every task change, so props set in one
      * step's begin() do not leak into the next.
      */
-    override fun onStateChanged(v: Task) {
+    override fun onStateChanged(task: Task) {
         getSkeleton().setAttachment("garbage", "")
         getSkeleton().setAttachment("fish", "")
         getSkeleton().setAttachment("fx_0003_glare_3", "")
-        super.onStateChanged(v)
+        super.onStateChanged(task)
     }
 
     /**
@@ -152,7 +152,7 @@ class WinterFishingScene : GrandpaBase("grandpa_winter_fishing"), Blackboard.Lis
         getBlackboard().post(ScriptSpineActor.StateEntry("fishing"))
         if (hasFlag(1)) {
             teleportTo(18)
-            setDirection2(1)
+            setDirection(1)
         } else {
             walkToStart()
         }
@@ -186,9 +186,9 @@ class WinterFishingScene : GrandpaBase("grandpa_winter_fishing"), Blackboard.Lis
                 val trackTime = track.getTrackTime()
                 if (trackTime < animationDuration) {
                     // The glare uses 0.75 of the fish's pulsing alpha.
-                    val r = ColorTransforms.multiply(newColor, Rgba(1.0f, 1.0f, 1.0f, 0.75f))
+                    val glareColor = ColorTransforms.multiply(newColor, Rgba(1.0f, 1.0f, 1.0f, 0.75f))
                     getSkeleton().setSlotColorTransform("fish", newColor, true)
-                    getSkeleton().setSlotColorTransform("fx_0003_glare_3", r, true)
+                    getSkeleton().setSlotColorTransform("fx_0003_glare_3", glareColor, true)
                 }
 
                 // Golden glow on the ground fades in between these animation times
@@ -196,16 +196,16 @@ class WinterFishingScene : GrandpaBase("grandpa_winter_fishing"), Blackboard.Lis
                 val rampEnd = 213 / 30.0f
                 // The ramp runs from 64/30 ≈ 2.13 to 213/30 = 7.1, scaled by half the pulsing
                 // alpha.
-                val alpha0 = MathUtil.progress(rampStart, rampEnd, trackTime) * alpha * 0.5f
+                val groundAlpha = MathUtil.progress(rampStart, rampEnd, trackTime) * alpha * 0.5f
 
-                val o = getSkeleton().requestColorTransform()
-                val color = Rgba(1.0f, 0.9f, 0.3f, alpha0)
-                landscapeView.getLightModel().applyLight(o, getLocation().getDistanceMeters(), "ground")
-                // Channels 0 to 2 get the yellow tint premultiplied by alpha0, for example alpha0
+                val groundTransform = getSkeleton().requestColorTransform()
+                val color = Rgba(1.0f, 0.9f, 0.3f, groundAlpha)
+                landscapeView.getLightModel().applyLight(groundTransform, getLocation().getDistanceMeters(), "ground")
+                // Channels 0 to 2 get the yellow tint premultiplied by groundAlpha, for example groundAlpha
                 // 0.2 adds 0.2, 0.18 and 0.06. Index 3 is left untouched.
-                o[0] += color.toArray()[0] * color.toArray()[3]
-                o[1] += color.toArray()[1] * color.toArray()[3]
-                o[2] += color.toArray()[2] * color.toArray()[3]
+                groundTransform[0] += color.toArray()[0] * color.toArray()[3]
+                groundTransform[1] += color.toArray()[1] * color.toArray()[3]
+                groundTransform[2] += color.toArray()[2] * color.toArray()[3]
                 getSkeleton().applyColorTransform()
             }
 

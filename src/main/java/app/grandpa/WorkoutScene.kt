@@ -63,7 +63,7 @@ class WorkoutScene(val workoutType: Int): GrandpaBase("grandpa_workout") {
         this.grandpa.setSkin(
         if (this.variant == "autumn") "naked_flowers" else {
             when (this.grandpaMotion.getHeadwear()) {
-                Headwear.NAKED -> GrandpaBase.US_KID_SKINS.random(Random)
+                Headwear.NAKED -> GrandpaBase.nakedLayers.random(Random)
                 Headwear.HEADBAND -> "sport"
                 Headwear.WINTER_HAT -> "sport2"
             }
