@@ -1,4 +1,4 @@
 // Stand-in for the engine (the host program): the light helpers under the name graphics uses.
 package graphics
 
-typealias Oscillator = y2.LightMath
+typealias Oscillator = LightMath
