@@ -205,9 +205,9 @@ class GrandpaSkiScene : GrandpaBase("grandpa_ski"), ScriptEvents.Listener {
 
     private fun playAnim(anim: String, count: Int) {
         currentAnim = anim
-        // Queues count - 1 plain entries plus one final entry carrying the completion callback. For
-        // example, count = 3 gives three entries. Only the very first entry passes false as the last
-        // argument.
+        // Queues count - 1 plain entries plus one final entry carrying the completion callback.
+        // For example, count = 3 gives three entries. Only the very first entry passes false as
+        // the last argument.
         var j = count - 1
         for (i in 0 until j) {
             animationTracks.addAnimation(0, anim, false, i > 0)

@@ -201,8 +201,8 @@ class WinterFishingScene : GrandpaBase("grandpa_winter_fishing"), Blackboard.Lis
                 val groundTransform = getSkeleton().requestColorTransform()
                 val color = Rgba(1.0f, 0.9f, 0.3f, groundAlpha)
                 landscapeView.getLightModel().applyLight(groundTransform, getLocation().getDistanceMeters(), "ground")
-                // Channels 0 to 2 get the yellow tint premultiplied by groundAlpha, for example groundAlpha
-                // 0.2 adds 0.2, 0.18 and 0.06. Index 3 is left untouched.
+                // Channels 0 to 2 get the yellow tint premultiplied by groundAlpha, for example
+                // groundAlpha 0.2 adds 0.2, 0.18 and 0.06. Index 3 is left untouched.
                 groundTransform[0] += color.toArray()[0] * color.toArray()[3]
                 groundTransform[1] += color.toArray()[1] * color.toArray()[3]
                 groundTransform[2] += color.toArray()[2] * color.toArray()[3]

@@ -152,8 +152,8 @@ class VillageArena : AbstractVillageLocation() {
     val sceneHelper = ArenaHelper(this)
 
     /**
-     * Does nothing when the actor's trace state already matches enabled. Worked colour: red 0, green
-     * 255, blue (255 × 0.2).toInt() = 51, packed as 0x00FF33.
+     * Does nothing when the actor's trace state already matches enabled. Worked colour: red 0,
+     * green 255, blue (255 × 0.2).toInt() = 51, packed as 0x00FF33.
      */
     fun setActorTrace(actor: Character, enabled: Boolean) {
         val existing = actor.traceGraphics
@@ -668,8 +668,8 @@ class VillageArena : AbstractVillageLocation() {
 
     /**
      * Strength = 0.6125·v²/137.8125 = (v/15)², clamped to 0..1. Example: |v| = 7.5 gives 0.25,
-     * the first storm level. |v| ≥ 15 gives 1. Below about 6.7 (strength < 0.2) no storm animation is
-     * chosen.
+     * the first storm level. |v| ≥ 15 gives 1. Below about 6.7 (strength < 0.2) no storm
+     * animation is chosen.
      */
     private fun updateWindAnimation(d: DeltaEvent?) {
         val signum = Math.signum(landscape.context.windSpeed)
